@@ -1,0 +1,12 @@
+package com.torvero.android.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+/**
+ * 微信客户端回调activity
+ * 
+ */
+
+public class WXEntryActivity extends WXCallbackActivity {
+	
+}

@@ -1,0 +1,6 @@
+package com.torvero.android.yxapi;
+
+import com.umeng.socialize.yixin.controller.activity.YXCallbackActivity;
+
+public class YXEntryActivity extends YXCallbackActivity {
+}
