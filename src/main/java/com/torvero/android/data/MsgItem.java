@@ -3,6 +3,8 @@ package com.torvero.android.data;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.SpannableString;
 import android.util.Log;
 
@@ -27,7 +29,7 @@ import org.json.JSONObject;
  * upload and playback tasks, writes outcomes to the "zalradex" database, and forwards them to
  * activityHandler and viewHandler.
  */
-public class MsgItem {
+public class MsgItem implements Parcelable {
 
 	private static final String TAG = "MsgItem";
 
@@ -265,6 +267,7 @@ public class MsgItem {
 					Log.i(TAG, "位置发送成功后（待保存）："+msgContent);
 					msgAddrs.getString("msgTime");
 					final String sendtime = msgAddrs.getString("sendtime");
+					oldMsgTime = getDate() + 0; // 原来的消息时间
 					// 创建发送类
 					time = Integer.valueOf(sendtime);
 					MsgItem itemAddrs = new MsgItem(userName, userId,msgContent, msgIdPos, 0,
@@ -272,7 +275,6 @@ public class MsgItem {
 					itemAddrs.setDate(time);
 					// 重新设置显示及部数据存入数据库
 					setsStatus(2);
-					oldMsgTime = getDate() + 0; // 原来的消息时间
 					setMsgId(itemAddrs.msgId);
 					DatabaseHelper dbposition = new DatabaseHelper(JSession.getInstance(), "zalradex");
 					dbposition.overrideMsg(itemAddrs, oldMsgTime);
@@ -364,6 +366,7 @@ public class MsgItem {
 					photoId = msgPhoto.getInt("photoId");
 					final String content = msgPhoto.getString("URL");
 					final String createTime = msgPhoto.getString("CreateTime");
+					oldMsgTime = getDate() + 0; // 原来的消息时间
 					time = Integer.valueOf(createTime);
 					type = msgPhoto.getInt("Type");
 					status = msgPhoto.getInt("Status");
@@ -373,7 +376,6 @@ public class MsgItem {
 							content, time, msgid, pgender, photoId, type,
 							status, getBlogId(), 2);
 					setsStatus(2);
-					oldMsgTime = getDate() + 0; // 原来的消息时间
 					setMsgId(itemPhoto.msgId);
 
 					// 保存url地址
@@ -406,8 +408,8 @@ public class MsgItem {
 					break;
 				case 1110:
 					Bundle msgStatus = msg.getData();
-					MsgItem itemStatus = new MsgItem(null, userId, msgStatus.getString("msgContent"), msgStatus.getInt("msgTime"), msgStatus.getInt("msgId"), msgStatus.getInt("msgGender"),
-																	  5, msgStatus.getInt("msgStatus"), blogId);
+					MsgItem itemStatus = new MsgItem(null, userId, msgStatus.getString("msgContent"), msgStatus.getInt("msgId"), 0,
+																	  5, msgStatus.getInt("msgTime"), msgStatus.getInt("msgStatus"), blogId);
 					setsStatus(2);
 					oldMsgTime = getDate() + 0;
 					setMsgId(itemStatus.msgId);
@@ -480,13 +482,13 @@ public class MsgItem {
 			break;
 		case 1117:
 			item = new MsgItem(userName, userId,
-					content, time, msgId, mgender,
-					type, status, blogId);
+					content, msgId, 0,
+					type, time, status, blogId);
 			break;
 
 		case 1118:
-			item = new MsgItem(null, userId, getContent(), time,
-					msgId, mgender, type,
+			item = new MsgItem(null, userId, getContent(),
+					msgId, 0, type, time,
 					status, blogId);
 			break;
 		}
@@ -884,4 +886,36 @@ public class MsgItem {
 	public boolean containsAny(String str, String searchChars) {
 		return str.length() != str.replaceAll(searchChars, "").length();
 	}
+
+	public int describeContents() {
+		return 0;
+	}
+
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(userName);
+		out.writeString(userId);
+		out.writeString(content);
+		out.writeInt(time);
+		out.writeInt(msgId);
+		out.writeInt(gender);
+		out.writeInt(photoId);
+		out.writeInt(type);
+		out.writeInt(status);
+		out.writeInt(blogId);
+		out.writeInt(sStatus);
+		out.writeInt(S);
+	}
+
+	public static final Parcelable.Creator<MsgItem> CREATOR = new Parcelable.Creator<MsgItem>() {
+		public MsgItem createFromParcel(Parcel in) {
+			MsgItem item = new MsgItem(in.readString(), in.readString(), in.readString(), in.readInt(), in.readInt(),
+					in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt());
+			item.setS(in.readInt());
+			return item;
+		}
+
+		public MsgItem[] newArray(int size) {
+			return new MsgItem[size];
+		}
+	};
 }

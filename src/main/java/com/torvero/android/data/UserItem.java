@@ -1,10 +1,13 @@
 package com.torvero.android.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * 用户信息元素
  *
  */
-public class UserItem {
+public class UserItem implements Parcelable {
 	//用户信息
 	private int user_id=0;
 	private String user_avatar;
@@ -50,4 +53,27 @@ public class UserItem {
 	public String getShop_contact_tel() {
 		return shop_contact_tel;
 	}
+
+	public int describeContents() {
+		return 0;
+	}
+
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeInt(user_id);
+		out.writeString(user_avatar);
+		out.writeString(shop_addrs);
+		out.writeString(shop_name);
+		out.writeString(shop_contact_tel);
+		out.writeString(contact_time);
+	}
+
+	public static final Parcelable.Creator<UserItem> CREATOR = new Parcelable.Creator<UserItem>() {
+		public UserItem createFromParcel(Parcel in) {
+			return new UserItem(in.readInt(), in.readString(), in.readString(), in.readString(), null, in.readString(), in.readString());
+		}
+
+		public UserItem[] newArray(int size) {
+			return new UserItem[size];
+		}
+	};
 }

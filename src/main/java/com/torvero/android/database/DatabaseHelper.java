@@ -879,7 +879,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 					break;
                 case 6:
                         item = new MsgItem(username, userid,
-                                content, createtime, msgid, gender,6,status,blogid);
+                                content, msgid, 0,6,createtime,status,blogid);
                         item.setsStatus(sStatus);
                         list.add(item);
 			     }
@@ -920,7 +920,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			 switch(type){
 				 case 1://文本
 					 item = new MsgItem(username, userid,
-							 	content, createtime, msgid, gender,1,status,blogid);
+							 	content, msgid, 0,1,createtime,status,blogid);
 					 item.setsStatus(sStatus);
 					 list.add(item);
 					 break;
@@ -954,13 +954,13 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 					 break;
 				 case 4:
 					 item = new MsgItem(username, userid, 
-							 content, createtime, msgid, gender, 4,status,blogid);
+							 content, msgid, 0, 4,createtime,status,blogid);
 					 item.setsStatus(sStatus);
 					 list.add(item);
 					 break;
 				 case 5:
 					 item = new MsgItem(username, userid, 
-							 content, createtime, msgid, gender, 5,status,blogid);
+							 content, msgid, 0, 5,createtime,status,blogid);
 					 item.setsStatus(sStatus);
 					 list.add(item);
 					 break;

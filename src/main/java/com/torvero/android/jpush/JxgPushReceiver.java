@@ -262,7 +262,7 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 					break;
 				case 4:
 					String infos = jsonpushobject.getString("Content");
-					msgreceived = new MsgItem(null,sendId, infos, sendtime, mGetId, gender_own, 4,1, roomId);
+					msgreceived = new MsgItem(null,sendId, infos, mGetId, 0, 4,sendtime,1, roomId);
 					mItem = msgreceived;
 					ShowNotification(mContext, mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.recive_APOSITIONMSG), NOTIFICATION_TYPE.POSITION);
 					break;

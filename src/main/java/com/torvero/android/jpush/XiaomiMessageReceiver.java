@@ -232,8 +232,8 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 			// Unlike the other cases, a position message is not written to the database; it is
 			// only kept in mItem and notified.
 			String position = j.getString("Content");
-			msgreceived = new MsgItem(null, userId, position, createTime,
-					msgId, gender, 4, 1, roomId);
+			msgreceived = new MsgItem(null, userId, position, msgId,
+					0, 4, createTime, 1, roomId);
 			mItem = msgreceived;
 			ShowNotification(mContext,
 					mContext.getResources().getString(R.string.app_name),

@@ -154,8 +154,8 @@ public class UpdateMSGRunnable implements Runnable {
 				switch (type) {
 
 				case 1:
-					msgitem = new MsgItem(null, userId, content, createTime,
-							msgId, pgender, type, realStatus, this.blogId);
+					msgitem = new MsgItem(null, userId, content, msgId,
+							0, type, createTime, realStatus, this.blogId);
 					msgitem.setsStatus(2);
 					break;
 				case 2:
@@ -164,13 +164,13 @@ public class UpdateMSGRunnable implements Runnable {
 							this.blogId, 2);
 					break;
 				case 4:
-					msgitem = new MsgItem(null, userId, content, createTime,
-							msgId, pgender, type, realStatus, this.blogId);
+					msgitem = new MsgItem(null, userId, content, msgId,
+							0, type, createTime, realStatus, this.blogId);
 					msgitem.setsStatus(2);
 					break;
 				case 5:
-					msgitem = new MsgItem(null, userId, content, createTime,
-							msgId, pgender, type, realStatus, this.blogId);
+					msgitem = new MsgItem(null, userId, content, msgId,
+							0, type, createTime, realStatus, this.blogId);
 					msgitem.setsStatus(2);
 					break;
 				case 3:
