@@ -54,18 +54,19 @@ public class DateFormat {
 	public static String getStandardDate(int seconds) {
 		Date d = new Date(seconds * 1000L);
 		Calendar c = Calendar.getInstance();
-		Calendar now = Calendar.getInstance();
-		c.setTime(d);
-		if (c.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
-			return format("yyyy-MM-dd HH:mm", d);
-		}
-		int days = now.get(Calendar.DAY_OF_YEAR) - c.get(Calendar.DAY_OF_YEAR);
-		if (days == 0) {
+		int year = c.get(Calendar.YEAR);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		long midnight = c.getTimeInMillis();
+		if (d.getTime() >= midnight) {
 			return format("HH:mm", d);
-		} else if (days == 1) {
+		} else if (d.getTime() >= midnight - 24 * 3600 * 1000L) {
 			return "昨天 " + format("HH:mm", d);
 		}
-		return format("MM-dd HH:mm", d);
+		c.setTime(d);
+		return format(c.get(Calendar.YEAR) == year ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm", d);
 	}
 
 	private static String format(String pattern, Date d) {

@@ -2,7 +2,6 @@ package com.torvero.android.data;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -13,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ToastNoticeTest {
 
 	private Toast show(int position, ModeType.TOASTNOTICE_TYPE type) {
