@@ -21,7 +21,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * 删除消息：先删服务器上的，再删本地msgs表，成功发9999(arg2为列表位置)，失败发119/1122
+ * 删除自己的消息：先删服务器上的，再删本地msgs表，成功发9999(arg2为列表位置)，失败发119/1122
  */
 public class Del {
 
@@ -65,14 +65,15 @@ public class Del {
 		HttpConnectionParams.setSoTimeout(params, 10000);
 		HttpPost httpPost = new HttpPost("http://api.example:80/api/c=DelMsg");
 		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
-		pairs.add(new BasicNameValuePair("chat_id", String.valueOf(id)));
-		pairs.add(new BasicNameValuePair("receive_id", String.valueOf(JSession.getInstance().getRoomUserId())));
+		pairs.add(new BasicNameValuePair("Id", String.valueOf(id)));
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
 			httpPost.setHeader("Cookie", JSession.getInstance().getCookie());
 			HttpResponse response = new DefaultHttpClient(params).execute(httpPost);
 			new Cookie(response).getCookies();
-			return new JSONObject(EntityUtils.toString(response.getEntity())).getInt("ret") == 0;
+			// 110：服务器上没有这条(如发送失败的消息)，只删本地
+			int ret = new JSONObject(EntityUtils.toString(response.getEntity())).getInt("ret");
+			return ret == 0 || ret == 110;
 		} catch (Exception e) {
 			Log.e(TAG, "删除失败：" + id, e);
 			return false;

@@ -29,6 +29,12 @@ public class JSessionTest {
 	}
 
 	@Test
+	public void pushWorkPutsXgOnline() {
+		JSession.getInstance().startPushWork();
+		assertTrue(JSession.getInstance().xgPushOnline);
+	}
+
+	@Test
 	public void cookieAndUserIdAreNeverNull() {
 		JSession session = JSession.getInstance();
 		assertEquals("", session.getuserId());

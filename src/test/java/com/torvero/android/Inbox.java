@@ -1,0 +1,52 @@
+package com.torvero.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 测试用：主线程上的Handler，收下发给它的消息；await 在有限时间内一边跑主线程消息一边等后台线程。
+ */
+public class Inbox extends Handler {
+
+	public final List<Message> got = new ArrayList<Message>();
+
+	public Inbox() {
+		super(Looper.getMainLooper());
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		got.add(Message.obtain(msg));
+	}
+
+	/** 等到收到第 n 条消息（最多 15 秒），返回它 */
+	public Message await(int n) {
+		for (int i = 0; i < 300 && got.size() < n; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (got.size() < n) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		if (got.size() < n) {
+			throw new AssertionError("no message " + n + ", got " + got.size());
+		}
+		return got.get(n - 1);
+	}
+
+	/** 在新线程里跑一个任务，等它的第一条消息 */
+	public Message run(Runnable r) {
+		int n = got.size() + 1;
+		new Thread(r).start();
+		return await(n);
+	}
+}
