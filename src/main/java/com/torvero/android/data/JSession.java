@@ -64,7 +64,7 @@ public class JSession extends Application {
 		density = dm.density;
 		dmw = dm.widthPixels;
 		for (int i = 1; i <= DIRS.length; i++)
-			new File(getDir(i)).mkdirs();
+			getDir(i); // 建好五个目录
 		// 访客号与推送令牌存在访客(用户id为空)的设置里，重启后不变
 		SettingKeyValue setting = SettingKeyValue.getInstance();
 		int guest = setting.loadSetting(this, ModeType.SET_TYPE.GUEST_ID).getInt("uGuestId");
