@@ -6,12 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.torvero.android.data.JSession;
+import com.torvero.android.image.ImageLoader;
 import com.torvero.android.image.lazyload.SimpleImageLoader;
 
 import java.io.IOException;
 
 /**
  * ImageLoader缓存未命中时下载图片：后台线程下载并存为 dir+MD5(url)，完成后在主线程设进holder。
+ * 头像目录的图片和ImageLoader一样显示为圆角。
  */
 public class VolleyDownload {
 
@@ -22,9 +25,10 @@ public class VolleyDownload {
             @Override
             public void run() {
                 try {
-                    final Bitmap bm = SimpleImageLoader.getBitmap(url, dir);
-                    if (bm == null)
+                    Bitmap b = SimpleImageLoader.getBitmap(url, dir);
+                    if (b == null)
                         return;
+                    final Bitmap bm = dir.equals(JSession.getInstance().getDir(4)) ? ImageLoader.toRoundCorner(b, 12) : b;
                     mainHandler.post(new Runnable() {
                         public void run() {
                             holder.setImageBitmap(bm);
