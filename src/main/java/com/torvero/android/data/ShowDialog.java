@@ -24,6 +24,9 @@ import java.io.File;
  */
 public class ShowDialog {
 
+	// 与ActivityResult的GET_IMAGE_VIA_ALBUM/CAMERA相同
+	private static final int GET_IMAGE_VIA_ALBUM = 99;
+	private static final int GET_IMAGE_VIA_CAMERA = 100;
 	/** 应用内的相册选择页 */
 	public static final String PICKER_CLASS = "cn.zalradex.picker.AlbumPicker";
 	private static final long REFRESH_SHOW_TIME = 1500;
@@ -70,14 +73,14 @@ public class ShowDialog {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(JSession.getInstance().getDir(4) + "current.jpg")));
-				((Activity) mContext).startActivityForResult(intent, ActivityResult.GET_IMAGE_VIA_CAMERA);
+				((Activity) mContext).startActivityForResult(intent, GET_IMAGE_VIA_CAMERA);
 			}
 		});
 		dialog.getButton(DIALOG_BUTTON_TYPE.BTNFROM_ALBUM).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 				Intent intent = new Intent().setClassName(mContext, PICKER_CLASS);
-				((Activity) mContext).startActivityForResult(intent, ActivityResult.GET_IMAGE_VIA_ALBUM);
+				((Activity) mContext).startActivityForResult(intent, GET_IMAGE_VIA_ALBUM);
 			}
 		});
 		dialog.getButton(DIALOG_BUTTON_TYPE.CANCEL).setOnClickListener(new OnClickListener() {
