@@ -10,7 +10,7 @@ import com.torvero.android.HomeActivity;
 import com.torvero.android.R;
 import com.torvero.android.chat.ListMSG;
 import com.torvero.android.image.GetPhoto;
-import com.torvero.android.image.LookPhotoInAlbum;
+import com.torvero.android.image.LookPhotoInAlbumDialog;
 import com.torvero.android.image.cropper.CropImage;
 import com.torvero.android.map.GetPosition;
 import com.torvero.android.map.LookPosition;
@@ -107,7 +107,7 @@ public class GOTO {
 			if (B != null) {
 				intent.putExtra("info", B);
 			}
-			intent.setClass(mContext, LookPhotoInAlbum.class);
+			intent.setClass(mContext, LookPhotoInAlbumDialog.class);
 			break;
 		case CROPIMAGE:
 			if ((mFromClassName == ModeType.CLASS_NAME.SETTING ||
