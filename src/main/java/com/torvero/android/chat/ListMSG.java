@@ -344,7 +344,7 @@ public class ListMSG extends Activity {
 				new String[] { "=" });
 		db.close();
 		for (MsgItem item : stored) {
-			if (indexOf(item.getMsgId()) < 0) {
+			if (!isShown(item)) {
 				list.add(item);
 			}
 		}
@@ -354,34 +354,44 @@ public class ListMSG extends Activity {
 	}
 
 	/**
-	 * 取到的一页（从旧到新）存库；TOP 插到前面，BOTTOM 接到后面，已有的跳过
+	 * 取到的一页（从旧到新）里列表没有的存库；TOP 插到前面，BOTTOM 接到后面
 	 */
 	private void addPage(List<MsgItem> page, boolean top) {
-		DatabaseHelper db = new DatabaseHelper(jsession, "zalradex");
-		db.prepareMsgInfo(page);
-		db.close();
-		int at = 0;
+		List<MsgItem> fresh = new ArrayList<MsgItem>();
 		for (MsgItem item : page) {
-			if (item != null && indexOf(item.getMsgId()) < 0) {
-				if (top) {
-					list.add(at++, item);
-				} else {
-					list.add(item);
-				}
+			if (item != null && !isShown(item)) {
+				fresh.add(item);
 			}
+		}
+		DatabaseHelper db = new DatabaseHelper(jsession, "zalradex");
+		db.prepareMsgInfo(fresh);
+		db.close();
+		if (top) {
+			list.addAll(0, fresh);
+		} else {
+			list.addAll(fresh);
 		}
 		setListMsgCache();
 		adapter.notifyDataSetChanged();
-		mListView.setSelection(top ? at : mListView.getCount() - 1);
+		mListView.setSelection(top ? fresh.size() : mListView.getCount() - 1);
 	}
 
-	private int indexOf(int msgId) {
-		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getMsgId() == msgId) {
-				return i;
+	/**
+	 * 列表里已有这条：同一编号；或自己发的同类型同发送时间的一条
+	 * （自己发的在列表里用本地编号，服务器列表里回来的是同一条）
+	 */
+	private boolean isShown(MsgItem m) {
+		for (MsgItem item : list) {
+			if (item.getMsgId() == m.getMsgId() || isSelf(item) && isSelf(m)
+					&& item.getType() == m.getType() && item.getDate() == m.getDate()) {
+				return true;
 			}
 		}
-		return -1;
+		return false;
+	}
+
+	private boolean isSelf(MsgItem m) {
+		return userId.equals(m.getUserId()) || jsession.getGuestId().equals(m.getUserId());
 	}
 
 	/**
@@ -393,8 +403,7 @@ public class ListMSG extends Activity {
 		boolean top = position == ModeType.PULL_POSITION.TOP;
 		for (int i = 0; i < list.size(); i++) {
 			MsgItem item = list.get(top ? i : list.size() - 1 - i);
-			String u = item.getUserId();
-			if (!userId.equals(u) && !jsession.getGuestId().equals(u)) {
+			if (!isSelf(item)) {
 				refId = item.getMsgId();
 				break;
 			}
