@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -58,7 +57,7 @@ public class AppStart {
 		}
 		for (Fragment f : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments())
 			if (f instanceof WebIndexFragment)
-				System.out.println("Index page loads: " + shadowOf(findWebView(f.getView())).getLastLoadedUrl());
+				System.out.println("Index page loads: " + shadowOf(Views.find(f.getView(), WebView.class)).getLastLoadedUrl());
 
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -73,15 +72,4 @@ public class AppStart {
 		System.out.println("Window saved as " + png.getAbsolutePath());
 	}
 
-	private static WebView findWebView(View v) {
-		if (v instanceof WebView)
-			return (WebView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-				if (w != null)
-					return w;
-			}
-		return null;
-	}
 }
