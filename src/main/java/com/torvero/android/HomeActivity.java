@@ -730,7 +730,8 @@ public class HomeActivity extends ActionBarActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// hDir is re-read from the session on every result before ActivityResult uses it.
 		hDir = JSession.getInstance().getDir(4);
-		if(intent != null){
+		// 拍照给了 EXTRA_OUTPUT 时相机多半不回 Intent，照片已在 hDir+"current.jpg"
+		if(intent != null || requestCode == 100){
 			if(resultCode == 3000){
 				System.out.println("-----asdfasdfasdf--");
 			}

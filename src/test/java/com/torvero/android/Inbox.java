@@ -8,6 +8,7 @@ import android.os.Message;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * 测试用：主线程上的Handler，收下发给它的消息；await 在有限时间内一边跑主线程消息一边等后台线程。
@@ -27,9 +28,15 @@ public class Inbox extends Handler {
 
 	/** 等到收到第 n 条消息（最多 15 秒），返回它 */
 	public Message await(int n) {
-		for (int i = 0; i < 300 && got.size() < n; i++) {
+		until(() -> got.size() >= n);
+		return got.get(n - 1);
+	}
+
+	/** 一边跑主线程消息一边等后台线程，直到 done 成真（最多 15 秒） */
+	public static void until(BooleanSupplier done) {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (got.size() < n) {
+			if (!done.getAsBoolean()) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
@@ -37,10 +44,9 @@ public class Inbox extends Handler {
 				}
 			}
 		}
-		if (got.size() < n) {
-			throw new AssertionError("no message " + n + ", got " + got.size());
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("timed out");
 		}
-		return got.get(n - 1);
 	}
 
 	/** 在新线程里跑一个任务，等它的第一条消息 */
