@@ -368,12 +368,16 @@ public class LookPhotoInAlbumDialog extends ActionBarActivity {
 
 	public void goBack() {
 		GOTO g = null;
-		// Only FROM_GOODS_ITEM clears the shared album list and leaves this screen. For other
-		// sources, going back does nothing.
+		// FROM_GOODS_ITEM and FROM_LISTMSG clear the shared album list and leave this screen. For
+		// other sources, going back does nothing.
 		switch (this.From) {
 		case FROM_GOODS_ITEM:
 			jsession.getAlbumTemp().clear();
 			g = new GOTO(this , ModeType.CLASS_NAME.LOOKPHOTOINALBUM, ModeType.CLASS_NAME.HOMEACTIVITY, ModeType.GOTO_TYPE.OUT);
+			break;
+		case FROM_LISTMSG:
+			jsession.getAlbumTemp().clear();
+			g = new GOTO(this, ModeType.CLASS_NAME.LOOKPHOTO, ModeType.CLASS_NAME.LISTMSG, ModeType.GOTO_TYPE.OUT);
 			break;
 		default:
 			g = null;
