@@ -1,6 +1,7 @@
 package cn.zalradex.picker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,15 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.torvero.android.ApiServerRule;
+import com.torvero.android.Inbox;
 import com.torvero.android.HomeActivity;
 import com.torvero.android.MediaProvider;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType.DIALOG_BUTTON_TYPE;
+import com.torvero.android.image.cropper.CropImage;
 import com.torvero.android.image.cropper.CropImageTest;
 
 import java.io.File;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickTest {
@@ -44,7 +49,7 @@ public class PhotoPickTest {
 	}
 
 	@Test
-	public void theHeadIsPickedFromTheDevicePicturesNewestFirstAndBackPicksNothing() throws Exception {
+	public void theHeadIsPickedNewestFirstCroppedButRefusedLoggedOutAndBackPicksNothing() throws Exception {
 		MediaProvider.install();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ContentResolver cr = home.getContentResolver();
@@ -73,9 +78,16 @@ public class PhotoPickTest {
 		Intent result = shadowOf(picker).getResultIntent();
 		assertEquals(photo.getPath(), result.getStringExtra("source"));
 		assertEquals(thumb.getPath(), result.getStringExtra("thumb"));
-		// 回到首页：按头像裁剪所选的图
+		// 回到首页：按头像裁剪所选的图；没登录时上传被拒，提示后留在裁剪页可再存
 		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, result);
-		assertEquals(photo.getPath(), shadowOf(home).getNextStartedActivity().getBundleExtra("info").getString("image-path"));
+		Intent crop = shadowOf(home).getNextStartedActivity();
+		assertEquals(photo.getPath(), crop.getBundleExtra("info").getString("image-path"));
+		CropImage ci = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		ci.findViewById(com.torvero.android.R.id.crop_save).performClick();
+		Inbox.until(() -> ci.findViewById(com.torvero.android.R.id.crop_save).isEnabled());
+		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(com.torvero.android.R.id.toastText);
+		assertEquals(ci.getString(com.torvero.android.R.string.login_nodeviceId), toast.getText().toString());
+		assertFalse(ci.isFinishing());
 
 		AlbumPicker again = Robolectric.buildActivity(AlbumPicker.class, pick.intent).setup().get();
 		again.onBackPressed();

@@ -46,7 +46,6 @@ public class ViewerTest {
 	public ApiServerRule server = new ApiServerRule();
 
 	private final JSession session = JSession.getInstance();
-	private final Inbox inbox = new Inbox();
 
 	@Before
 	public void freshImageLoader() {
@@ -56,9 +55,10 @@ public class ViewerTest {
 	}
 
 	/** 把文件作为聊天图片传给替身服务器，返回它的地址 */
-	private String served(File f) throws Exception {
-		new ImageUploader(inbox.got.size(), session.getCookie(), inbox, 1, f.getPath(), CLASS_NAME.LISTMSG).execute();
-		return new JSONObject(inbox.await(inbox.got.size() + 1).getData().getString("URL")).getString("rUrl");
+	static String served(File f) throws Exception {
+		Inbox inbox = new Inbox();
+		new ImageUploader(1, JSession.getInstance().getCookie(), inbox, 1, f.getPath(), CLASS_NAME.LISTMSG).execute();
+		return new JSONObject(inbox.await(1).getData().getString("URL")).getString("rUrl");
 	}
 
 	private ImageView shown(LookPhotoInAlbumDialog viewer, int page) {
