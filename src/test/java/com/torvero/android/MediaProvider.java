@@ -1,5 +1,7 @@
 package com.torvero.android;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -17,11 +19,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * 测试用：设备的媒体库（Robolectric 没有）。图片与缩略图各一张表；系统启动拍照时用 scan_file
  * 把 file:// 的 EXTRA_OUTPUT 记进图片表，换成它的 content 地址。
- * 用法：MediaProvider.install()。
+ * 用法：MediaProvider.install()。也替相机把照片写到请求的地方。
  */
 public class MediaProvider extends ContentProvider {
 
@@ -29,6 +33,18 @@ public class MediaProvider extends ContentProvider {
 
 	public static void install() {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** 相机的替身：核对拍照请求（动作、请求码 100），返回 EXTRA_OUTPUT 在媒体库里记的文件 */
+	public static File shot(IntentForResult cam) {
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+		assertEquals(100, cam.requestCode);
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				(Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new String[] { MediaStore.Images.Media.DATA },
+				null, null, null)) {
+			c.moveToFirst();
+			return new File(c.getString(0));
+		}
 	}
 
 	/** 写一张 w×h 的 JPEG */

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -56,15 +53,11 @@ public class GetPhotoTest {
 	public void aCameraShotFromTheChatShowsUprightAndIsSavedForSending() throws Exception {
 		MediaProvider.install();
 		ListMSG chat = Robolectric.buildActivity(ListMSG.class).setup().get();
-		// 相机：请求码 100，写聊天目录的 current.jpg（手机竖拿，EXIF 记着转 90 度）
+		// 相机写聊天目录的 current.jpg（手机竖拿，EXIF 记着转 90 度）
 		IntentForResult cam = cell(chat, 1);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
-		assertEquals(100, cam.requestCode);
-		Cursor c = chat.getContentResolver().query((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
-				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		c.moveToFirst();
-		assertEquals(spDir + "current.jpg", c.getString(0));
-		ExifInterface exif = new ExifInterface(MediaProvider.jpeg(new File(c.getString(0)), 160, 120).getPath());
+		File shot = MediaProvider.jpeg(MediaProvider.shot(cam), 160, 120);
+		assertEquals(spDir + "current.jpg", shot.getPath());
+		ExifInterface exif = new ExifInterface(shot.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();
 		shadowOf(chat).receiveResult(cam.intent, Activity.RESULT_OK, null);
@@ -83,10 +76,7 @@ public class GetPhotoTest {
 		assertTrue(info.getBoolean("fromGetPhoto"));
 		assertEquals(spDir + "current.jpg", info.getString("filePath"));
 		assertEquals(spDir + "current_thumb.jpg", info.getString("thumbPath"));
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(info.getString("thumbPath"), o);
-		assertEquals(150, o.outWidth);
+		assertEquals(150, BitmapFactory.decodeFile(info.getString("thumbPath")).getWidth());
 		assertTrue(new File(info.getString("filePath")).length() > 0);
 		assertTrue(get.isFinishing());
 	}

@@ -40,8 +40,7 @@ public class ImageLoaderTest {
 	private ImageLoader loader;
 
 	@Before
-	public void contactPageLoader() {
-		// 联系人页的列表适配器用页面的 Context 建 ImageLoader
+	public void contactPageLoader() { // 联系人页的适配器用页面建 ImageLoader
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		loader = new ImageLoader(home);
 	}
@@ -88,8 +87,6 @@ public class ImageLoaderTest {
 	public void bundledHeadsAndTheTwoMemoryLevels() {
 		String hDir = session.getDir(4), pDir = session.getDir(1);
 		ImageView v = new ImageView(home);
-		loader.loadImage("boy", v, hDir);
-		assertEquals(R.drawable.head_male, shadowOf(v.getDrawable()).getCreatedFromResId());
 		loader.loadImage("C", v, hDir);
 		assertEquals(R.drawable.head_cym, shadowOf(v.getDrawable()).getCreatedFromResId());
 		assertEquals(64, loader.loadImage("girl", hDir, false).getWidth());

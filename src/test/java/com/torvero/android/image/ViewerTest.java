@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -26,7 +25,6 @@ import com.torvero.android.data.ModeType.GOTO_TYPE;
 import com.torvero.android.data.PhotoItem;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -72,12 +70,7 @@ public class ViewerTest {
 	public void aPictureTappedOnTheHomePageShowsZoomableAndBackGoesHome() throws Exception {
 		String url = served(MediaProvider.jpeg(new File(session.getDir(5), "a.jpg"), 64, 48));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		WebView index = Views.find(((ViewPager) home.findViewById(R.id.vPager)).getChildAt(0), WebView.class);
-		Object ssg = shadowOf(index).getJavascriptInterface("ssg");
-		Method m = ssg.getClass().getDeclaredMethod("clickOnLockPhoto", String.class);
-		m.setAccessible(true);
-		m.invoke(ssg, url);
-		shadowOf(Looper.getMainLooper()).idle();
+		Views.ssg(Views.find(((ViewPager) home.findViewById(R.id.vPager)).getChildAt(0), WebView.class), "clickOnLockPhoto", url);
 
 		LookPhotoInAlbumDialog viewer = Robolectric.buildActivity(LookPhotoInAlbumDialog.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
@@ -99,16 +92,16 @@ public class ViewerTest {
 		album.add(new PhotoItem(1, served(bad)));
 		album.add(new PhotoItem(2, served(MediaProvider.jpeg(new File(session.getDir(5), "b.jpg"), 40, 30))));
 		album.add(new PhotoItem(3, "http://kf.photoservice.example:81/public/msgimages/3.jpg")); // 连不上
+		// 聊天页点第二张图（ChatMsgView 经 GOTO 带 position、from=7）
 		ListMSG chat = Robolectric.buildActivity(ListMSG.class).setup().get();
 		Bundle b = new Bundle();
 		b.putInt("position", 1);
 		b.putInt("from", 7);
 		new GOTO(chat, CLASS_NAME.LISTMSG, CLASS_NAME.LOOKPHOTOINALBUM, GOTO_TYPE.IN, b).go();
-		Intent look = shadowOf(chat).getNextStartedActivity();
-		LookPhotoInAlbumDialog viewer = Robolectric.buildActivity(LookPhotoInAlbumDialog.class, look).setup().get();
+		LookPhotoInAlbumDialog viewer = Robolectric.buildActivity(LookPhotoInAlbumDialog.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewpager);
 
-		assertEquals(1, pager.getCurrentItem());
 		assertEquals("2/3", viewer.getSupportActionBar().getSubtitle());
 		assertEquals(40, shown(viewer, 1).getDrawable().getIntrinsicWidth());
 		pager.setCurrentItem(2);

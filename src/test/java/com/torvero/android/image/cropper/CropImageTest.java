@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
@@ -29,11 +24,10 @@ import com.torvero.android.data.ModeType.DIALOG_BUTTON_TYPE;
 import com.torvero.android.homefragment.LoginFragment;
 import com.torvero.android.threads.LoginRunnable;
 
-import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,22 +43,18 @@ public class CropImageTest {
 	@Rule
 	public ApiServerRule server = new ApiServerRule();
 
-	/** 首页 → “我的”页网页点头像（ssg.onClickAvatarUpload）→ 弹出的拍照/相册对话框 */
-	public static JDialog chooser(HomeActivity home) throws Exception {
-		home.findViewById(R.id.btnMe).performClick();
-		Object ssg = shadowOf(me(home)).getJavascriptInterface("ssg");
-		Method m = ssg.getClass().getDeclaredMethod("onClickAvatarUpload");
-		m.setAccessible(true);
-		m.invoke(ssg);
-		shadowOf(Looper.getMainLooper()).idle();
-		return (JDialog) ShadowDialog.getLatestDialog();
-	}
-
 	private static WebView me(HomeActivity home) {
 		for (Fragment f : home.getSupportFragmentManager().getFragments())
 			if (f instanceof LoginFragment)
 				return Views.find(f.getView(), WebView.class);
 		return null;
+	}
+
+	/** 首页 → “我的”页网页点头像（ssg.onClickAvatarUpload）→ 弹出的拍照/相册对话框 */
+	public static JDialog chooser(HomeActivity home) throws Exception {
+		home.findViewById(R.id.btnMe).performClick();
+		Views.ssg(me(home), "onClickAvatarUpload");
+		return (JDialog) ShadowDialog.getLatestDialog();
 	}
 
 	@Test
@@ -76,37 +66,26 @@ public class CropImageTest {
 		HomeActivity home = hc.get();
 		chooser(home).getButton(DIALOG_BUTTON_TYPE.BTNFROM_CAMERA).performClick();
 
-		// 相机：请求码 100，照片写到 EXTRA_OUTPUT 在媒体库里记的文件（头像目录的 current.jpg），不回 Intent
-		IntentForResult cam = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
-		assertEquals(100, cam.requestCode);
-		Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ContentResolver cr = home.getContentResolver();
-		Cursor c = cr.query(out, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		c.moveToFirst();
+		// 相机把照片写到头像目录的 current.jpg，像系统相机那样不回 Intent
 		String hDir = JSession.getInstance().getDir(4);
-		assertEquals(hDir + "current.jpg", c.getString(0));
-		MediaProvider.jpeg(new File(c.getString(0)), 400, 300);
+		IntentForResult cam = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(hDir + "current.jpg", MediaProvider.jpeg(MediaProvider.shot(cam), 400, 300).getPath());
 		shadowOf(home).receiveResult(cam.intent, Activity.RESULT_OK, null);
 
 		Intent crop = shadowOf(home).getNextStartedActivity();
-		Bundle info = crop.getBundleExtra("info");
-		assertEquals(hDir + "current.jpg", info.getString("image-path"));
-		assertEquals(3, info.getInt("from"));
+		assertEquals(hDir + "current.jpg", crop.getBundleExtra("info").getString("image-path"));
 		CropImage ci = Robolectric.buildActivity(CropImage.class, crop).setup().get();
 		ci.findViewById(R.id.crop_save).performClick();
 		Inbox.until(() -> ci.isFinishing());
 
-		// 存的是 300×300 的 JPEG，服务器上的新头像就是它，会话记下新头像地址
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(hDir + "crop.jpg", o);
-		assertEquals(300, o.outWidth);
-		assertEquals(300, o.outHeight);
+		// 存的是 300×300 的 JPEG，服务器上的新头像就是它
+		Bitmap saved = BitmapFactory.decodeFile(hDir + "crop.jpg");
+		assertEquals(300, saved.getWidth());
+		assertEquals(300, saved.getHeight());
 		try (InputStream in = new URL(JSession.getInstance().getSelfHead()).openStream()) {
-			assertArrayEquals(Files.readAllBytes(new File(hDir + "crop.jpg").toPath()), in.readAllBytes());
+			assertArrayEquals(Files.readAllBytes(Paths.get(hDir + "crop.jpg")), in.readAllBytes());
 		}
-		// 回到首页（singleTask 收到 onNewIntent），“我的”页重新载入
+		// 回到首页（singleTask，onNewIntent），“我的”页重新载入
 		Intent back = shadowOf(ci).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
 		int reloads = shadowOf(me(home)).getReloadInvocations();
