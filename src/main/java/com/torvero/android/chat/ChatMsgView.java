@@ -195,7 +195,7 @@ public class ChatMsgView extends RelativeLayout {
 		this.msg = msg;
 		msgType = getType(msg.getType());
 		String selfHead = JSession.getInstance().getSelfHead();
-		headUrl = (msgType < 10) ? "susugou" : selfHead;
+		headUrl = (msgType < 10) ? "tzm" : selfHead;
 		msgStatus = msg.getStatus();
 
 		initView(msg.getType());
@@ -881,7 +881,7 @@ public class ChatMsgView extends RelativeLayout {
 			}
 			break;
 		case goodsMsg:
-			text.setText((msg.getContent() != null) ? msg.getContent() : "没有名字");
+			text.setText((msg.getContent() != null) ? msg.getContent().split("\\|\\|")[0] : "没有名字");// 名字后带着 "||" 商品类别
 			String url = msg.getGoods_pic_res();
 			Log.i(TAG, "图片地址：" + url);
 			Log.i(TAG, "内容：" + msg.getContent());
@@ -1062,6 +1062,7 @@ public class ChatMsgView extends RelativeLayout {
 			case 6:
 				type = statusMsg;
 				break;
+			case 4:
 			case 7:
 				type = addrMsg;
 				break;
