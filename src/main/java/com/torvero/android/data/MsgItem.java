@@ -496,6 +496,7 @@ public class MsgItem implements Parcelable {
 			item.setsStatus(119);
 			// Failed rows take the current time in seconds, not the original send time.
 			item.setDate((int) (System.currentTimeMillis() / 1000));
+			time = item.getDate(); // 重发成功后按这个时间找回这一行
 			db = new DatabaseHelper(JSession.getInstance(), "zalradex");
 			db.insertMsgInfo(item);
 			db.close();

@@ -1,35 +1,55 @@
 package com.torvero.android.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvero.android.ApiServerRule;
 import com.torvero.android.HomeActivity;
+import com.torvero.android.Inbox;
 import com.torvero.android.R;
+import com.torvero.android.data.DateFormat;
+import com.torvero.android.data.JDialog;
 import com.torvero.android.data.JSession;
+import com.torvero.android.data.ModeType;
 import com.torvero.android.data.MsgItem;
 import com.torvero.android.database.DatabaseHelper;
 import com.torvero.android.pulltorefresh.PullToRefreshListView;
+import com.torvero.android.threads.UpdateMSGRunnable;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +81,34 @@ public class ListMSGTest {
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
-	/** 列表里的文字 */
+	/** 聊天列表里各行的内容 */
 	static List<String> texts(ListMSG chat) {
+		ListAdapter a = ((ListView) chat.findViewById(android.R.id.list)).getAdapter();
 		List<String> l = new ArrayList<String>();
-		for (MsgItem m : JSession.getInstance().getlistMsgarr())
-			l.add(m.getContent());
+		for (int i = 0; i < a.getCount(); i++)
+			l.add(((MsgItem) a.getItem(i)).getContent());
 		return l;
 	}
 
-	/** 手指在列表上拖 dy 后松开 */
+	/** 一边跑主线程一边等（最多 15 秒） */
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toastText)).getText().toString();
+	}
+
+	/** 滚到那一端，手指在列表上拖 dy（正为下拉）后松开 */
 	static void pull(ListMSG chat, float dy) {
+		ListView lv = (ListView) chat.findViewById(android.R.id.list);
+		lv.setSelection(dy > 0 ? 0 : lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
 		View v = chat.findViewById(R.id.listmsg_list);
 		long t = SystemClock.uptimeMillis();
 		float y = 400;
@@ -81,22 +119,126 @@ public class ListMSGTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void opensWithStoredMessagesThenFetchesNewerAndOlder() throws Exception {
-		System.out.println(shopSays("m1"));
-		System.out.println(shopSays("m2"));
-		System.out.println(shopSays("m3"));
-		JSession.getInstance().setCookie("shop=1");
+		for (String m : new String[] { "m1", "m2", "m3", "m4" })
+			shopSays(m);
+		JSession.getInstance().setCookie("shop=1"); // 商城网页登录后的 cookie
+		Inbox inbox = new Inbox();
+		List<MsgItem> all = new ArrayList<MsgItem>((List<MsgItem>) inbox.run(new UpdateMSGRunnable("shop=1", 0, 0, 0, inbox,
+				ModeType.PULL_POSITION.BOTTOM)).getData().getParcelableArrayList("msgData").get(0));
+		// 先前推送来的 m3 已存在本机
+		DatabaseHelper db = new DatabaseHelper(JSession.getInstance(), "zalradex");
+		db.prepareMsgInfo(all.subList(2, 3));
+		db.close();
+
 		ListMSG chat = open();
-		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		System.out.println(texts(chat));
+		// 存着的 m3，再取比它新的
+		until(() -> texts(chat).size() == 2);
+		assertEquals(Arrays.asList("m3", "m4"), texts(chat));
 		pull(chat, 500);
-		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		System.out.println(texts(chat) + " " + ShadowToast.getTextOfLatestToast());
+		until(() -> texts(chat).size() == 4);
+		assertEquals(Arrays.asList("m1", "m2", "m3", "m4"), texts(chat));
+		String older = chat.getString(R.string.msg_nomsgolder), newer = chat.getString(R.string.msg_nomsgnewer);
+		pull(chat, 500);
+		until(() -> older.equals(toast()));
+		pull(chat, -500);
+		until(() -> newer.equals(toast()));
+	}
+
+	/** 第 i 行在屏上的视图 */
+	static View row(ListMSG chat, int i) {
+		ListView lv = (ListView) chat.findViewById(android.R.id.list);
+		return lv.getChildAt(i - lv.getFirstVisiblePosition());
+	}
+
+	/** 不跑主线程的消息，只把列表重新排一次（行在这时绑定、开始发送） */
+	static void layout(ListMSG chat) {
+		ListView lv = (ListView) chat.findViewById(android.R.id.list);
+		lv.measure(MeasureSpec.makeMeasureSpec(lv.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(lv.getHeight(), MeasureSpec.EXACTLY));
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+	}
+
+	static MsgItem item(ListMSG chat, int i) {
+		return (MsgItem) ((ListView) chat.findViewById(android.R.id.list)).getAdapter().getItem(i);
+	}
+
+	static boolean shown(View row, int id) {
+		return row.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void sendsATextWithAFaceAtTheCursor() throws Exception {
+		ListMSG chat = open();
+		chat.findViewById(R.id.btnAddFace).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(chat.findViewById(R.id.addEmotePanel).isShown());
+		ViewPager faces = (ViewPager) chat.findViewById(R.id.EmoteViewPager);
+		assertEquals(2, faces.getAdapter().getCount());
+		EditText edit = (EditText) chat.findViewById(R.id.editMsg);
+		edit.setText("ab");
+		edit.setSelection(1);
+		GridView page = (GridView) faces.getChildAt(0);
+		assertEquals(28, page.getAdapter().getCount());
+		page.performItemClick(null, 1, 1);
+		String face = chat.getResources().getStringArray(R.array.default_emotion_texts)[1];
+		assertEquals("a" + face + "b", edit.getText().toString());
+		assertEquals(1, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+
+		chat.findViewById(R.id.btnSend).performClick();
+		layout(chat); // 回答还在主线程的队列里
+		assertTrue(shown(row(chat, 0), R.id.progress_sending));
+		MsgItem sent = item(chat, 0);
+		until(() -> sent.getsStatus() == 2);
+		assertFalse(shown(row(chat, 0), R.id.progress_sending));
+		assertEquals(DateFormat.getStandardDate(sent.getDate()), ((TextView) row(chat, 0).findViewById(R.id.time)).getText().toString());
+	}
+
+	/** 最近弹出的对话框上的一个按钮 */
+	static void press(ModeType.DIALOG_BUTTON_TYPE button) {
+		((JDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+	}
+
+	/** 本机存着的这条文字的发送状态，一行一个 */
+	static List<Integer> stored(String content) {
+		DatabaseHelper db = new DatabaseHelper(JSession.getInstance(), "zalradex");
+		Cursor c = db.getReadableDatabase().rawQuery("select send_status from msgs where content = ?", new String[] { content });
+		List<Integer> l = new ArrayList<Integer>();
+		while (c.moveToNext())
+			l.add(c.getInt(0));
+		c.close();
+		db.close();
+		return l;
+	}
+
+	@Test
+	public void failedTextIsResentThenCopiedAndDeleted() throws Exception {
+		JSession session = JSession.getInstance();
+		session.setuserId("15"); // 已登录
+		ListMSG chat = open();
+		session.setDeviceId(null); // 推送没注册上
+		((EditText) chat.findViewById(R.id.editMsg)).setText("hi");
+		chat.findViewById(R.id.btnSend).performClick();
+		layout(chat);
+		Thread.sleep(1100); // 失败的回答晚一秒才到
+		until(() -> item(chat, 0).getsStatus() == 119);
+		assertTrue(shown(row(chat, 0), R.id.status_notice));
+
+		session.setDeviceId("token-1");
+		row(chat, 0).findViewById(R.id.status_notice).performClick();
+		press(ModeType.DIALOG_BUTTON_TYPE.RE_SEND);
+		until(() -> item(chat, 0).getsStatus() == 2);
+		assertFalse(shown(row(chat, 0), R.id.status_notice));
+		assertEquals(Arrays.asList(2), stored("hi"));
+
+		row(chat, 0).findViewById(R.id.title).performLongClick();
+		press(ModeType.DIALOG_BUTTON_TYPE.BTNONE);
+		assertEquals("hi", chat.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+		row(chat, 0).findViewById(R.id.title).performLongClick();
+		press(ModeType.DIALOG_BUTTON_TYPE.BTNTWO);
+		press(ModeType.DIALOG_BUTTON_TYPE.DEL_CONFIRM);
+		until(() -> texts(chat).isEmpty());
+		assertEquals(Arrays.asList(), stored("hi"));
 	}
 }
