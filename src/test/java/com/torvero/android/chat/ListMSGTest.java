@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -32,23 +38,31 @@ import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType;
 import com.torvero.android.data.MsgItem;
 import com.torvero.android.database.DatabaseHelper;
+import com.torvero.android.image.GetPhoto;
+import com.torvero.android.map.GetPosition;
 import com.torvero.android.pulltorefresh.PullToRefreshListView;
 import com.torvero.android.threads.UpdateMSGRunnable;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import cn.zalradex.picker.AlbumPicker;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +72,8 @@ public class ListMSGTest {
 	@Rule
 	public ApiServerRule server = new ApiServerRule();
 
+	static ActivityController<ListMSG> controller;
+
 	/** 像用户一样：从首页进联系页，点一个门店，把启动的聊天页建起来 */
 	static ListMSG open() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -66,7 +82,8 @@ public class ListMSGTest {
 		ListView shops = ((PullToRefreshListView) home.findViewById(R.id.listview)).getRefreshableView();
 		shops.performItemClick(shops.getChildAt(1), 1, 1);
 		Intent chat = shadowOf(home).getNextStartedActivity();
-		return Robolectric.buildActivity(ListMSG.class, chat).setup().get();
+		controller = Robolectric.buildActivity(ListMSG.class, chat).setup();
+		return controller.get();
 	}
 
 	/** 客服（kf22）在0号房间说一句，返回服务器的回答 */
@@ -240,5 +257,95 @@ public class ListMSGTest {
 		press(ModeType.DIALOG_BUTTON_TYPE.DEL_CONFIRM);
 		until(() -> texts(chat).isEmpty());
 		assertEquals(Arrays.asList(), stored("hi"));
+	}
+
+	/** "+" 面板上第 i 格的按钮 */
+	static void tapMore(ListMSG chat, int i) {
+		GridView grid = (GridView) chat.findViewById(R.id.addMorePanel);
+		grid.getChildAt(i).findViewById(R.id.imgbutton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 系统的媒体库：相机的输出文件在启动时换成它给的 content 地址 */
+	public static class Media extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+			return b;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void morePanelSendsAPictureAndAPosition() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ListMSG chat = open();
+		String dir = JSession.getInstance().getDir(2);
+		chat.findViewById(R.id.btnAddMore).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) chat.findViewById(R.id.addMorePanel);
+		assertEquals(View.GONE, grid.getChildAt(3).getVisibility()); // 状态格藏着
+
+		tapMore(chat, 0);
+		ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(99, album.requestCode);
+		assertEquals(AlbumPicker.class.getName(), album.intent.getComponent().getClassName());
+		shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK,
+				new Intent().putExtra("source", "/sdcard/a.jpg").putExtra("thumb", "/sdcard/a_t.jpg"));
+		Intent getPhoto = shadowOf(chat).getNextStartedActivity();
+		assertEquals(GetPhoto.class.getName(), getPhoto.getComponent().getClassName());
+		assertEquals("/sdcard/a.jpg", getPhoto.getBundleExtra("info").getString("File"));
+		assertEquals(dir, getPhoto.getBundleExtra("info").getString("Dir"));
+
+		chat.findViewById(R.id.btnAddMore).performClick();
+		tapMore(chat, 1);
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(100, camera.requestCode);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(GetPhoto.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+		chat.findViewById(R.id.btnAddMore).performClick();
+		tapMore(chat, 2);
+		assertEquals(GetPosition.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+		// GetPhoto 写好的大图和缩略图，带回聊天页
+		Files.write(new File(dir + "current.jpg").toPath(), new byte[] { 1, 2, 3 });
+		Files.write(new File(dir + "current_thumb.jpg").toPath(), new byte[] { 1 });
+		Bundle photo = new Bundle();
+		photo.putBoolean("fromGetPhoto", true);
+		photo.putString("filePath", dir + "current.jpg");
+		photo.putString("thumbPath", dir + "current_thumb.jpg");
+		controller.newIntent(new Intent(chat, ListMSG.class).putExtra("info", photo));
+		Bundle position = new Bundle();
+		position.putBoolean("fromGetPosition", true);
+		position.putString("positionString", ChatRowsTest.POS);
+		controller.newIntent(new Intent(chat, ListMSG.class).putExtra("info", position));
+		until(() -> item(chat, 0).getsStatus() == 2 && item(chat, 1).getsStatus() == 2);
+		assertTrue(item(chat, 0).getmUrl().startsWith("http://kf.photoservice.example/public/msgimages/"));
+		assertEquals(4, item(chat, 1).getType());
 	}
 }
