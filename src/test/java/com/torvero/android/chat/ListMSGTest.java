@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -18,6 +23,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.style.ImageSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -39,6 +45,7 @@ import com.torvero.android.data.ModeType;
 import com.torvero.android.data.MsgItem;
 import com.torvero.android.database.DatabaseHelper;
 import com.torvero.android.image.GetPhoto;
+import com.torvero.android.jpush.XiaomiMessageReceiver;
 import com.torvero.android.map.GetPosition;
 import com.torvero.android.pulltorefresh.PullToRefreshListView;
 import com.torvero.android.threads.UpdateMSGRunnable;
@@ -64,6 +71,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,12 +84,19 @@ public class ListMSGTest {
 
 	/** 像用户一样：从首页进联系页，点一个门店，把启动的聊天页建起来 */
 	static ListMSG open() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		return open(Robolectric.buildActivity(HomeActivity.class).setup().get());
+	}
+
+	static ListMSG open(HomeActivity home) {
 		home.findViewById(R.id.btnCall).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView shops = ((PullToRefreshListView) home.findViewById(R.id.listview)).getRefreshableView();
 		shops.performItemClick(shops.getChildAt(1), 1, 1);
 		Intent chat = shadowOf(home).getNextStartedActivity();
+		return start(chat);
+	}
+
+	static ListMSG start(Intent chat) {
 		controller = Robolectric.buildActivity(ListMSG.class, chat).setup();
 		return controller.get();
 	}
@@ -347,5 +362,43 @@ public class ListMSGTest {
 		until(() -> item(chat, 0).getsStatus() == 2 && item(chat, 1).getsStatus() == 2);
 		assertTrue(item(chat, 0).getmUrl().startsWith("http://kf.photoservice.example/public/msgimages/"));
 		assertEquals(4, item(chat, 1).getType());
+	}
+
+	/** 客服的一条文字推送到达，那时 top 在最上面 */
+	static void push(Class<?> top, int id, String text) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		Context app = JSession.getInstance();
+		task.topActivity = new ComponentName(app, top);
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(task));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0)); // 提示音
+		new XiaomiMessageReceiver().ReceiveMsg(app, "{\"msg_type\":1201,\"data\":{\"Type\":1,\"GetId\":" + id
+				+ ",\"SendUserId\":\"kf22\",\"SendTime\":" + System.currentTimeMillis() / 1000 + ",\"Content\":\"" + text + "\"}}");
+	}
+
+	@Test
+	public void pushOpensTheChatAndShowsWhileItIsOpen() throws Exception {
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		push(HomeActivity.class, 9, "在吗");
+		Notification n = shadowOf(JSession.getInstance().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		ListMSG chat = start(shadowOf(n.contentIntent).getSavedIntent());
+		assertEquals(Arrays.asList("在吗"), texts(chat));
+
+		push(ListMSG.class, 10, "到了");
+		until(() -> texts(chat).size() == 2);
+		assertEquals("到了", texts(chat).get(1));
+	}
+
+	@Test
+	public void sessionListFollowsTheChatAndBackGoesHome() throws Exception {
+		ChatRowsTest.store(9, "kf22", 1, 1000);
+		ListMSG chat = open();
+		((EditText) chat.findViewById(R.id.editMsg)).setText("hi");
+		chat.findViewById(R.id.btnSend).performClick();
+		assertEquals(Arrays.asList("你好", "hi"), texts(chat));
+		assertEquals(item(chat, 1), JSession.getInstance().getlistMsgarr().get(1));
+
+		chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(HomeActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(chat.isFinishing());
 	}
 }
