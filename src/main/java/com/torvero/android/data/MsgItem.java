@@ -155,8 +155,8 @@ public class MsgItem implements Parcelable {
 	// 地址消息
 	public MsgItem(String userName, String userId, String content, int msgId,
 			int s, int type, int createTime, int status, int blogid) {
-		// This constructor creates no handler; resendMsg and playSpeexVoice create one when
-		// needed.
+		// This constructor creates no handler; resendMsg, downloadOgg and playSpeexVoice create
+		// one when needed.
 		this.userName = userName;
 		this.content = content;
 		this.time = createTime;
@@ -518,6 +518,9 @@ public class MsgItem implements Parcelable {
 	public void downloadOgg(String url, int msgtime, boolean toplay) {
 		// Dir 3 holds the voice files, the same directory sendMsg renames recordings into.
 		String vDir = JSession.getInstance().getDir(3);
+		if (mHandler == null) {// 下载完由它播放
+			this.initHandler();
+		}
 		OggDownloader oggdown = new OggDownloader(url, msgtime, vDir, toplay,
 				mHandler);
 		oggdown.execute();

@@ -29,7 +29,7 @@ public class SpeexPlayTest {
 	}
 
 	/** 25 帧（0.5 秒，8 kHz 窄带）的 Ogg Speex 录音 */
-	private String record() throws Exception {
+	public static String record() throws Exception {
 		File f = new File(JSession.getInstance().getDir(3), "current.ogg");
 		SpeexEncoder enc = new SpeexEncoder();
 		enc.init(0, 8, 8000, 1);

@@ -1,8 +1,13 @@
 package com.torvero.android.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -10,15 +15,27 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvero.android.ApiServerRule;
+import com.torvero.android.Inbox;
 import com.torvero.android.R;
+import com.torvero.android.audio.OggUploader;
+import com.torvero.android.audio.SpeexPlayTest;
 import com.torvero.android.data.DateFormat;
 import com.torvero.android.data.JSession;
+import com.torvero.android.data.MsgItem;
 import com.torvero.android.database.DatabaseHelper;
+import com.torvero.android.image.LookPhotoInAlbumDialog;
+import com.torvero.android.map.LookPosition;
+import com.torvero.android.webview.gotoItem;
+
+import java.io.File;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatRowsTest {
@@ -91,5 +108,55 @@ public class ChatRowsTest {
 		for (View r : new View[] { rows[5], rows[10] })
 			assertEquals("忙", text(r, R.id.statusDescription));
 		assertEquals(DateFormat.getStandardDate(t + 1), text(rows[0], R.id.time));
+	}
+
+	static boolean animating(View row) {
+		return row.findViewById(R.id.play_anim).getBackground() instanceof AnimationDrawable;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void tapsOpenThePhotoThePositionTheGoodsAndPlayOneVoiceAtATime() throws Exception {
+		JSession session = JSession.getInstance();
+		// 客服的一段语音在服务器上
+		Inbox inbox = new Inbox();
+		new OggUploader("", 0, "", inbox, SpeexPlayTest.record(), 1).execute();
+		CONTENT[3] = ((List<MsgItem>) (List<?>) inbox.await(1).getData().getParcelableArrayList("msgVoc")).get(0).getContent();
+		int t = (int) (System.currentTimeMillis() / 1000) - 100;
+		store(7, "kf22", 3, t + 1);
+		store(8, "kf22", 3, t + 2);
+		for (int type = 2; type <= 5; type++)
+			if (type != 3)
+				store(type, "kf22", type, t + 1 + type);
+		ListMSG chat = ListMSGTest.open();
+
+		// 播放放慢到实时：每写一帧等 20 毫秒
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> SystemClock.sleep(20));
+		View first = ListMSGTest.row(chat, 0), second = ListMSGTest.row(chat, 1);
+		first.findViewById(R.id.imgVoc).performClick();
+		ListMSGTest.until(() -> animating(first));
+		assertTrue(new File(session.getDir(3) + (t + 1) + ".ogg").exists());
+		second.findViewById(R.id.imgVoc).performClick(); // 另一条：停下第一条，不放
+		ListMSGTest.until(() -> !session.isplayVoice && !animating(first));
+		assertFalse(animating(second));
+		second.findViewById(R.id.imgVoc).performClick();
+		ListMSGTest.until(() -> animating(second));
+		ListMSGTest.until(() -> !animating(second)); // 放完自己停
+
+		ShadowActivity screen = shadowOf(chat);
+		ListMSGTest.row(chat, 2).findViewById(R.id.imgContent).performClick();
+		Intent photo = screen.getNextStartedActivity();
+		assertEquals(LookPhotoInAlbumDialog.class.getName(), photo.getComponent().getClassName());
+		assertEquals(7, photo.getBundleExtra("info").getInt("from"));
+		assertEquals(2, session.getAlbumTemp().get(0).getPhotoId());
+		ListMSGTest.row(chat, 3).findViewById(R.id.addrContent).performClick();
+		Intent map = screen.getNextStartedActivity();
+		assertEquals(LookPosition.class.getName(), map.getComponent().getClassName());
+		assertEquals("30.25---120.5", map.getStringExtra("PositionXY"));
+		assertEquals("西湖", map.getStringExtra("Addr"));
+		ListMSGTest.row(chat, 4).findViewById(R.id.bg).performClick();
+		Intent goods = screen.getNextStartedActivity();
+		assertEquals(gotoItem.class.getName(), goods.getComponent().getClassName());
+		assertEquals("http://m.shop.example/detail.php?id=9", goods.getStringExtra("url"));
 	}
 }

@@ -178,9 +178,13 @@ public class ListMSGTest {
 		until(() -> newer.equals(toast()));
 	}
 
-	/** 第 i 行在屏上的视图 */
+	/** 第 i 行在屏上的视图（不在屏上时先滚过去） */
 	static View row(ListMSG chat, int i) {
 		ListView lv = (ListView) chat.findViewById(android.R.id.list);
+		if (i < lv.getFirstVisiblePosition() || i > lv.getLastVisiblePosition()) {
+			lv.setSelection(i); // 先滚到它
+			layout(chat);
+		}
 		return lv.getChildAt(i - lv.getFirstVisiblePosition());
 	}
 
