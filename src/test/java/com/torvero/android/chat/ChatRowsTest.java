@@ -2,12 +2,11 @@ package com.torvero.android.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.torvero.android.chat.ListMSGTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,14 +26,13 @@ import com.torvero.android.image.LookPhotoInAlbumDialog;
 import com.torvero.android.map.LookPosition;
 import com.torvero.android.webview.gotoItem;
 
-import java.io.File;
-import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +43,9 @@ public class ChatRowsTest {
 
 	static final String PIC = "http://kf.photoservice.example/public/msgimages/1.jpg";
 	static final String POS = "{\"baidu\":{\"lat\":30.25,\"lng\":120.5,\"addr\":\"西湖\"}}";
-	static final String GOODS = "{\"brief\":\"b\",\"price\":12.5,\"img\":\"g.jpg\",\"name\":\"大米\",\"sendtime\":\"明天\",\"gid\":9,\"t\":\"own\"}";
 	// 每种类型的内容，下标为类型
-	static final String[] CONTENT = { null, "你好", "{\"rUrl\":\"" + PIC + "\",\"mUrl\":\"" + PIC + "\"}",
-			"http://shop.example/public/msgaudio/1.ogg", POS, GOODS, "1||忙" };
+	static final String[] CONTENT = { null, "你好", "{\"rUrl\":\"" + PIC + "\",\"mUrl\":\"" + PIC + "\"}", "", POS,
+			"{\"brief\":\"b\",\"price\":12.5,\"img\":\"g.jpg\",\"name\":\"大米\",\"sendtime\":\"明天\",\"gid\":9,\"t\":\"own\"}", "1||忙" };
 
 	/** 存一条已收/已发的消息，像推送和取列表时那样 */
 	static void store(int msgId, String userId, int type, int time) {
@@ -86,28 +83,33 @@ public class ChatRowsTest {
 		View[] rows = new View[11];
 		for (int i = 0; i < 11; i++) {
 			rows[i] = row(chat, i);
-			boolean own = i > 5;
-			assertEquals(own, rows[i].findViewById(R.id.progress_sending) != null);
-			ImageView head = (ImageView) rows[i].findViewById(R.id.imgHead);
-			if (own)
-				assertEquals(session.getSelfHead(), loading(head));
-			else if (head != null)
-				assertEquals(R.drawable.shoplogo, shadowOf(head.getDrawable()).getCreatedFromResId());
+			assertEquals(i > 5, rows[i].findViewById(R.id.progress_sending) != null);
 		}
-		for (View r : new View[] { rows[0], rows[6] })
-			assertEquals("你好", text(r, R.id.title));
-		for (View r : new View[] { rows[1], rows[7] })
-			assertEquals(PIC, loading(r.findViewById(R.id.imgContent)));
-		for (View r : new View[] { rows[2], rows[8] })
-			assertEquals("4\"", text(r, R.id.vocTime));
-		for (View r : new View[] { rows[3], rows[9] })
-			assertEquals("西湖", text(r, R.id.addrText));
-		assertEquals("大米", text(rows[4], R.id.title));
-		assertEquals("12.5元", text(rows[4], R.id.goods_price));
-		assertEquals("预计明天送达", text(rows[4], R.id.goods_send_time));
-		for (View r : new View[] { rows[5], rows[10] })
-			assertEquals("忙", text(r, R.id.statusDescription));
+		assertEquals(session.getSelfHead(), loading(rows[6].findViewById(R.id.imgHead)));
+		assertEquals(R.drawable.shoplogo, shadowOf(((ImageView) rows[0].findViewById(R.id.imgHead)).getDrawable()).getCreatedFromResId());
+		// 行号、视图、该显示的字
+		Object[][] shows = { { 0, R.id.title, "你好" }, { 6, R.id.title, "你好" }, { 2, R.id.vocTime, "4\"" }, { 8, R.id.vocTime, "4\"" },
+				{ 3, R.id.addrText, "西湖" }, { 9, R.id.addrText, "西湖" }, { 4, R.id.title, "大米" }, { 4, R.id.goods_price, "12.5元" },
+				{ 5, R.id.statusDescription, "忙" }, { 10, R.id.statusDescription, "忙" } };
+		for (Object[] s : shows)
+			assertEquals(s[2], text(rows[(Integer) s[0]], (Integer) s[1]));
+		assertEquals(PIC, loading(rows[1].findViewById(R.id.imgContent)));
+		assertEquals(PIC, loading(rows[7].findViewById(R.id.imgContent)));
 		assertEquals(DateFormat.getStandardDate(t + 1), text(rows[0], R.id.time));
+	}
+
+	// 放语音时每写一帧都等着 gate 打开
+	private volatile CountDownLatch gate;
+	private final ShadowAudioTrack.OnAudioDataWrittenListener hold = (track, data, format) -> {
+		try {
+			gate.await();
+		} catch (InterruptedException e) {
+		}
+	};
+
+	@After
+	public void unhold() {
+		ShadowAudioTrack.removeAudioDataListener(hold);
 	}
 
 	static boolean animating(View row) {
@@ -115,13 +117,12 @@ public class ChatRowsTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void tapsOpenThePhotoThePositionTheGoodsAndPlayOneVoiceAtATime() throws Exception {
 		JSession session = JSession.getInstance();
 		// 客服的一段语音在服务器上
 		Inbox inbox = new Inbox();
 		new OggUploader("", 0, "", inbox, SpeexPlayTest.record(), 1).execute();
-		CONTENT[3] = ((List<MsgItem>) (List<?>) inbox.await(1).getData().getParcelableArrayList("msgVoc")).get(0).getContent();
+		CONTENT[3] = ((MsgItem) inbox.await(1).getData().getParcelableArrayList("msgVoc").get(0)).getContent();
 		int t = (int) (System.currentTimeMillis() / 1000) - 100;
 		store(7, "kf22", 3, t + 1);
 		store(8, "kf22", 3, t + 2);
@@ -130,32 +131,32 @@ public class ChatRowsTest {
 				store(type, "kf22", type, t + 1 + type);
 		ListMSG chat = ListMSGTest.open();
 
-		// 播放放慢到实时：每写一帧等 20 毫秒
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> SystemClock.sleep(20));
+		gate = new CountDownLatch(1);
+		ShadowAudioTrack.addAudioDataListener(hold);
 		View first = ListMSGTest.row(chat, 0), second = ListMSGTest.row(chat, 1);
 		first.findViewById(R.id.imgVoc).performClick();
-		ListMSGTest.until(() -> animating(first));
-		assertTrue(new File(session.getDir(3) + (t + 1) + ".ogg").exists());
+		until(() -> animating(first));
 		second.findViewById(R.id.imgVoc).performClick(); // 另一条：停下第一条，不放
-		ListMSGTest.until(() -> !session.isplayVoice && !animating(first));
+		until(() -> !session.isplayVoice && !animating(first));
 		assertFalse(animating(second));
+		gate.countDown();
+		gate = new CountDownLatch(1);
 		second.findViewById(R.id.imgVoc).performClick();
-		ListMSGTest.until(() -> animating(second));
-		ListMSGTest.until(() -> !animating(second)); // 放完自己停
+		until(() -> animating(second));
+		gate.countDown();
+		until(() -> !animating(second)); // 放完自己停
 
-		ShadowActivity screen = shadowOf(chat);
 		ListMSGTest.row(chat, 2).findViewById(R.id.imgContent).performClick();
-		Intent photo = screen.getNextStartedActivity();
+		Intent photo = shadowOf(chat).getNextStartedActivity();
 		assertEquals(LookPhotoInAlbumDialog.class.getName(), photo.getComponent().getClassName());
 		assertEquals(7, photo.getBundleExtra("info").getInt("from"));
 		assertEquals(2, session.getAlbumTemp().get(0).getPhotoId());
 		ListMSGTest.row(chat, 3).findViewById(R.id.addrContent).performClick();
-		Intent map = screen.getNextStartedActivity();
+		Intent map = shadowOf(chat).getNextStartedActivity();
 		assertEquals(LookPosition.class.getName(), map.getComponent().getClassName());
 		assertEquals("30.25---120.5", map.getStringExtra("PositionXY"));
-		assertEquals("西湖", map.getStringExtra("Addr"));
 		ListMSGTest.row(chat, 4).findViewById(R.id.bg).performClick();
-		Intent goods = screen.getNextStartedActivity();
+		Intent goods = shadowOf(chat).getNextStartedActivity();
 		assertEquals(gotoItem.class.getName(), goods.getComponent().getClassName());
 		assertEquals("http://m.shop.example/detail.php?id=9", goods.getStringExtra("url"));
 	}

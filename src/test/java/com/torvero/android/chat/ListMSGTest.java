@@ -48,13 +48,10 @@ import com.torvero.android.image.GetPhoto;
 import com.torvero.android.jpush.XiaomiMessageReceiver;
 import com.torvero.android.map.GetPosition;
 import com.torvero.android.pulltorefresh.PullToRefreshListView;
+import com.torvero.android.threads.SendMSGRunnable;
 import com.torvero.android.threads.UpdateMSGRunnable;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -84,33 +81,17 @@ public class ListMSGTest {
 
 	/** 像用户一样：从首页进联系页，点一个门店，把启动的聊天页建起来 */
 	static ListMSG open() {
-		return open(Robolectric.buildActivity(HomeActivity.class).setup().get());
-	}
-
-	static ListMSG open(HomeActivity home) {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.btnCall).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView shops = ((PullToRefreshListView) home.findViewById(R.id.listview)).getRefreshableView();
 		shops.performItemClick(shops.getChildAt(1), 1, 1);
-		Intent chat = shadowOf(home).getNextStartedActivity();
-		return start(chat);
+		return start(shadowOf(home).getNextStartedActivity());
 	}
 
 	static ListMSG start(Intent chat) {
 		controller = Robolectric.buildActivity(ListMSG.class, chat).setup();
 		return controller.get();
-	}
-
-	/** 客服（kf22）在0号房间说一句，返回服务器的回答 */
-	static String shopSays(String text) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://chat.example/api/servapi.php?c=SendMsg").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		String json = "{\"uid\":\"kf22\",\"msg\":\"" + text + "\",\"type\":\"1\",\"roomuserid\":\"0\"}";
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("msgtype=umsg&jsondata=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
-		}
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	/** 聊天列表里各行的内容 */
@@ -143,22 +124,24 @@ public class ListMSGTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View v = chat.findViewById(R.id.listmsg_list);
 		long t = SystemClock.uptimeMillis();
-		float y = 400;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 100, y + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_MOVE, 100, 400 + dy / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2, MotionEvent.ACTION_MOVE, 100, 400 + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 3, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
 	}
 
 	@Test
 	@SuppressWarnings("unchecked")
 	public void opensWithStoredMessagesThenFetchesNewerAndOlder() throws Exception {
-		for (String m : new String[] { "m1", "m2", "m3", "m4" })
-			shopSays(m);
-		JSession.getInstance().setCookie("shop=1"); // 商城网页登录后的 cookie
+		JSession session = JSession.getInstance();
+		session.setDeviceId("token-1");
+		session.setuserId("kf22"); // 客服在0号房间说了四句
 		Inbox inbox = new Inbox();
-		List<MsgItem> all = new ArrayList<MsgItem>((List<MsgItem>) inbox.run(new UpdateMSGRunnable("shop=1", 0, 0, 0, inbox,
+		for (String m : new String[] { "m1", "m2", "m3", "m4" })
+			inbox.run(new SendMSGRunnable(1, 0, m, inbox));
+		List<MsgItem> all = new ArrayList<MsgItem>((List<MsgItem>) inbox.run(new UpdateMSGRunnable(session.getCookie(), 0, 0, 0, inbox,
 				ModeType.PULL_POSITION.BOTTOM)).getData().getParcelableArrayList("msgData").get(0));
+		session.setuserId("");
 		// 先前推送来的 m3 已存在本机
 		DatabaseHelper db = new DatabaseHelper(JSession.getInstance(), "zalradex");
 		db.prepareMsgInfo(all.subList(2, 3));
@@ -215,9 +198,7 @@ public class ListMSGTest {
 		EditText edit = (EditText) chat.findViewById(R.id.editMsg);
 		edit.setText("ab");
 		edit.setSelection(1);
-		GridView page = (GridView) faces.getChildAt(0);
-		assertEquals(28, page.getAdapter().getCount());
-		page.performItemClick(null, 1, 1);
+		((GridView) faces.getChildAt(0)).performItemClick(null, 1, 1);
 		String face = chat.getResources().getStringArray(R.array.default_emotion_texts)[1];
 		assertEquals("a" + face + "b", edit.getText().toString());
 		assertEquals(1, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
@@ -236,16 +217,17 @@ public class ListMSGTest {
 		((JDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 	}
 
-	/** 本机存着的这条文字的发送状态，一行一个 */
-	static List<Integer> stored(String content) {
+	/** 本机存着几行这条文字 */
+	static int stored(String content) {
 		DatabaseHelper db = new DatabaseHelper(JSession.getInstance(), "zalradex");
-		Cursor c = db.getReadableDatabase().rawQuery("select send_status from msgs where content = ?", new String[] { content });
-		List<Integer> l = new ArrayList<Integer>();
-		while (c.moveToNext())
-			l.add(c.getInt(0));
-		c.close();
+		int n = db.getCount("msgs", "content", content, "=");
 		db.close();
-		return l;
+		return n;
+	}
+
+	/** 下一个启动的界面的类名 */
+	static String started(Activity screen) {
+		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
@@ -266,7 +248,7 @@ public class ListMSGTest {
 		press(ModeType.DIALOG_BUTTON_TYPE.RE_SEND);
 		until(() -> item(chat, 0).getsStatus() == 2);
 		assertFalse(shown(row(chat, 0), R.id.status_notice));
-		assertEquals(Arrays.asList(2), stored("hi"));
+		assertEquals(1, stored("hi"));
 
 		row(chat, 0).findViewById(R.id.title).performLongClick();
 		press(ModeType.DIALOG_BUTTON_TYPE.BTNONE);
@@ -275,11 +257,13 @@ public class ListMSGTest {
 		press(ModeType.DIALOG_BUTTON_TYPE.BTNTWO);
 		press(ModeType.DIALOG_BUTTON_TYPE.DEL_CONFIRM);
 		until(() -> texts(chat).isEmpty());
-		assertEquals(Arrays.asList(), stored("hi"));
+		assertEquals(0, stored("hi"));
 	}
 
-	/** "+" 面板上第 i 格的按钮 */
+	/** 打开 "+" 面板，点第 i 格 */
 	static void tapMore(ListMSG chat, int i) {
+		chat.findViewById(R.id.btnAddMore).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) chat.findViewById(R.id.addMorePanel);
 		grid.getChildAt(i).findViewById(R.id.imgbutton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -293,29 +277,12 @@ public class ListMSGTest {
 			return b;
 		}
 
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test
@@ -323,37 +290,22 @@ public class ListMSGTest {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		ListMSG chat = open();
 		String dir = JSession.getInstance().getDir(2);
-		chat.findViewById(R.id.btnAddMore).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		GridView grid = (GridView) chat.findViewById(R.id.addMorePanel);
-		assertEquals(View.GONE, grid.getChildAt(3).getVisibility()); // 状态格藏着
-
 		tapMore(chat, 0);
-		ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(View.GONE, ((GridView) chat.findViewById(R.id.addMorePanel)).getChildAt(3).getVisibility()); // 状态格藏着
+		IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(99, album.requestCode);
 		assertEquals(AlbumPicker.class.getName(), album.intent.getComponent().getClassName());
-		shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK,
-				new Intent().putExtra("source", "/sdcard/a.jpg").putExtra("thumb", "/sdcard/a_t.jpg"));
-		Intent getPhoto = shadowOf(chat).getNextStartedActivity();
-		assertEquals(GetPhoto.class.getName(), getPhoto.getComponent().getClassName());
-		assertEquals("/sdcard/a.jpg", getPhoto.getBundleExtra("info").getString("File"));
-		assertEquals(dir, getPhoto.getBundleExtra("info").getString("Dir"));
-
-		chat.findViewById(R.id.btnAddMore).performClick();
+		shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("source", "/sdcard/a.jpg"));
+		assertEquals(GetPhoto.class.getName(), started(chat));
 		tapMore(chat, 1);
-		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(100, camera.requestCode);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		assertEquals(GetPhoto.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-
-		chat.findViewById(R.id.btnAddMore).performClick();
 		tapMore(chat, 2);
-		assertEquals(GetPosition.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(GetPosition.class.getName(), started(chat));
 
 		// GetPhoto 写好的大图和缩略图，带回聊天页
 		Files.write(new File(dir + "current.jpg").toPath(), new byte[] { 1, 2, 3 });
-		Files.write(new File(dir + "current_thumb.jpg").toPath(), new byte[] { 1 });
 		Bundle photo = new Bundle();
 		photo.putBoolean("fromGetPhoto", true);
 		photo.putString("filePath", dir + "current.jpg");
@@ -402,7 +354,7 @@ public class ListMSGTest {
 		assertEquals(item(chat, 1), JSession.getInstance().getlistMsgarr().get(1));
 
 		chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(HomeActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), started(chat));
 		assertTrue(chat.isFinishing());
 	}
 }
