@@ -44,6 +44,8 @@ import com.torvero.android.data.ToastNotice;
 import com.torvero.android.database.DatabaseHelper;
 import com.umeng.analytics.MobclickAgent;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -251,7 +253,7 @@ public class GetPosition extends Activity {
 
 					String pContent = "{\"baidu\":{\"lat\":" + GPSpositionX
 							+ ",\"lng\":" + GPSpositionY + ",\"addr\":"
-							+ addrtext + "}}";
+							+ JSONObject.quote(addrtext) + "}}";
 					Log.i(TAG, "开始发送位置555：" + pContent);
 					goResult(pContent);
 				}
