@@ -1,0 +1,98 @@
+package com.torvero.android.jpush;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.torvero.android.ApiServerRule;
+import com.torvero.android.HomeActivity;
+import com.torvero.android.Inbox;
+import com.torvero.android.R;
+import com.torvero.android.chat.ListMSG;
+import com.torvero.android.data.JSession;
+import com.torvero.android.threads.SendMSGRunnable;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONException;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class XgPushTest {
+	@Rule
+	public ApiServerRule server = new ApiServerRule();
+
+	private static void push(String customContent) {
+		Push.send(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, customContent));
+	}
+
+	@Test
+	public void theTokenGivenAtStartLetsATextBeSent() {
+		Robolectric.buildActivity(HomeActivity.class).create();
+		String token = null;
+		for (Intent sent : shadowOf(Push.app()).getBroadcastIntents())
+			if (XGPushBaseReceiver.ACTION_FEEDBACK.equals(sent.getAction()))
+				token = sent.getStringExtra(XGPushBaseReceiver.EXTRA_TOKEN);
+		// XG 先注册：它的回报一到，令牌就是设备号
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (JSession.getInstance().getDeviceId_2() == null)
+			main.runOneTask();
+		assertEquals(token, JSession.getInstance().getDeviceId_2());
+
+		Inbox inbox = new Inbox();
+		assertEquals(1101, inbox.run(new SendMSGRunnable(7, 0, "hi", inbox)).what);
+	}
+
+	@Test
+	public void connectedKeepsTheRoomAndSaysSo() throws JSONException {
+		Push.start();
+		push(Push.payload(1101, "{\"roomuserid\":12}"));
+		assertEquals(12, JSession.getInstance().getRoomUserId());
+		assertEquals(Push.app().getString(R.string.connect_kf_ok), Push.toast());
+	}
+
+	@Test
+	public void chatMessagesAreStoredAndNotifiedWithSoundAndShake() throws JSONException {
+		Push.start();
+		push(Push.chat(1, 501, "{\"Content\":\"你好\"}"));
+		List<Notification> posted = Push.notifications();
+		assertEquals(1, posted.size());
+		Notification n = posted.get(0);
+		assertEquals(R.layout.customer_notitfication_layout_one, n.contentView.getLayoutId());
+		View shown = n.contentView.apply(Push.app(), null);
+		assertEquals("你好", ((TextView) shown.findViewById(R.id.jnotitification_text)).getText().toString());
+		assertEquals(Uri.parse("android.resource://" + Push.app().getPackageName() + "/" + R.raw.notice_msg), n.sound);
+		Vibrator vibrator = (Vibrator) Push.app().getSystemService(Context.VIBRATOR_SERVICE);
+		assertArrayEquals(new long[] { 500, 1000, 500, 1000 }, shadowOf(vibrator).getPattern());
+
+		push(Push.chat(2, 502, "{\"URL\":\"{\\\"rUrl\\\":\\\"http://kf.photoservice.example/public/msgimages/9.jpg\\\",\\\"mUrl\\\":\\\"http://kf.photoservice.example/public/msgimages/9.jpg\\\"}\",\"PhotoId\":9}"));
+		push(Push.chat(3, 503, "{\"URL\":\"http://shop.example/public/msgaudio/3.ogg\",\"S\":4}"));
+		push(Push.chat(4, 504, "{\"Content\":\"{\\\"baidu\\\":{\\\"lat\\\":30.1,\\\"lng\\\":120.2,\\\"addr\\\":\\\"湖滨\\\"}}\"}"));
+		push(Push.chat(5, 505, "{\"Content\":\"{\\\"brief\\\":\\\"b\\\",\\\"price\\\":9.5,\\\"img\\\":\\\"g.jpg\\\",\\\"name\\\":\\\"茶\\\",\\\"sendtime\\\":\\\"明天\\\",\\\"gid\\\":8,\\\"t\\\":\\\"own\\\"}\"}"));
+		// 位置不存库；通知一个顶替一个（id 都是 1201）
+		assertEquals(Arrays.asList("501|1|你好|0", "502|2|{\"rUrl\":\"http://kf.photoservice.example/public/msgimages/9.jpg\",\"mUrl\":\"http://kf.photoservice.example/public/msgimages/9.jpg\"}|0",
+				"503|3|http://shop.example/public/msgaudio/3.ogg|4", "505|5|{\"brief\":\"b\",\"price\":9.5,\"img\":\"g.jpg\",\"name\":\"茶\",\"sendtime\":\"明天\",\"gid\":8,\"t\":\"own\"}|0"),
+				Push.rows("select msgid, type, content, S from msgs order by msgid"));
+		assertEquals(Arrays.asList("9|http://kf.photoservice.example/public/msgimages/9.jpg"), Push.rows("select photo_id, murl from photos"));
+		assertEquals(1, Push.notifications().size());
+	}
+}
