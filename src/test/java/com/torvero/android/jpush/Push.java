@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.torvero.android.HomeActivity;
 import com.torvero.android.R;
 import com.torvero.android.data.JSession;
+import com.torvero.android.data.SettingKeyValue;
 import com.torvero.android.database.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ final class Push {
 
 	/** 从启动器起 HomeActivity，它在任务顶上 */
 	static HomeActivity start() {
+		SettingKeyValue.NoticeSet = null; // 像新起的进程一样，提醒设置从本测试的存储读
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		onTop(HomeActivity.class);
 		return home;

@@ -3,6 +3,7 @@ package com.torvero.android.jpush;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,9 @@ import com.torvero.android.Inbox;
 import com.torvero.android.R;
 import com.torvero.android.chat.ListMSG;
 import com.torvero.android.data.JSession;
+import com.torvero.android.data.ModeType;
+import com.torvero.android.data.MsgItem;
+import com.torvero.android.data.SettingKeyValue;
 import com.torvero.android.threads.SendMSGRunnable;
 
 import java.util.Arrays;
@@ -94,5 +98,42 @@ public class XgPushTest {
 				Push.rows("select msgid, type, content, S from msgs order by msgid"));
 		assertEquals(Arrays.asList("9|http://kf.photoservice.example/public/msgimages/9.jpg"), Push.rows("select photo_id, murl from photos"));
 		assertEquals(1, Push.notifications().size());
+	}
+
+	@Test
+	public void noShakeWhenTheSettingsSayNo() throws JSONException {
+		Push.start();
+		SettingKeyValue.getInstance().getNoticeSet(Push.app());
+		SettingKeyValue.getInstance().saveSetting(Push.app(), ModeType.SET_TYPE.NOTICE_OPENSHAKE, Boolean.FALSE);
+		push(Push.chat(1, 501, "{\"Content\":\"你好\"}"));
+		assertFalse(shadowOf((Vibrator) Push.app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		assertNotNull(Push.notifications().get(0).sound);
+	}
+
+	@Test
+	public void onTheChatScreenOnlyTheSoundPlaysAndTheChatRefreshes() throws JSONException {
+		Push.start();
+		Robolectric.buildActivity(ListMSG.class).setup();
+		Push.onTop(ListMSG.class);
+		List<ShadowMediaPlayer> sounds = Push.sounds();
+		push(Push.chat(1, 501, "{\"Content\":\"你好\"}"));
+		assertTrue(Push.notifications().isEmpty());
+		assertEquals(1, sounds.size());
+		assertEquals(R.raw.notice_msg, sounds.get(0).getSourceResId());
+		assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
+		List<MsgItem> chat = JSession.getInstance().getlistMsgarr();
+		assertEquals("你好", chat.get(chat.size() - 1).getContent());
+	}
+
+	@Test
+	public void tappingATextNotificationOpensTheChatWithIt() throws Exception {
+		Push.start();
+		push(Push.chat(1, 501, "{\"Content\":\"你好\"}"));
+		Push.notifications().get(0).contentIntent.send();
+		Intent started = shadowOf(Push.app()).getNextStartedActivity();
+		assertEquals(ListMSG.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildActivity(ListMSG.class, started).setup();
+		List<MsgItem> chat = JSession.getInstance().getlistMsgarr();
+		assertEquals("你好", chat.get(chat.size() - 1).getContent());
 	}
 }
