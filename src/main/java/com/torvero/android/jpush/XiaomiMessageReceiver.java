@@ -108,7 +108,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 						// gotoListMSG.
 						switch (kfMessageType) {
 						case 1:
-							notice = new ToastNotice(mContext, Gravity.TOP, ModeType.TOASTNOTICE_TYPE.MSG_OK_KF_CONNECT);
+							notice = new ToastNotice(mContext, Gravity.TOP, ModeType.TOASTNOTICE_TYPE.PUSH_GETNEWMSG);
 							notice.Show();
 							Log.i(TAG, "要显示ToastNotice的啊");
 							break;

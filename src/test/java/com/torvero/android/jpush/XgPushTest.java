@@ -89,6 +89,7 @@ public class XgPushTest {
 		assertArrayEquals(new long[] { 500, 1000, 500, 1000 }, shadowOf(vibrator).getPattern());
 
 		push(Push.chat(2, 502, "{\"URL\":\"{\\\"rUrl\\\":\\\"http://kf.photoservice.example/public/msgimages/9.jpg\\\",\\\"mUrl\\\":\\\"http://kf.photoservice.example/public/msgimages/9.jpg\\\"}\",\"PhotoId\":9}"));
+		assertEquals(ListMSG.class.getName(), shadowOf(Push.notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 		push(Push.chat(3, 503, "{\"URL\":\"http://shop.example/public/msgaudio/3.ogg\",\"S\":4}"));
 		push(Push.chat(4, 504, "{\"Content\":\"{\\\"baidu\\\":{\\\"lat\\\":30.1,\\\"lng\\\":120.2,\\\"addr\\\":\\\"湖滨\\\"}}\"}"));
 		push(Push.chat(5, 505, "{\"Content\":\"{\\\"brief\\\":\\\"b\\\",\\\"price\\\":9.5,\\\"img\\\":\\\"g.jpg\\\",\\\"name\\\":\\\"茶\\\",\\\"sendtime\\\":\\\"明天\\\",\\\"gid\\\":8,\\\"t\\\":\\\"own\\\"}\"}"));
