@@ -58,7 +58,7 @@ public class XgPushTest {
 				token = sent.getStringExtra(XGPushBaseReceiver.EXTRA_TOKEN);
 		// XG 先注册：它的回报一到，令牌就是设备号
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		while (JSession.getInstance().getDeviceId_2() == null)
+		for (int i = 0; i < 100 && JSession.getInstance().getDeviceId_2() == null; i++)
 			main.runOneTask();
 		assertEquals(token, JSession.getInstance().getDeviceId_2());
 
