@@ -199,6 +199,7 @@ public class HomeActivity extends ActionBarActivity {
 					public void onPageSelected(int position) {
 						// Keeps currentFragment in step with swipes as well as with button taps.
 						currentFragment = position;
+						resetNavButton(); // 滑动或点标签换页时也只亮这一页的按钮
 						switch (currentFragment) {
 							case 0:
 								if (navHome != null) {
@@ -657,6 +658,17 @@ public class HomeActivity extends ActionBarActivity {
             i.setType("image/*");  
             startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);  
 
+        }
+
+        // API 21 起 WebView 只调这个：交给上面的 openFileChooser，选中的文件以数组交回网页
+        @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            openFileChooser(new ValueCallback<Uri>() {
+                public void onReceiveValue(Uri value) {
+                    filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+                }
+            });
+            return true;
         }
     }
 

@@ -179,6 +179,7 @@ public class WebCartFragment extends Fragment {
 						&& !url.contains("taobao") && !url.contains("baidu") && !url.contains("qq") && !url.contains("bdimg")
 						&& !url.contains("jiathis") && !url.contains("gtimg.cn") && !url.contains("data:image") && mHandler != null){
 					mHandler.sendEmptyMessage(90001);
+					return new WebResourceResponse(null, null, null);
 				}
 
 
