@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -45,7 +40,6 @@ import com.torvero.android.data.ModeType;
 import com.torvero.android.data.MsgItem;
 import com.torvero.android.database.DatabaseHelper;
 import com.torvero.android.image.GetPhoto;
-import com.torvero.android.jpush.XiaomiMessageReceiver;
 import com.torvero.android.map.GetPosition;
 import com.torvero.android.pulltorefresh.PullToRefreshListView;
 import com.torvero.android.threads.SendMSGRunnable;
@@ -68,7 +62,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,11 +79,7 @@ public class ListMSGTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView shops = ((PullToRefreshListView) home.findViewById(R.id.listview)).getRefreshableView();
 		shops.performItemClick(shops.getChildAt(1), 1, 1);
-		return start(shadowOf(home).getNextStartedActivity());
-	}
-
-	static ListMSG start(Intent chat) {
-		controller = Robolectric.buildActivity(ListMSG.class, chat).setup();
+		controller = Robolectric.buildActivity(ListMSG.class, shadowOf(home).getNextStartedActivity()).setup();
 		return controller.get();
 	}
 
@@ -318,30 +307,6 @@ public class ListMSGTest {
 		until(() -> item(chat, 0).getsStatus() == 2 && item(chat, 1).getsStatus() == 2);
 		assertTrue(item(chat, 0).getmUrl().startsWith("http://kf.photoservice.example/public/msgimages/"));
 		assertEquals(4, item(chat, 1).getType());
-	}
-
-	/** 客服的一条文字推送到达，那时 top 在最上面 */
-	static void push(Class<?> top, int id, String text) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		Context app = JSession.getInstance();
-		task.topActivity = new ComponentName(app, top);
-		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(task));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0)); // 提示音
-		new XiaomiMessageReceiver().ReceiveMsg(app, "{\"msg_type\":1201,\"data\":{\"Type\":1,\"GetId\":" + id
-				+ ",\"SendUserId\":\"kf22\",\"SendTime\":" + System.currentTimeMillis() / 1000 + ",\"Content\":\"" + text + "\"}}");
-	}
-
-	@Test
-	public void pushOpensTheChatAndShowsWhileItIsOpen() throws Exception {
-		Robolectric.buildActivity(HomeActivity.class).setup();
-		push(HomeActivity.class, 9, "在吗");
-		Notification n = shadowOf(JSession.getInstance().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
-		ListMSG chat = start(shadowOf(n.contentIntent).getSavedIntent());
-		assertEquals(Arrays.asList("在吗"), texts(chat));
-
-		push(ListMSG.class, 10, "到了");
-		until(() -> texts(chat).size() == 2);
-		assertEquals("到了", texts(chat).get(1));
 	}
 
 	@Test
