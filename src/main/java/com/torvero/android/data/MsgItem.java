@@ -155,8 +155,8 @@ public class MsgItem implements Parcelable {
 	// 地址消息
 	public MsgItem(String userName, String userId, String content, int msgId,
 			int s, int type, int createTime, int status, int blogid) {
-		// This constructor creates no handler; resendMsg and playSpeexVoice create one when
-		// needed.
+		// This constructor creates no handler; resendMsg, downloadOgg and playSpeexVoice create
+		// one when needed.
 		this.userName = userName;
 		this.content = content;
 		this.time = createTime;
@@ -496,6 +496,7 @@ public class MsgItem implements Parcelable {
 			item.setsStatus(119);
 			// Failed rows take the current time in seconds, not the original send time.
 			item.setDate((int) (System.currentTimeMillis() / 1000));
+			time = item.getDate(); // 重发成功后按这个时间找回这一行
 			db = new DatabaseHelper(JSession.getInstance(), "zalradex");
 			db.insertMsgInfo(item);
 			db.close();
@@ -517,6 +518,9 @@ public class MsgItem implements Parcelable {
 	public void downloadOgg(String url, int msgtime, boolean toplay) {
 		// Dir 3 holds the voice files, the same directory sendMsg renames recordings into.
 		String vDir = JSession.getInstance().getDir(3);
+		if (mHandler == null) {// 下载完由它播放
+			this.initHandler();
+		}
 		OggDownloader oggdown = new OggDownloader(url, msgtime, vDir, toplay,
 				mHandler);
 		oggdown.execute();
