@@ -2,7 +2,7 @@ package com.torvero.android.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static com.torvero.android.chat.ListMSGTest.until;
+import static com.torvero.android.Inbox.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

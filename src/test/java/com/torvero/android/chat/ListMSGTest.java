@@ -1,5 +1,6 @@
 package com.torvero.android.chat;
 
+import static com.torvero.android.Inbox.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +29,7 @@ import android.widget.Toast;
 import com.torvero.android.ApiServerRule;
 import com.torvero.android.HomeActivity;
 import com.torvero.android.Inbox;
+import com.torvero.android.MediaProvider;
 import com.torvero.android.R;
 import com.torvero.android.data.DateFormat;
 import com.torvero.android.data.JDialog;
@@ -50,7 +48,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cn.zalradex.picker.AlbumPicker;
 
@@ -93,14 +90,6 @@ public class ListMSGTest {
 	}
 
 	/** 一边跑主线程一边等（最多 15 秒） */
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	static String toast() {
 		Toast t = ShadowToast.getLatestToast();
 		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toastText)).getText().toString();
@@ -258,25 +247,9 @@ public class ListMSGTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** 系统的媒体库：相机的输出文件在启动时换成它给的 content 地址 */
-	public static class Media extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
-			return b;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void morePanelSendsAPictureAndAPosition() throws Exception {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		MediaProvider.install();
 		ListMSG chat = open();
 		String dir = JSession.getInstance().getDir(2);
 		tapMore(chat, 0);
