@@ -742,8 +742,8 @@ public class HomeActivity extends ActionBarActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// hDir is re-read from the session on every result before ActivityResult uses it.
 		hDir = JSession.getInstance().getDir(4);
-		// 拍照给了 EXTRA_OUTPUT 时相机多半不回 Intent，照片已在 hDir+"current.jpg"
-		if(intent != null || requestCode == 100){
+		// 拍照给了 EXTRA_OUTPUT 时相机多半不回 Intent，照片已在 hDir+"current.jpg"；取消选文件也不回 Intent，网页仍要得到回答
+		if(intent != null || requestCode == 100 || requestCode == FILECHOOSER_RESULTCODE){
 			if(resultCode == 3000){
 				System.out.println("-----asdfasdfasdf--");
 			}
@@ -753,7 +753,7 @@ public class HomeActivity extends ActionBarActivity {
 				ar.execResult(requestCode, resultCode, intent);
 			}else if(requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null){
 				// 把选中的文件交给网页
-				Uri result = resultCode != RESULT_OK ? null : intent.getData();
+				Uri result = resultCode != RESULT_OK || intent == null ? null : intent.getData();
 				mUploadMessage.onReceiveValue(result);
 				mUploadMessage = null;
 			}

@@ -149,6 +149,12 @@ public class HomeActivityTest {
 		Uri file = Uri.parse("content://media/external/images/media/7");
 		shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
 		assertArrayEquals(new Uri[] { file }, got[0]);
+
+		// 取消时相册不回 Intent，网页也要得到回答（null），否则再也打不开选择框
+		final boolean[] answered = { false };
+		shadowOf(me).getWebChromeClient().onShowFileChooser(me, v -> answered[0] = v == null, null);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(answered[0]);
 	}
 
 	private static void back(HomeActivity home) {
