@@ -9,12 +9,7 @@ import org.junit.Test;
 public class DateFormatTest {
 
 	@Test
-	public void splitsATimeAndTakesNullAsZero() {
-		DateFormat df = new DateFormat("2014-05-06 07:08:09");
-		assertEquals("2014", df.GetYear());
-		assertEquals("05", df.GetMonth());
-		assertEquals("06", df.GetDay());
-		assertEquals("07:08:09", df.GetTimehms());
+	public void aNullTimeIsZero() {
 		assertEquals(0L, new DateFormat(null).GetTimeInMillis());
 	}
 

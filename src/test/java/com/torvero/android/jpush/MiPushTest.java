@@ -2,7 +2,6 @@ package com.torvero.android.jpush;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.os.Vibrator;
 
 import com.torvero.android.ApiServerRule;
+import com.torvero.android.Inbox;
 import com.torvero.android.R;
 import com.torvero.android.chat.ListMSG;
 import com.torvero.android.data.JSession;
@@ -38,16 +38,15 @@ public class MiPushTest {
 	}
 
 	@Test
-	public void registrationAtStartTellsTheServerTheDeviceIsOnline() throws InterruptedException {
+	public void registrationAtStartTellsTheServerTheDeviceIsOnline() {
 		Push.start();
 		String regId = null;
 		for (Intent sent : shadowOf(Push.app()).getBroadcastIntents())
 			if (MiPushClient.COMMAND_REGISTER.equals(sent.getStringExtra(PushMessageReceiver.EXTRA_COMMAND)))
 				regId = sent.getStringArrayListExtra(PushMessageReceiver.EXTRA_COMMAND_ARGUMENTS).get(0);
 		assertEquals(regId, JSession.getInstance().getDeviceId_2());
-		for (int i = 0; i < 100 && !ApiServer.isOnline(regId); i++)
-			Thread.sleep(50);
-		assertTrue(ApiServer.isOnline(regId));
+		String id = regId;
+		Inbox.until(() -> ApiServer.isOnline(id));
 	}
 
 	@Test

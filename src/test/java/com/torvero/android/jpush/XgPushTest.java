@@ -56,11 +56,12 @@ public class XgPushTest {
 		for (Intent sent : shadowOf(Push.app()).getBroadcastIntents())
 			if (XGPushBaseReceiver.ACTION_FEEDBACK.equals(sent.getAction()))
 				token = sent.getStringExtra(XGPushBaseReceiver.EXTRA_TOKEN);
-		// XG 先注册：它的回报一到，令牌就是设备号
+		// XG 先注册：它的回报一到，令牌就是设备号。一条一条地跑：Inbox.until 会一直跑到小米的令牌把它盖掉
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		for (int i = 0; i < 100 && JSession.getInstance().getDeviceId_2() == null; i++)
 			main.runOneTask();
 		assertEquals(token, JSession.getInstance().getDeviceId_2());
+		assertTrue(JSession.getInstance().xgPushOnline);
 
 		Inbox inbox = new Inbox();
 		assertEquals(1101, inbox.run(new SendMSGRunnable(7, 0, "hi", inbox)).what);
