@@ -3,13 +3,13 @@ package com.torvero.android.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static com.torvero.android.Inbox.until;
+import static com.torvero.android.chat.ListMSGTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -54,11 +54,6 @@ public class ChatRowsTest {
 		db.close();
 	}
 
-	private View row(ListMSG chat, int position) {
-		ListView lv = (ListView) chat.findViewById(android.R.id.list);
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
 	/** 图片加载器正给这个视图取的地址（去掉尺寸后缀） */
 	static String loading(View v) {
 		return ImageLoader.getInstance().getLoadingUriForView((ImageView) v).replaceAll("_\\d+x\\d+$", "");
@@ -80,22 +75,19 @@ public class ChatRowsTest {
 		}
 		ListMSG chat = ListMSGTest.open();
 		// 对方：文字、图片、语音、位置、商品、状态；自己：文字、图片、语音、位置、状态
-		View[] rows = new View[11];
-		for (int i = 0; i < 11; i++) {
-			rows[i] = row(chat, i);
-			assertEquals(i > 5, rows[i].findViewById(R.id.progress_sending) != null);
-		}
-		assertEquals(session.getSelfHead(), loading(rows[6].findViewById(R.id.imgHead)));
-		assertEquals(R.drawable.shoplogo, shadowOf(((ImageView) rows[0].findViewById(R.id.imgHead)).getDrawable()).getCreatedFromResId());
+		for (int i = 0; i < 11; i++)
+			assertEquals(i > 5, row(chat, i).findViewById(R.id.progress_sending) != null);
+		assertEquals(session.getSelfHead(), loading(row(chat, 6).findViewById(R.id.imgHead)));
+		assertEquals(R.drawable.shoplogo, shadowOf(((ImageView) row(chat, 0).findViewById(R.id.imgHead)).getDrawable()).getCreatedFromResId());
 		// 行号、视图、该显示的字
 		Object[][] shows = { { 0, R.id.title, "你好" }, { 6, R.id.title, "你好" }, { 2, R.id.vocTime, "4\"" }, { 8, R.id.vocTime, "4\"" },
 				{ 3, R.id.addrText, "西湖" }, { 9, R.id.addrText, "西湖" }, { 4, R.id.title, "大米" }, { 4, R.id.goods_price, "12.5元" },
 				{ 5, R.id.statusDescription, "忙" }, { 10, R.id.statusDescription, "忙" } };
 		for (Object[] s : shows)
-			assertEquals(s[2], text(rows[(Integer) s[0]], (Integer) s[1]));
-		assertEquals(PIC, loading(rows[1].findViewById(R.id.imgContent)));
-		assertEquals(PIC, loading(rows[7].findViewById(R.id.imgContent)));
-		assertEquals(DateFormat.getStandardDate(t + 1), text(rows[0], R.id.time));
+			assertEquals(s[2], text(row(chat, (Integer) s[0]), (Integer) s[1]));
+		assertEquals(PIC, loading(row(chat, 1).findViewById(R.id.imgContent)));
+		assertEquals(PIC, loading(row(chat, 7).findViewById(R.id.imgContent)));
+		assertEquals(DateFormat.getStandardDate(t + 1), text(row(chat, 0), R.id.time));
 	}
 
 	// 放语音时每写一帧都等着 gate 打开
@@ -133,7 +125,7 @@ public class ChatRowsTest {
 
 		gate = new CountDownLatch(1);
 		ShadowAudioTrack.addAudioDataListener(hold);
-		View first = ListMSGTest.row(chat, 0), second = ListMSGTest.row(chat, 1);
+		View first = row(chat, 0), second = row(chat, 1);
 		first.findViewById(R.id.imgVoc).performClick();
 		until(() -> animating(first));
 		second.findViewById(R.id.imgVoc).performClick(); // 另一条：停下第一条，不放
@@ -146,16 +138,16 @@ public class ChatRowsTest {
 		gate.countDown();
 		until(() -> !animating(second)); // 放完自己停
 
-		ListMSGTest.row(chat, 2).findViewById(R.id.imgContent).performClick();
+		row(chat, 2).findViewById(R.id.imgContent).performClick();
 		Intent photo = shadowOf(chat).getNextStartedActivity();
 		assertEquals(LookPhotoInAlbumDialog.class.getName(), photo.getComponent().getClassName());
 		assertEquals(7, photo.getBundleExtra("info").getInt("from"));
 		assertEquals(2, session.getAlbumTemp().get(0).getPhotoId());
-		ListMSGTest.row(chat, 3).findViewById(R.id.addrContent).performClick();
+		row(chat, 3).findViewById(R.id.addrContent).performClick();
 		Intent map = shadowOf(chat).getNextStartedActivity();
 		assertEquals(LookPosition.class.getName(), map.getComponent().getClassName());
 		assertEquals("30.25---120.5", map.getStringExtra("PositionXY"));
-		ListMSGTest.row(chat, 4).findViewById(R.id.bg).performClick();
+		row(chat, 4).findViewById(R.id.bg).performClick();
 		Intent goods = shadowOf(chat).getNextStartedActivity();
 		assertEquals(gotoItem.class.getName(), goods.getComponent().getClassName());
 		assertEquals("http://m.shop.example/detail.php?id=9", goods.getStringExtra("url"));

@@ -217,7 +217,8 @@ public class ListMSGTest {
 		((EditText) chat.findViewById(R.id.editMsg)).setText("hi");
 		chat.findViewById(R.id.btnSend).performClick();
 		layout(chat);
-		Thread.sleep(1100); // 失败的回答晚一秒才到
+		// 失败的行记下失败时的秒（System.currentTimeMillis，不是模拟的时钟）：真等一秒，它才和发出时的秒不同，重发得按它找回这一行
+		Thread.sleep(1100);
 		until(() -> item(chat, 0).getsStatus() == 119);
 		assertTrue(shown(row(chat, 0), R.id.status_notice));
 
