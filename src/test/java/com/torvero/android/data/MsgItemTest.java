@@ -3,16 +3,13 @@ package com.torvero.android.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
 import com.torvero.android.ApiServerRule;
 import com.torvero.android.Inbox;
 import com.torvero.android.database.DatabaseHelper;
+import com.torvero.android.jpush.Push;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,23 +46,16 @@ public class MsgItemTest {
 		item.sendMsg();
 	}
 
-	/** msgs 表里这种类型的行：每行 "msgid/send_status/content" */
-	private List<String> rows(int type) {
-		SQLiteDatabase d = db.getReadableDatabase();
-		Cursor c = d.rawQuery("select msgid, send_status, content from msgs where type = ?", new String[] { "" + type });
-		List<String> rows = new ArrayList<String>();
-		while (c.moveToNext()) {
-			rows.add(c.getInt(0) + "/" + c.getInt(1) + "/" + c.getString(2));
-		}
-		c.close();
-		return rows;
+	/** msgs 表里这种类型的行：每行 "msgid|send_status|content" */
+	private static List<String> rows(int type) {
+		return Push.rows("select msgid, send_status, content from msgs where type = " + type);
 	}
 
 	@Test
 	public void textFailsWithoutPushTokenThenTheStoredRowIsResent() {
 		send(new MsgItem("me", 101, now, session.getGuestId(), "hello", 0, 1, 0));
 		assertEquals(119, row.await(1).what);
-		assertEquals(Arrays.asList("101/119/hello"), rows(1));
+		assertEquals(Arrays.asList("101|119|hello"), rows(1));
 
 		// 重新打开聊天页时从数据库读出失败的消息，点重发
 		session.setDeviceId("token-1");
@@ -75,7 +65,7 @@ public class MsgItemTest {
 		failed.setViewHandler(row);
 		failed.resendMsg();
 		assertEquals(1101, row.await(2).what);
-		assertEquals(Arrays.asList("101/2/hello"), rows(1));
+		assertEquals(Arrays.asList("101|2|hello"), rows(1));
 	}
 
 	@Test
@@ -90,8 +80,8 @@ public class MsgItemTest {
 		assertTrue(new File(dir + "102.jpg").exists());
 		List<String> rows = rows(2);
 		assertEquals(1, rows.size());
-		assertTrue(rows.get(0), rows.get(0).startsWith("102/2/"));
-		assertEquals(item.getmUrl(), new JSONObject(rows.get(0).split("/", 3)[2]).getString("mUrl"));
+		assertTrue(rows.get(0), rows.get(0).startsWith("102|2|"));
+		assertEquals(item.getmUrl(), new JSONObject(rows.get(0).split("\\|", 3)[2]).getString("mUrl"));
 	}
 
 	@Test
@@ -100,6 +90,6 @@ public class MsgItemTest {
 		send(new MsgItem("me", 103, now - 100, session.getGuestId(), pos, 0, 4, 0));
 		assertEquals(1109, row.await(1).what);
 		// 服务器不回消息id，位置成功后以0存
-		assertEquals(Arrays.asList("0/2/" + pos), rows(4));
+		assertEquals(Arrays.asList("0|2|" + pos), rows(4));
 	}
 }

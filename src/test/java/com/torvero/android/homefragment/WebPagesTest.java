@@ -22,6 +22,7 @@ import com.torvero.android.ApiServerRule;
 import com.torvero.android.HomeActivity;
 import com.torvero.android.HomePages;
 import com.torvero.android.R;
+import com.torvero.android.Views;
 import com.torvero.android.chat.ListMSG;
 import com.torvero.android.data.JDialog;
 import com.torvero.android.data.JSession;
@@ -69,28 +70,23 @@ public class WebPagesTest {
 	}
 
 	@Test
-	public void theSsgBridge() {
+	public void theSsgBridge() throws Exception {
 		HomeActivity home = HomePages.start();
-		WebIndexFragment.JsObject ssg = (WebIndexFragment.JsObject) shadowOf(page(home, 0)).getJavascriptInterface("ssg");
-		ssg.onClickShare("http://img.example/a.jpg", "连衣裙", "12", "0");
+		Views.ssg(page(home, 0), "onClickShare", "http://img.example/a.jpg", "连衣裙", "12", "0");
 		Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://tzm.shop-one.example/detail.php?id=12&seckill=0&isshared=1"));
-		ssg.clickOnLockPhoto("http://img.example/b.jpg");
-		shadowOf(Looper.getMainLooper()).idle();
+		Views.ssg(page(home, 0), "clickOnLockPhoto", "http://img.example/b.jpg");
 		assertEquals(LookPhotoInAlbumDialog.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("http://img.example/b.jpg", JSession.getInstance().getAlbumTemp().get(0).getrUrl());
 
 		home.findViewById(R.id.btnMe).performClick();
 		WebView me = page(home, 4);
-		LoginFragment.JsObject mine = (LoginFragment.JsObject) shadowOf(me).getJavascriptInterface("ssg");
-		mine.showSource("<head><p><span>小明</span>,欢迎您</p></head>");
+		Views.ssg(me, "showSource", "<head><p><span>小明</span>,欢迎您</p></head>");
 		assertEquals("小明", JSession.getInstance().getUserName_kf());
-		mine.onClickAvatarUpload();
-		shadowOf(Looper.getMainLooper()).idle();
+		Views.ssg(me, "onClickAvatarUpload");
 		((JDialog) ShadowDialog.getLatestDialog()).getButton(DIALOG_BUTTON_TYPE.BTNFROM_ALBUM).performClick();
 		assertEquals(99, shadowOf(home).getNextStartedActivityForResult().requestCode);
-		mine.onClickLogout();
-		shadowOf(Looper.getMainLooper()).idle();
+		Views.ssg(me, "onClickLogout");
 		assertEquals("", JSession.getInstance().getUserName_kf());
 		assertEquals("http://tzm.memoapp.example/i/", me.getUrl());
 	}

@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.torvero.android.ApiServerRule;
 import com.torvero.android.HomeActivity;
+import com.torvero.android.HomePages;
 import com.torvero.android.Inbox;
 import com.torvero.android.MediaProvider;
 import com.torvero.android.R;
@@ -69,8 +69,8 @@ public class ViewerTest {
 	@Test
 	public void aPictureTappedOnTheHomePageShowsZoomableAndBackGoesHome() throws Exception {
 		String url = served(MediaProvider.jpeg(new File(session.getDir(5), "a.jpg"), 64, 48));
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		Views.ssg(Views.find(((ViewPager) home.findViewById(R.id.vPager)).getChildAt(0), WebView.class), "clickOnLockPhoto", url);
+		HomeActivity home = HomePages.start();
+		Views.ssg(HomePages.page(home, 0), "clickOnLockPhoto", url);
 
 		LookPhotoInAlbumDialog viewer = Robolectric.buildActivity(LookPhotoInAlbumDialog.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * 测试用：推送照替身 SDK 的样子到达启动了的 app——带 SDK 的 action 和 extras 的广播，主线程跑完。
  */
-final class Push {
+public final class Push {
 
 	/** 从启动器起 HomeActivity，它在任务顶上 */
 	static HomeActivity start() {
@@ -89,7 +89,7 @@ final class Push {
 	}
 
 	/** 库里一张表的几列，每行用 | 连起来 */
-	static List<String> rows(String sql) {
+	public static List<String> rows(String sql) {
 		DatabaseHelper db = new DatabaseHelper(app(), "zalradex");
 		Cursor c = db.getReadableDatabase().rawQuery(sql, null);
 		List<String> rows = new ArrayList<String>();

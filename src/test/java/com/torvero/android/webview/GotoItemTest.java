@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -31,11 +30,11 @@ public class GotoItemTest {
 	private static final String FIRST = "http://shop.example/detail.php?id=5&from=chat";
 
 	@Test
-	public void theGoodsPageFromChat() {
+	public void theGoodsPageFromChat() throws Exception {
 		gotoItem goods = open();
 		WebView web = web(goods);
 		assertEquals(FIRST, web.getUrl());
-		ssg(goods).onClickShare("http://img.example/c.jpg", "童鞋", "5", "1");
+		Views.ssg(web, "onClickShare", "http://img.example/c.jpg", "童鞋", "5", "1");
 		Intent send = shadowOf(goods).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://shop.example/detail.php?id=5&seckill=1"));
 
@@ -56,8 +55,7 @@ public class GotoItemTest {
 		assertEquals(HomeActivity.class.getName(), shadowOf(goods).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(goods.isFinishing());
 		goods = open();
-		ssg(goods).onClickReturnDialog();
-		shadowOf(Looper.getMainLooper()).idle();
+		Views.ssg(web(goods), "onClickReturnDialog");
 		assertTrue(goods.isFinishing());
 	}
 
@@ -70,10 +68,6 @@ public class GotoItemTest {
 
 	private static WebView web(gotoItem goods) {
 		return Views.find(goods.findViewById(R.id.web_container), WebView.class);
-	}
-
-	private static gotoItem.JsObject ssg(gotoItem goods) {
-		return (gotoItem.JsObject) shadowOf(web(goods)).getJavascriptInterface("ssg");
 	}
 
 	private static void back(gotoItem goods) {

@@ -1,5 +1,6 @@
 package com.torvero.android.image.cropper;
 
+import static com.torvero.android.HomePages.page;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.Fragment;
-import android.webkit.WebView;
 
 import com.torvero.android.ApiServerRule;
 import com.torvero.android.HomeActivity;
@@ -21,7 +20,6 @@ import com.torvero.android.Views;
 import com.torvero.android.data.JDialog;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType.DIALOG_BUTTON_TYPE;
-import com.torvero.android.homefragment.LoginFragment;
 import com.torvero.android.threads.LoginRunnable;
 
 import java.io.InputStream;
@@ -43,17 +41,10 @@ public class CropImageTest {
 	@Rule
 	public ApiServerRule server = new ApiServerRule();
 
-	private static WebView me(HomeActivity home) {
-		for (Fragment f : home.getSupportFragmentManager().getFragments())
-			if (f instanceof LoginFragment)
-				return Views.find(f.getView(), WebView.class);
-		return null;
-	}
-
 	/** 首页 → “我的”页网页点头像（ssg.onClickAvatarUpload）→ 弹出的拍照/相册对话框 */
 	public static JDialog chooser(HomeActivity home) throws Exception {
 		home.findViewById(R.id.btnMe).performClick();
-		Views.ssg(me(home), "onClickAvatarUpload");
+		Views.ssg(page(home, 4), "onClickAvatarUpload");
 		return (JDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -88,8 +79,8 @@ public class CropImageTest {
 		// 回到首页（singleTask，onNewIntent），“我的”页重新载入
 		Intent back = shadowOf(ci).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
-		int reloads = shadowOf(me(home)).getReloadInvocations();
+		int reloads = shadowOf(page(home, 4)).getReloadInvocations();
 		hc.newIntent(back);
-		assertTrue(shadowOf(me(home)).getReloadInvocations() > reloads);
+		assertTrue(shadowOf(page(home, 4)).getReloadInvocations() > reloads);
 	}
 }
