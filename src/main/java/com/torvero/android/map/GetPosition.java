@@ -567,6 +567,8 @@ public class GetPosition extends Activity {
 					GPSpositionY = (double) (bdY - 6500) / (double) 1E6;
 
 					mLocClient.stop();
+					mIsStart = false;
+					mStartBtn.setText(getResources().getText(R.string.startGetPosition));
 					getPoint(myPoint, fromfinger);
 
 				}

@@ -161,6 +161,11 @@ public class GetPositionTest {
 		fix(10.0, 100.0);
 		assertSame(before, session.getLastlatlng());
 		assertEquals((picked.getLongitudeE6() - 6500) / 1E6, screen.GPSpositionY, 1e-9);
+		// 点选后按钮显示“开始定位”，一按就重新定位
+		assertEquals(screen.getString(R.string.startGetPosition), text(R.id.positionStart));
+		screen.findViewById(R.id.positionStart).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(10006000, session.getLastlatlng().getLatitudeE6(), 1);
 
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertNull(back().getString("positionString"));
