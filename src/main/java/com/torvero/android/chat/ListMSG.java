@@ -1,6 +1,7 @@
 package com.torvero.android.chat;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -244,8 +245,11 @@ public class ListMSG extends Activity {
 					if (msg.arg1 == 0) {// 取消息时网络错误
 						new ToastNotice(ListMSG.this, 17, ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR).Show();
 						pullListView.onRefreshComplete();
-					} else if (msg.arg1 != 1122) {// 1114-1118 发送失败，重绘以挂上重发
+					} else if (msg.arg1 == 1122) {// 删除失败，行还在
+						new ToastNotice(ListMSG.this, 17, ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR).Show();
+					} else {// 1114-1118 发送失败，重绘以挂上重发
 						new ToastNotice(ListMSG.this, 17, ModeType.TOASTNOTICE_TYPE.FAILED_SENDMSG).Show();
+						keepUnsentApart();
 						adapter.notifyDataSetChanged();
 					}
 					break;
@@ -254,6 +258,7 @@ public class ListMSG extends Activity {
 				case 1108:
 				case 1109:
 				case 1110:// 发送成功
+					keepUnsentApart();
 					setListMsgCache();
 					adapter.notifyDataSetChanged();
 					break;
@@ -262,7 +267,8 @@ public class ListMSG extends Activity {
 					setListMsgCache();
 					adapter.notifyDataSetChanged();
 					break;
-				case 2110:// 推送来的消息已存库
+				case 2110:// 推送来的消息已存库（位置不存库）：加上库里的，再取服务器上更新的
+					getMsg(ModeType.PULL_POSITION.BOTTOM);
 					loadFromDB();
 					break;
 				case 100100:// "+" 面板
@@ -310,11 +316,8 @@ public class ListMSG extends Activity {
 		}
 		int roomId = jsession.getRoomUserId();
 		if (b.getBoolean("fromGetPhoto") && b.getString("filePath") != null) {
-			MsgItem item = new MsgItem(userName, newMsgId(), userId, b.getString("thumbPath"),
-					b.getString("filePath"), 0, 2, roomId);
-			// 图片的构造不设时间，成功后按原时间找回库里的行
-			item.setDate(now());
-			addSendItem(item);
+			addSendItem(new MsgItem(userName, newMsgId(), userId, b.getString("thumbPath"),
+					b.getString("filePath"), 0, 2, roomId));
 		} else if (b.getBoolean("fromGetPosition") && b.getString("positionString") != null) {
 			addSendItem(new MsgItem(userName, newMsgId(), now(), userId,
 					b.getString("positionString"), 0, 4, roomId));
@@ -326,6 +329,7 @@ public class ListMSG extends Activity {
 	 */
 	private void addSendItem(MsgItem item) {
 		DatabaseHelper db = new DatabaseHelper(jsession, "zalradex");
+		item.setDate(freeTime(db));
 		db.insertMsgInfo(item);
 		db.close();
 		list.add(item);
@@ -335,7 +339,7 @@ public class ListMSG extends Activity {
 	}
 
 	/**
-	 * 本房间库里的消息，列表里没有的按时间顺序加到末尾
+	 * 本房间库里的消息，列表里原先没有的按时间顺序加到末尾（库里的每行是一条：只按编号比）
 	 */
 	private void loadFromDB() {
 		DatabaseHelper db = new DatabaseHelper(jsession, "zalradex");
@@ -343,11 +347,14 @@ public class ListMSG extends Activity {
 				new String[] { String.valueOf(jsession.getRoomUserId()) }, null,
 				new String[] { "=" });
 		db.close();
+		List<MsgItem> fresh = new ArrayList<MsgItem>();
 		for (MsgItem item : stored) {
-			if (!isShown(item)) {
-				list.add(item);
+			if (!isShown(item, false)) {
+				fresh.add(item);
 			}
 		}
+		list.addAll(fresh);
+		keepUnsentApart();
 		setListMsgCache();
 		adapter.notifyDataSetChanged();
 		mListView.setSelection(mListView.getCount() - 1);
@@ -359,7 +366,7 @@ public class ListMSG extends Activity {
 	private void addPage(List<MsgItem> page, boolean top) {
 		List<MsgItem> fresh = new ArrayList<MsgItem>();
 		for (MsgItem item : page) {
-			if (item != null && !isShown(item)) {
+			if (item != null && !isShown(item, true)) {
 				fresh.add(item);
 			}
 		}
@@ -371,18 +378,19 @@ public class ListMSG extends Activity {
 		} else {
 			list.addAll(fresh);
 		}
+		keepUnsentApart();
 		setListMsgCache();
 		adapter.notifyDataSetChanged();
 		mListView.setSelection(top ? fresh.size() : mListView.getCount() - 1);
 	}
 
 	/**
-	 * 列表里已有这条：同一编号；或自己发的同类型同发送时间的一条
+	 * 列表里已有这条：同一编号；或取到的是自己发的同类型同发送时间的一条
 	 * （自己发的在列表里用本地编号，服务器列表里回来的是同一条）
 	 */
-	private boolean isShown(MsgItem m) {
+	private boolean isShown(MsgItem m, boolean fetched) {
 		for (MsgItem item : list) {
-			if (item.getMsgId() == m.getMsgId() || isSelf(item) && isSelf(m)
+			if (item.getMsgId() == m.getMsgId() || fetched && isSelf(item) && isSelf(m)
 					&& item.getType() == m.getType() && item.getDate() == m.getDate()) {
 				return true;
 			}
@@ -396,7 +404,7 @@ public class ListMSG extends Activity {
 
 	/**
 	 * TOP 以最早、BOTTOM 以最新一条对方消息的编号为界取消息。
-	 * 自己发的消息用的是本地编号，不作界限。
+	 * 自己发的消息用的是本地编号，不作界限；还没有对方的消息时取最新的一页。
 	 */
 	private void getMsg(ModeType.PULL_POSITION position) {
 		int refId = 0;
@@ -408,8 +416,47 @@ public class ListMSG extends Activity {
 				break;
 			}
 		}
+		if (refId == 0) {
+			position = ModeType.PULL_POSITION.TOP;
+			refId = Integer.MAX_VALUE;
+		}
 		new Thread(new UpdateMSGRunnable(jsession.getCookie(), refId, jsession.getRoomUserId(),
 				jsession.getuserGender(), mHandler, position)).start();
+	}
+
+	/**
+	 * 发送成功时 overrideMsg 按原时间找回库里的那一行，所以没发成的自己的消息的时间须是库里只此一行的。
+	 * 取库里没有的一秒，早于现在和正在发送的各条：服务器给发成的消息的时间、失败的行记下的时间都不早于发出时，撞不上它。
+	 */
+	private int freeTime(DatabaseHelper db) {
+		int t = now();
+		for (MsgItem m : list) {
+			if (isSelf(m) && m.getsStatus() < 2) {
+				t = Math.min(t, m.getDate());
+			}
+		}
+		do {
+			t--;
+		} while (db.getCount("msgs", "create_time", String.valueOf(t), "=") > 0);
+		return t;
+	}
+
+	/**
+	 * 失败的行（记的是失败那秒）、发成的、推送来的或取到的消息与一条没发成的自己的消息同一秒时，
+	 * 把那条（按它的本地编号）挪到 freeTime 的一秒
+	 */
+	private void keepUnsentApart() {
+		DatabaseHelper db = new DatabaseHelper(jsession, "zalradex");
+		for (MsgItem m : list) {
+			if (isSelf(m) && m.getsStatus() != 2
+					&& db.getCount("msgs", "create_time", String.valueOf(m.getDate()), "=") > 1) {
+				m.setDate(freeTime(db));
+				ContentValues cv = new ContentValues();
+				cv.put("create_time", m.getDate());
+				db.update(cv, "msgs", "msgid", m.getMsgId());
+			}
+		}
+		db.close();
 	}
 
 	private static int now() {

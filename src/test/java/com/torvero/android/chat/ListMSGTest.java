@@ -41,12 +41,15 @@ import com.torvero.android.image.GetPhoto;
 import com.torvero.android.map.GetPosition;
 import com.torvero.android.pulltorefresh.PullToRefreshListView;
 import com.torvero.android.threads.SendMSGRunnable;
+import com.torvero.android.jpush.Push;
 import com.torvero.android.threads.UpdateMSGRunnable;
+import com.torvero.stubserver.ApiServer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import cn.zalradex.picker.AlbumPicker;
@@ -108,18 +111,24 @@ public class ListMSGTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 3, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
 	}
 
+	/** 客服在0号房间说 m1…mn */
+	public static void kefuSays(int n) {
+		JSession session = JSession.getInstance();
+		session.setDeviceId("token-1");
+		session.setuserId("kf22");
+		Inbox inbox = new Inbox();
+		for (int i = 1; i <= n; i++)
+			inbox.run(new SendMSGRunnable(1, 0, "m" + i, inbox));
+		session.setuserId("");
+	}
+
 	@Test
 	@SuppressWarnings("unchecked")
 	public void opensWithStoredMessagesThenFetchesNewerAndOlder() throws Exception {
-		JSession session = JSession.getInstance();
-		session.setDeviceId("token-1");
-		session.setuserId("kf22"); // 客服在0号房间说了四句
+		kefuSays(4);
 		Inbox inbox = new Inbox();
-		for (String m : new String[] { "m1", "m2", "m3", "m4" })
-			inbox.run(new SendMSGRunnable(1, 0, m, inbox));
-		List<MsgItem> all = new ArrayList<MsgItem>((List<MsgItem>) inbox.run(new UpdateMSGRunnable(session.getCookie(), 0, 0, 0, inbox,
+		List<MsgItem> all = new ArrayList<MsgItem>((List<MsgItem>) inbox.run(new UpdateMSGRunnable(JSession.getInstance().getCookie(), 0, 0, 0, inbox,
 				ModeType.PULL_POSITION.BOTTOM)).getData().getParcelableArrayList("msgData").get(0));
-		session.setuserId("");
 		// 先前推送来的 m3 已存在本机
 		DatabaseHelper db = new DatabaseHelper(JSession.getInstance(), "zalradex");
 		db.prepareMsgInfo(all.subList(2, 3));
@@ -137,6 +146,17 @@ public class ListMSGTest {
 		until(() -> older.equals(toast()));
 		pull(chat, -500);
 		until(() -> newer.equals(toast()));
+	}
+
+	@Test
+	public void firstOpenWithNothingStoredShowsTheNewestPage() throws Exception {
+		kefuSays(25);
+		ListMSG chat = open();
+		until(() -> texts(chat).size() == 20);
+		assertEquals(Arrays.asList("m6", "m25"), Arrays.asList(texts(chat).get(0), texts(chat).get(19)));
+		pull(chat, 500);
+		until(() -> texts(chat).size() == 25);
+		assertEquals("m1", texts(chat).get(0));
 	}
 
 	/** 第 i 行在屏上的视图（不在屏上时先滚过去） */
@@ -182,12 +202,15 @@ public class ListMSGTest {
 		assertEquals(1, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
 
 		chat.findViewById(R.id.btnSend).performClick();
+		edit.setText("c"); // 同一秒里再发一条
+		chat.findViewById(R.id.btnSend).performClick();
 		layout(chat); // 回答还在主线程的队列里
 		assertTrue(shown(row(chat, 0), R.id.progress_sending));
 		MsgItem sent = item(chat, 0);
-		until(() -> sent.getsStatus() == 2);
+		until(() -> sent.getsStatus() == 2 && item(chat, 1).getsStatus() == 2);
 		assertFalse(shown(row(chat, 0), R.id.progress_sending));
 		assertEquals(DateFormat.getStandardDate(sent.getDate()), ((TextView) row(chat, 0).findViewById(R.id.time)).getText().toString());
+		assertEquals(Arrays.asList(1, 1), Arrays.asList(stored("a" + face + "b"), stored("c")));
 	}
 
 	/** 最近弹出的对话框上的一个按钮 */
@@ -217,25 +240,33 @@ public class ListMSGTest {
 		((EditText) chat.findViewById(R.id.editMsg)).setText("hi");
 		chat.findViewById(R.id.btnSend).performClick();
 		layout(chat);
-		// 失败的行记下失败时的秒（System.currentTimeMillis，不是模拟的时钟）：真等一秒，它才和发出时的秒不同，重发得按它找回这一行
-		Thread.sleep(1100);
 		until(() -> item(chat, 0).getsStatus() == 119);
 		assertTrue(shown(row(chat, 0), R.id.status_notice));
 
 		session.setDeviceId("token-1");
 		row(chat, 0).findViewById(R.id.status_notice).performClick();
 		press(ModeType.DIALOG_BUTTON_TYPE.RE_SEND);
-		until(() -> item(chat, 0).getsStatus() == 2);
+		((EditText) chat.findViewById(R.id.editMsg)).setText("yo"); // 重发时再发一条
+		chat.findViewById(R.id.btnSend).performClick();
+		layout(chat);
+		until(() -> item(chat, 0).getsStatus() == 2 && item(chat, 1).getsStatus() == 2);
 		assertFalse(shown(row(chat, 0), R.id.status_notice));
-		assertEquals(1, stored("hi"));
+		assertEquals(Arrays.asList(1, 1), Arrays.asList(stored("hi"), stored("yo")));
 
 		row(chat, 0).findViewById(R.id.title).performLongClick();
 		press(ModeType.DIALOG_BUTTON_TYPE.BTNONE);
 		assertEquals("hi", chat.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+		ApiServer.stop(); // 删不掉时说一声，行还在
 		row(chat, 0).findViewById(R.id.title).performLongClick();
 		press(ModeType.DIALOG_BUTTON_TYPE.BTNTWO);
 		press(ModeType.DIALOG_BUTTON_TYPE.DEL_CONFIRM);
-		until(() -> texts(chat).isEmpty());
+		until(() -> chat.getString(R.string.netconnect_error).equals(toast()));
+		assertEquals(Arrays.asList("hi", "yo"), texts(chat));
+		ApiServer.start(80);
+		row(chat, 0).findViewById(R.id.title).performLongClick();
+		press(ModeType.DIALOG_BUTTON_TYPE.BTNTWO);
+		press(ModeType.DIALOG_BUTTON_TYPE.DEL_CONFIRM);
+		until(() -> texts(chat).size() == 1);
 		assertEquals(0, stored("hi"));
 	}
 
@@ -267,20 +298,32 @@ public class ListMSGTest {
 		tapMore(chat, 2);
 		assertEquals(GetPosition.class.getName(), started(chat));
 
-		// GetPhoto 写好的大图和缩略图，带回聊天页
-		Files.write(new File(dir + "current.jpg").toPath(), new byte[] { 1, 2, 3 });
+		// GetPhoto 写好的大图和缩略图，带回聊天页；同一秒里两张图和一个位置
 		Bundle photo = new Bundle();
 		photo.putBoolean("fromGetPhoto", true);
 		photo.putString("filePath", dir + "current.jpg");
 		photo.putString("thumbPath", dir + "current_thumb.jpg");
-		controller.newIntent(new Intent(chat, ListMSG.class).putExtra("info", photo));
+		for (int i = 0; i < 2; i++) {
+			Files.write(new File(dir + "current.jpg").toPath(), new byte[] { 1, 2, 3 });
+			controller.newIntent(new Intent(chat, ListMSG.class).putExtra("info", photo));
+			layout(chat); // 回到聊天页，这张开始发送
+		}
 		Bundle position = new Bundle();
 		position.putBoolean("fromGetPosition", true);
 		position.putString("positionString", ChatRowsTest.POS);
 		controller.newIntent(new Intent(chat, ListMSG.class).putExtra("info", position));
-		until(() -> item(chat, 0).getsStatus() == 2 && item(chat, 1).getsStatus() == 2);
+		until(() -> item(chat, 0).getsStatus() == 2 && item(chat, 1).getsStatus() == 2 && item(chat, 2).getsStatus() == 2);
 		assertTrue(item(chat, 0).getmUrl().startsWith("http://kf.photoservice.example/public/msgimages/"));
-		assertEquals(4, item(chat, 1).getType());
+		assertEquals(4, item(chat, 2).getType());
+		List<String> rows = Push.rows("select type, content from msgs order by id");
+		assertEquals(Arrays.asList("2", "2", "4"), Arrays.asList(rows.get(0).substring(0, 1), rows.get(1).substring(0, 1), rows.get(2).substring(0, 1)));
+		assertEquals(3, new HashSet<String>(rows).size()); // 两张图各是一张
+		// 再进聊天：什么也不再发
+		ListMSG again = open();
+		layout(again);
+		for (int i = 0; i < 3; i++)
+			assertEquals(2, item(again, i).getsStatus());
+		assertEquals(rows, Push.rows("select type, content from msgs order by id"));
 	}
 
 	@Test

@@ -22,14 +22,17 @@ import com.torvero.android.HomeActivity;
 import com.torvero.android.Inbox;
 import com.torvero.android.R;
 import com.torvero.android.chat.ListMSG;
+import com.torvero.android.chat.ListMSGTest;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType;
 import com.torvero.android.data.MsgItem;
 import com.torvero.android.data.SettingKeyValue;
 import com.torvero.android.threads.SendMSGRunnable;
+import com.torvero.android.threads.SendPositionRunnable;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONException;
 import org.junit.Rule;
@@ -113,18 +116,31 @@ public class XgPushTest {
 	}
 
 	@Test
-	public void onTheChatScreenOnlyTheSoundPlaysAndTheChatRefreshes() throws JSONException {
+	public void onTheChatScreenOnlyTheSoundPlaysAndThePushedMessagesShow() throws JSONException {
+		ListMSGTest.kefuSays(1);
 		Push.start();
 		Robolectric.buildActivity(ListMSG.class).setup();
 		Push.onTop(ListMSG.class);
+		List<MsgItem> chat = JSession.getInstance().getlistMsgarr();
+		Inbox.until(() -> chat.size() == 1);
 		List<ShadowMediaPlayer> sounds = Push.sounds();
-		push(Push.chat(1, 501, "{\"Content\":\"你好\"}"));
-		assertTrue(Push.notifications().isEmpty());
+		int id = chat.get(0).getMsgId(); // 服务器上的编号
+		// 客服发了一个位置（id + 1），说了一句（id + 2）；位置先推送来（推送不存库），聊天页取到这两条
+		JSession.getInstance().setuserId("kf22");
+		Inbox inbox = new Inbox();
+		inbox.run(new SendPositionRunnable(null, 0, "{\"baidu\":{\"lat\":30.1,\"lng\":120.2}}", null, inbox));
+		inbox.run(new SendMSGRunnable(3, 0, "你好", inbox));
+		JSession.getInstance().setuserId("");
+		push(Push.chat(4, id + 1, "{\"Content\":\"{}\"}"));
+		Inbox.until(() -> chat.size() == 3);
+		int notified = Push.notifications().size();
+		push(Push.chat(1, id + 2, "{\"Content\":\"你好\"}")); // 已取到的这句不再加一行
+		assertEquals(notified, Push.notifications().size());
 		assertEquals(1, sounds.size());
 		assertEquals(R.raw.notice_msg, sounds.get(0).getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
-		List<MsgItem> chat = JSession.getInstance().getlistMsgarr();
-		assertEquals("你好", chat.get(chat.size() - 1).getContent());
+		assertEquals(Arrays.asList(1, 4, 1), chat.stream().map(MsgItem::getType).collect(Collectors.toList()));
+		assertEquals("你好", chat.get(2).getContent());
 	}
 
 	@Test
