@@ -54,10 +54,12 @@ public class JSendViewTest {
 		comment.clear();
 		assertEquals("", edit.getText().toString());
 
-		edit.setId(R.id.editAnswer); // 同一条栏作回答用
-		new JSendView(screen, bar, owner, ModeType.SENDVIEW_TYPE.ANSWER);
-		bar.findViewById(R.id.btnSend).performClick();
+		View answerBar = LayoutInflater.from(screen).inflate(R.layout.layout_jsendview_answer, null);
+		new JSendView(screen, answerBar, owner, ModeType.SENDVIEW_TYPE.ANSWER);
+		((EditText) answerBar.findViewById(R.id.editAnswer)).setText("答");
+		answerBar.findViewById(R.id.btnSend).performClick();
 		assertEquals(1003, owner.await(2).what);
+		assertEquals("答", owner.got.get(1).getData().getString("Content"));
 	}
 
 	@Test
