@@ -70,6 +70,11 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+		// 带行号的地址（如相机的 …/images/media/2）只答那一行
+		if (uri.getLastPathSegment().matches("\\d+")) {
+			sel = "_id = ?";
+			args = new String[] { uri.getLastPathSegment() };
+		}
 		return db.query(table(uri), cols, sel, args, null, null, order);
 	}
 

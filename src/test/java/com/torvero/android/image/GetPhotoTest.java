@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,9 @@ public class GetPhotoTest {
 	@Test
 	public void aCameraShotFromTheChatShowsUprightAndIsSavedForSending() throws Exception {
 		MediaProvider.install();
+		// 媒体库里先有一张旧图：相机的替身要答拍照地址那一行
+		RuntimeEnvironment.getApplication().getContentResolver().call(MediaStore.AUTHORITY, "scan_file",
+				spDir + "old.jpg", null);
 		ListMSG chat = Robolectric.buildActivity(ListMSG.class).setup().get();
 		// 相机写聊天目录的 current.jpg（手机竖拿，EXIF 记着转 90 度）
 		IntentForResult cam = cell(chat, 1);
