@@ -8,6 +8,33 @@ public class BlogItem {
 	private String BlogDomain, BlogName, LoveWords, BlogLogo, CreateTime, BlogTheme, GuestbookDescription;
 	private int Type, Status, BlogVisitcount, Marry, BlogVip, OpenComment, OpenView, OpenAlbum, OpenBeNeighbor, ShowAchieve, PageSize;
 
+	public BlogItem(int blogId, int boyId, int girlId, String blogDomain, String blogName,
+			String loveWords, String blogLogo, String createTime, String blogTheme, int type,
+			int status, int blogVisitcount, int marry, int blogVip, int openComment, int openView,
+			int openAlbum, int openBeNeighbor, int showAchieve, int pageSize, String guestbookDescription) {
+		BlogId = blogId;
+		BoyId = boyId;
+		GirlId = girlId;
+		BlogDomain = blogDomain;
+		BlogName = blogName;
+		LoveWords = loveWords;
+		BlogLogo = blogLogo;
+		CreateTime = createTime;
+		BlogTheme = blogTheme;
+		Type = type;
+		Status = status;
+		BlogVisitcount = blogVisitcount;
+		Marry = marry;
+		BlogVip = blogVip;
+		OpenComment = openComment;
+		OpenView = openView;
+		OpenAlbum = openAlbum;
+		OpenBeNeighbor = openBeNeighbor;
+		ShowAchieve = showAchieve;
+		PageSize = pageSize;
+		GuestbookDescription = guestbookDescription;
+	}
+
 	public int getBlogId() { return BlogId; }
 	public int getBoyId() { return BoyId; }
 	public int getGirlId() { return GirlId; }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 
 import com.torvero.android.data.AlbumItem;
+import com.torvero.android.data.BlogItem;
 import com.torvero.android.data.CommentItem;
 import com.torvero.android.data.DiaryItem;
 import com.torvero.android.data.JSession;
@@ -60,6 +61,17 @@ public class DatabaseHelperTest {
 
 		db.exitSystem();
 		assertFalse(db.selectActivedUsers().getBoolean("success"));
+	}
+
+	@Test
+	public void theActiveUsersBlogIsStoredThenUpdatedUnderItsId() {
+		user("15", 1, 1);
+		for (String logo : new String[] { "l1", "l2" }) {
+			db.insertBlogInfo(new BlogItem(9, 15, 22, "d", "n", "w", logo, "2014-01-01", "t", 1, 1, 0, 1, 0, 1, 1, 1, 1, 1,
+					10, "g"));
+			assertEquals(logo, db.selectActivedUsers().getString("blog_logo"));
+		}
+		assertEquals(1, db.getCount("blogs", "blog_id", 9, "="));
 	}
 
 	@Test
