@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.torvero.android.data.JSession;
 import com.torvero.android.image.gesture.GestureImageView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +53,27 @@ public class GetPhotoTest {
 		more.getAdapter().getView(n, null, more).findViewById(R.id.imgbutton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(chat).getNextStartedActivityForResult();
+	}
+
+	/** 聊天页“+”面板选相册，相册带回 path：打开的 GetPhoto */
+	private GetPhoto picked(String path) {
+		ListMSG chat = Robolectric.buildActivity(ListMSG.class).setup().get();
+		shadowOf(chat).receiveResult(cell(chat, 0).intent, Activity.RESULT_OK, new Intent().putExtra("source", path));
+		return Robolectric.buildActivity(GetPhoto.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+	}
+
+	/** t 时在 v 上发一个触摸事件，xy 是各指的位置 */
+	private static void touch(View v, long t, int action, float... xy) {
+		MotionEvent.PointerProperties[] ps = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] cs = new MotionEvent.PointerCoords[ps.length];
+		for (int i = 0; i < ps.length; i++) {
+			ps[i] = new MotionEvent.PointerProperties();
+			ps[i].id = i;
+			cs[i] = new MotionEvent.PointerCoords();
+			cs[i].x = xy[2 * i];
+			cs[i].y = xy[2 * i + 1];
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, ps.length, ps, cs, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	@Test
@@ -88,10 +113,7 @@ public class GetPhotoTest {
 
 	@Test
 	public void aMissingPictureShowsTheNoticeAndBackReturnsToTheChatWithNothing() throws Exception {
-		ListMSG chat = Robolectric.buildActivity(ListMSG.class).setup().get();
-		Intent picked = new Intent().putExtra("source", spDir + "gone.jpg");
-		shadowOf(chat).receiveResult(cell(chat, 0).intent, Activity.RESULT_OK, picked);
-		GetPhoto get = Robolectric.buildActivity(GetPhoto.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		GetPhoto get = picked(spDir + "gone.jpg");
 
 		TextView notice = (TextView) get.findViewById(R.id.photo_notice);
 		assertEquals(View.VISIBLE, notice.getVisibility());
@@ -101,5 +123,32 @@ public class GetPhotoTest {
 		assertTrue(info.getBoolean("fromGetPhoto"));
 		assertNull(info.getString("filePath"));
 		assertFalse(new File(spDir + "current.jpg").exists());
+	}
+
+	@Test
+	public void aFlickOnTheZoomedPictureCarriesItOnAfterTheFingerLeaves() throws Exception {
+		GetPhoto get = picked(MediaProvider.jpeg(new File(spDir + "a.jpg"), 160, 120).getPath());
+		GestureImageView view = (GestureImageView) get.findViewById(R.id.image_view);
+		view.layout(0, 0, 300, 400);
+		long t = SystemClock.uptimeMillis();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		// 一指按住、一指拉开：放大
+		touch(view, t, MotionEvent.ACTION_DOWN, 20, 200);
+		touch(view, t, MotionEvent.ACTION_POINTER_DOWN | second, 20, 200, 200, 200);
+		touch(view, t + 30, MotionEvent.ACTION_MOVE, 20, 200, 240, 200);
+		touch(view, t + 50, MotionEvent.ACTION_MOVE, 20, 200, 290, 200);
+		touch(view, t + 60, MotionEvent.ACTION_POINTER_UP | second, 20, 200, 290, 200);
+		touch(view, t + 70, MotionEvent.ACTION_UP, 20, 200);
+		// 向右一甩：手指走 40 px 就离开
+		touch(view, t + 100, MotionEvent.ACTION_DOWN, 150, 200);
+		touch(view, t + 110, MotionEvent.ACTION_MOVE, 170, 200);
+		touch(view, t + 120, MotionEvent.ACTION_MOVE, 190, 200);
+		touch(view, t + 120, MotionEvent.ACTION_UP, 190, 200);
+		float[] m = new float[9];
+		view.getImageMatrix().getValues(m);
+		float left = m[Matrix.MTRANS_X];
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		view.getImageMatrix().getValues(m);
+		assertTrue("moved on: " + (m[Matrix.MTRANS_X] - left), m[Matrix.MTRANS_X] - left > 40);
 	}
 }

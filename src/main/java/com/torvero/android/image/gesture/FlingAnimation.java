@@ -25,8 +25,8 @@ public class FlingAnimation implements Animation {
 	private FlingAnimationListener listener;
 
 	/**
-	 * Returns true to keep the animation running. It stops as soon as either axis falls to the
-	 * threshold, so a fling along one axis ends after one update.
+	 * Returns true to keep the animation running. It stops once both axes have fallen to the
+	 * threshold.
 	 */
 	@Override
 	public boolean update(GestureImageView view, long deltaTime) {
@@ -42,9 +42,9 @@ public class FlingAnimation implements Animation {
 		velocityX *= factor;
 		velocityY *= factor;
 
-		// true while both velocities are still above the threshold
+		// true while either velocity is still above the threshold
 		boolean finished = Math.abs(velocityX) > threshold
-				&& Math.abs(velocityY) > threshold;
+				|| Math.abs(velocityY) > threshold;
 
 		// Without a listener nothing moves. onComplete fires on the same update that returns
 		// false.

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 /**
  * 可旋转、双指缩放、单指拖动的ImageView。图片按setRotationValue给的角度转过后居中适应控件，
- * 缩放在适应大小的1~4倍之间，放大后才能拖动。
+ * 缩放在适应大小的1~4倍之间，放大后才能拖动，快速一甩松手后接着滑。
  */
 public class GestureImageView extends ImageView {
 
@@ -20,6 +22,8 @@ public class GestureImageView extends ImageView {
 	private float panX = 0, panY = 0;	//拖动的偏移
 	private float lastX, lastY;
 	private ScaleGestureDetector scaleDetector;
+	private GestureDetector flingDetector;
+	private Runnable flinging;	//正在跑的甩动，按下或复位时停
 
 	public GestureImageView(Context context) {
 		this(context, null);
@@ -35,6 +39,15 @@ public class GestureImageView extends ImageView {
 				if (scale == 1f)
 					panX = panY = 0;
 				updateMatrix();
+				return true;
+			}
+		});
+		flingDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				// 放大后快速一甩，松手后图片接着滑
+				if (scale > 1f)
+					fling(velocityX, velocityY);
 				return true;
 			}
 		});
@@ -63,8 +76,10 @@ public class GestureImageView extends ImageView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		scaleDetector.onTouchEvent(ev);
+		flingDetector.onTouchEvent(ev);
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
+			removeCallbacks(flinging);
 			lastX = ev.getX();
 			lastY = ev.getY();
 			break;
@@ -88,7 +103,38 @@ public class GestureImageView extends ImageView {
 		return true;
 	}
 
+	/**
+	 * 每帧跑一次FlingAnimation的update，直到它返回false；每帧的位移加到拖动的偏移上。
+	 */
+	private void fling(float velocityX, float velocityY) {
+		final FlingAnimation animation = new FlingAnimation();
+		animation.setVelocityX(velocityX);
+		animation.setVelocityY(velocityY);
+		animation.setListener(new FlingAnimationListener() {
+			public void onMove(float deltaX, float deltaY) {
+				panX += deltaX;
+				panY += deltaY;
+				updateMatrix();
+			}
+
+			public void onComplete() {
+			}
+		});
+		postOnAnimation(flinging = new Runnable() {
+			private long last = AnimationUtils.currentAnimationTimeMillis();
+
+			public void run() {
+				long now = AnimationUtils.currentAnimationTimeMillis();
+				if (animation.update(GestureImageView.this, now - last)) {
+					last = now;
+					postOnAnimation(this);
+				}
+			}
+		});
+	}
+
 	private void resetZoom() {
+		removeCallbacks(flinging);
 		scale = 1f;
 		panX = panY = 0;
 		updateMatrix();
