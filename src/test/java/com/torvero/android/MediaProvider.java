@@ -47,11 +47,14 @@ public class MediaProvider extends ContentProvider {
 		}
 	}
 
-	/** 写一张 w×h 的 JPEG */
-	public static File jpeg(File f, int w, int h) throws IOException {
+	/** 写一张 w×h 的 JPEG；给了颜色就从左到右等宽分段涂上 */
+	public static File jpeg(File f, int w, int h, int... stripes) throws IOException {
+		int[] px = new int[w * h];
+		for (int i = 0; stripes.length > 0 && i < px.length; i++)
+			px[i] = stripes[i % w * stripes.length / w];
 		f.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return f;
 	}

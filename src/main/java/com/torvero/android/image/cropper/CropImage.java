@@ -8,11 +8,13 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -28,7 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 按 aspectX:aspectY 裁剪 image-path 的图片（取居中最大的一块），存 JPEG 到 Dir，
+ * 按 aspectX:aspectY 裁剪 image-path 的图片（框起初居中最大，手指可拖动），存 JPEG 到 Dir，
  * 头像（from 2 博客头像、3 用户头像）上传后回到 HomeActivity。
  */
 public class CropImage extends Activity {
@@ -37,6 +39,8 @@ public class CropImage extends Activity {
 	private static final int MAX_SIDE = 1024;
 	private Bitmap bm;
 	private Rect cropRect;
+	private Rect downRect;	//按下时的裁剪框
+	private float downX, downY;
 	private String Dir;
 	private int from;
 	private Button btnSave;
@@ -57,6 +61,12 @@ public class CropImage extends Activity {
 		}
 		cropRect = centerRect(bm.getWidth(), bm.getHeight(), b.getInt("aspectX", 1), b.getInt("aspectY", 1));
 		((ImageView) findViewById(R.id.crop_image)).setImageBitmap(drawFrame());
+		findViewById(R.id.crop_image).setOnTouchListener(new View.OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent ev) {
+				drag((ImageView) v, ev);
+				return true;
+			}
+		});
 		initHandler();
 
 		btnSave = (Button) findViewById(R.id.crop_save);
@@ -126,6 +136,26 @@ public class CropImage extends Activity {
 		int left = (w - cw) / 2;
 		int top = (h - ch) / 2;
 		return new Rect(left, top, left + cw, top + ch);
+	}
+
+	/**
+	 * 拖动裁剪框：手指的移动按图片显示的大小换成图片像素，框不出图片
+	 */
+	private void drag(ImageView iv, MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			downX = ev.getX();
+			downY = ev.getY();
+			downRect = new Rect(cropRect);
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			RectF shown = new RectF(iv.getDrawable().getBounds());
+			iv.getImageMatrix().mapRect(shown);
+			float k = bm.getWidth() / shown.width();
+			int left = downRect.left + Math.round((ev.getX() - downX) * k);
+			int top = downRect.top + Math.round((ev.getY() - downY) * k);
+			cropRect.offsetTo(Math.max(0, Math.min(bm.getWidth() - cropRect.width(), left)),
+					Math.max(0, Math.min(bm.getHeight() - cropRect.height(), top)));
+			iv.setImageBitmap(drawFrame());
+		}
 	}
 
 	/**

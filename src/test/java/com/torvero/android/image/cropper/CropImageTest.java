@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.torvero.android.ApiServerRule;
 import com.torvero.android.HomeActivity;
@@ -22,6 +26,7 @@ import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType.DIALOG_BUTTON_TYPE;
 import com.torvero.android.threads.LoginRunnable;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -48,12 +53,17 @@ public class CropImageTest {
 		return (JDialog) ShadowDialog.getLatestDialog();
 	}
 
+	/** 以 test 登录，再从启动打开首页 */
+	private static ActivityController<HomeActivity> loggedIn() {
+		Inbox inbox = new Inbox();
+		assertEquals(1, inbox.run(new LoginRunnable("test", "123456", null, inbox)).what);
+		return Robolectric.buildActivity(HomeActivity.class).setup();
+	}
+
 	@Test
 	public void headFromTheCameraIsCroppedSquareUploadedAndTheMePageReloads() throws Exception {
 		MediaProvider.install();
-		Inbox inbox = new Inbox();
-		assertEquals(1, inbox.run(new LoginRunnable("test", "123456", null, inbox)).what);
-		ActivityController<HomeActivity> hc = Robolectric.buildActivity(HomeActivity.class).setup();
+		ActivityController<HomeActivity> hc = loggedIn();
 		HomeActivity home = hc.get();
 		chooser(home).getButton(DIALOG_BUTTON_TYPE.BTNFROM_CAMERA).performClick();
 
@@ -82,5 +92,30 @@ public class CropImageTest {
 		int reloads = shadowOf(page(home, 4)).getReloadInvocations();
 		hc.newIntent(back);
 		assertTrue(shadowOf(page(home, 4)).getReloadInvocations() > reloads);
+	}
+
+	@Test
+	public void theFrameDraggedToTheFarLeftMakesTheLeftOfTheAlbumPictureTheHead() throws Exception {
+		// 600×200 的图：红 | 绿 | 蓝
+		File rgb = MediaProvider.jpeg(new File(JSession.getInstance().getDir(5), "rgb.jpg"), 600, 200, Color.RED,
+				Color.GREEN, Color.BLUE);
+		HomeActivity home = loggedIn().get();
+		chooser(home).getButton(DIALOG_BUTTON_TYPE.BTNFROM_ALBUM).performClick();
+		Intent picked = new Intent().putExtra("source", rgb.getPath());
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		CropImage ci = Robolectric.buildActivity(CropImage.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+		// 手指把框拖到最左（拖过头也不出图片），保存
+		View image = ci.findViewById(R.id.crop_image);
+		long t = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, 100, 0));
+		ci.findViewById(R.id.crop_save).performClick();
+		Inbox.until(() -> ci.isFinishing());
+		try (InputStream in = new URL(JSession.getInstance().getSelfHead()).openStream()) {
+			Bitmap head = BitmapFactory.decodeStream(in);
+			int left = head.getPixel(5, 100), right = head.getPixel(195, 100);
+			assertTrue(Color.red(left) > 200 && Color.green(left) < 50 && Color.red(right) > 200);
+		}
 	}
 }
