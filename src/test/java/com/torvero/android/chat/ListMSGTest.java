@@ -38,10 +38,10 @@ import com.torvero.android.data.ModeType;
 import com.torvero.android.data.MsgItem;
 import com.torvero.android.database.DatabaseHelper;
 import com.torvero.android.image.GetPhoto;
+import com.torvero.android.jpush.Push;
 import com.torvero.android.map.GetPosition;
 import com.torvero.android.pulltorefresh.PullToRefreshListView;
 import com.torvero.android.threads.SendMSGRunnable;
-import com.torvero.android.jpush.Push;
 import com.torvero.android.threads.UpdateMSGRunnable;
 import com.torvero.stubserver.ApiServer;
 
@@ -49,7 +49,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import cn.zalradex.picker.AlbumPicker;
@@ -316,8 +315,8 @@ public class ListMSGTest {
 		assertTrue(item(chat, 0).getmUrl().startsWith("http://kf.photoservice.example/public/msgimages/"));
 		assertEquals(4, item(chat, 2).getType());
 		List<String> rows = Push.rows("select type, content from msgs order by id");
-		assertEquals(Arrays.asList("2", "2", "4"), Arrays.asList(rows.get(0).substring(0, 1), rows.get(1).substring(0, 1), rows.get(2).substring(0, 1)));
-		assertEquals(3, new HashSet<String>(rows).size()); // 两张图各是一张
+		assertEquals(Arrays.asList("2", "2", "4"), Push.rows("select type from msgs order by id"));
+		assertEquals(3, Push.rows("select distinct content from msgs").size()); // 两张图各是一张
 		// 再进聊天：什么也不再发
 		ListMSG again = open();
 		layout(again);

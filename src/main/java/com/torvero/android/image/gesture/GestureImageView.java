@@ -117,7 +117,7 @@ public class GestureImageView extends ImageView {
 				updateMatrix();
 			}
 
-			public void onComplete() {
+			public void onComplete() {// 停在最后一帧的位置，无事可做
 			}
 		});
 		postOnAnimation(flinging = new Runnable() {
