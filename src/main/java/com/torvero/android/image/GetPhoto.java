@@ -530,6 +530,9 @@ public class GetPhoto extends Activity {
 			Toast toast = Toast.makeText(this.mContext,
 					this.mContext.getString(R.string.notice_BMW), 0);
 			toast.show();
+			if (this.dialog != null)
+				this.dialog.dismiss();
+			this.SendING = false;
 		} else {
 			// bmW and bmH were swapped for quarter turns; swapping back gives the bitmap's own
 			// width and height, which keeps createBitmap inside the source.
@@ -596,10 +599,12 @@ public class GetPhoto extends Activity {
 						
 						// 生成缩略图，宽和高都是150
 						
-						Bitmap thumb = ThumbnailUtils.extractThumbnail(finalBitmap , 150, 150, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+						Bitmap thumb = ThumbnailUtils.extractThumbnail(finalBitmap , 150, 150,
+								finalBitmap == newBitmap ? 0 : ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 						
 						// The thumbnail call above may have recycled finalBitmap, so it is not
-						// touched again.
+						// touched again. Unscaled, createBitmap hands back the shown bitmap itself,
+						// which is kept.
 						String thumbPathTemp = this.Dir	+ "current_thumb.jpg";
 						File f_thumb = new File(thumbPathTemp);
 						f_thumb.createNewFile();
@@ -665,8 +670,14 @@ public class GetPhoto extends Activity {
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					if (this.dialog != null)
+						this.dialog.dismiss();
+					this.SendING = false;
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (this.dialog != null)
+						this.dialog.dismiss();
+					this.SendING = false;
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 					this.notice = new ToastNotice(this.mContext,

@@ -2,15 +2,18 @@ package com.torvero.android.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Looper;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +113,7 @@ public class GetPhotoTest {
 		assertEquals(150, BitmapFactory.decodeFile(info.getString("thumbPath")).getWidth());
 		assertTrue(new File(info.getString("filePath")).length() > 0);
 		assertTrue(get.isFinishing());
+		assertFalse("还显示着的图", ((BitmapDrawable) view.getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test
@@ -118,6 +123,12 @@ public class GetPhotoTest {
 		TextView notice = (TextView) get.findViewById(R.id.photo_notice);
 		assertEquals(View.VISIBLE, notice.getVisibility());
 		assertEquals(get.getString(R.string.photo_notexist), notice.getText().toString());
+		// 点保存：等待框关掉，按钮还能再点
+		get.findViewById(R.id.picSave).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertFalse(wait.isShowing());
+		get.findViewById(R.id.picSave).performClick();
+		assertNotSame(wait, ShadowDialog.getLatestDialog());
 		get.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Bundle info = shadowOf(get).getNextStartedActivity().getBundleExtra("info");
 		assertTrue(info.getBoolean("fromGetPhoto"));
