@@ -146,8 +146,8 @@ public class ImageLoader {
         mLruCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
-                // Measures entries in kilobytes, e.g. 400 row bytes × 100 rows / 1024 = 39.
-                return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
+                // Measures entries in bytes, as cacheSize is, e.g. 400 row bytes × 100 rows = 40000.
+                return bitmap.getRowBytes() * bitmap.getHeight();
             }
 
         };
@@ -257,9 +257,8 @@ public class ImageLoader {
         ImageLoader.isBBSList = isBBSList;
         Bitmap bitmap;
         // In the header dir the keys "boy", "girl" and "C" map to bundled drawables and skip the
-        // caches and rounding. url must be non-null here because equals is called before the null
-        // check below.
-        if(dir.equals(hDir)) {
+        // caches and rounding. A null url goes on to the check below.
+        if(dir.equals(hDir) && url != null) {
             if (url.equals("boy")) {
                 bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.head_male);
                 return bitmap;
@@ -344,7 +343,7 @@ public class ImageLoader {
         this.resetPurgeTimer();
         // This overload always turns BBS mode off for every instance.
         isBBSList = false;
-        if(dir != null && dir.equals(hDir)&& holder != null) {
+        if(dir != null && dir.equals(hDir)&& holder != null && url != null) {
             if (url.equals("boy")) {
                 holder.setImageResource(R.drawable.head_male);
                 return ;

@@ -2,6 +2,7 @@ package com.torvero.android.image;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,10 @@ public class ImageLoaderTest {
 		assertEquals(64, loader.loadImage("girl", hDir, false).getWidth());
 		loader.loadBitmap("tzm", v, hDir);
 		assertEquals(0, bitmap(v).getPixel(0, 0) >>> 24); // 店标，圆角
+		// 没有头像地址：空白占位图
+		loader.loadImage(null, v, hDir);
+		assertEquals(R.drawable.blankimg, shadowOf(v.getDrawable()).getCreatedFromResId());
+		assertNotNull(loader.loadImage(null, hDir, false));
 
 		// 内存：超过 30 张时最久没用的移进软引用，仍取得到
 		Bitmap first = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
