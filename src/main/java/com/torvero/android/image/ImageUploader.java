@@ -1,6 +1,7 @@
 package com.torvero.android.image;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -150,7 +151,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 		     
 		    String API_URL = "http://kf.photoservice.example:80/api/";  
 		    
-		    PhotoMsgPostUrl = API_URL + "servapi.php?c=SendMsg&msgtype=umsg&jsondata=" + textData;
+		    PhotoMsgPostUrl = API_URL + "servapi.php?c=SendMsg&msgtype=umsg&jsondata=" + Uri.encode(textData);
 		    PhotoPostUrl = API_URL + "c=UploadImg"; 
 		    ChangeHead =  API_URL + "uploadapi.php?c=headupload";
 		    ChangeAppBg = API_URL + "c=ChangeAppBg"; 
@@ -275,8 +276,8 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 				
 			} 
 			catch (Exception e) { 
+				// onPostExecute reports the error as 119
 				result = "error";
-				sendMsg(119);
 			}
 		
 			return result;
@@ -371,6 +372,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 								break;
 								
 							case ADDDIARY:
+							case EDITDIARY:
 								photoinfo = resultJson.getJSONObject("Photos"); 
 								bundle.putInt("userId", photoinfo.getInt("UserId"));
 								bundle.putInt("PhotoId", photoinfo.getInt("PhotoId"));
@@ -502,6 +504,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 	        				break;
 	        				
 	        			case ADDDIARY:
+	        			case EDITDIARY:
 	        		        msg.what = 202;  
 	        				break;
 	        				

@@ -39,6 +39,7 @@ public class ImageUploaderTest {
 	@Test
 	public void chatPictureUploadGivesItsUrl() throws Exception {
 		byte[] bytes = { (byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9 };
+		session.setUserName_kf("Li & Wang #2");
 		new ImageUploader(9, session.getCookie(), inbox, 1, picture(bytes).getPath(), CLASS_NAME.LISTMSG).execute();
 		Message m = inbox.await(1);
 		assertEquals(1108, m.what);
