@@ -155,7 +155,7 @@ public class LookPhotoInAlbumDialog extends ActionBarActivity {
 		mPhotoViewPager.setCurrentItem(dPosition);
 
 		if(photolists.size() > 0) {
-			LoadImage(0);
+			LoadImage(dPosition);
 		}
 		
 	}
@@ -260,7 +260,7 @@ public class LookPhotoInAlbumDialog extends ActionBarActivity {
 	}
 
 	public void setTouchIntercept(boolean value) {
-		mPhotoViewPager.setTouchIntercept(false);
+		mPhotoViewPager.setTouchIntercept(value);
 	}
 	private Button btnBack = null; 
 	private void initButton() {
@@ -368,8 +368,8 @@ public class LookPhotoInAlbumDialog extends ActionBarActivity {
 
 	public void goBack() {
 		GOTO g = null;
-		// FROM_GOODS_ITEM and FROM_LISTMSG clear the shared album list and leave this screen. For
-		// other sources, going back does nothing.
+		// FROM_GOODS_ITEM and FROM_LISTMSG clear the shared album list and leave this screen. Other
+		// sources just close it.
 		switch (this.From) {
 		case FROM_GOODS_ITEM:
 			jsession.getAlbumTemp().clear();
@@ -381,6 +381,7 @@ public class LookPhotoInAlbumDialog extends ActionBarActivity {
 			break;
 		default:
 			g = null;
+			finish();
 			break;
 		}
 		
@@ -391,7 +392,7 @@ public class LookPhotoInAlbumDialog extends ActionBarActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// Returning true consumes the back key even when goBack does nothing. The repeat check
+		// Returning true consumes the back key; goBack leaves the screen. The repeat check
 		// ignores auto-repeat from a held key.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			goBack();

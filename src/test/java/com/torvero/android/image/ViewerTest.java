@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,7 @@ import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType.CLASS_NAME;
 import com.torvero.android.data.ModeType.GOTO_TYPE;
 import com.torvero.android.data.PhotoItem;
+import com.torvero.android.md5.MD5Unti;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,6 +86,17 @@ public class ViewerTest {
 	}
 
 	@Test
+	public void backLeavesTheViewerOpenedFromAPush() throws Exception {
+		session.getAlbumTemp().add(new PhotoItem(1, "http://kf.photoservice.example/public/msgimages/1.jpg"));
+		Bundle b = new Bundle();
+		b.putInt("from", 9);
+		LookPhotoInAlbumDialog viewer = Robolectric.buildActivity(LookPhotoInAlbumDialog.class,
+				new Intent(session, LookPhotoInAlbumDialog.class).putExtra("info", b)).setup().get();
+		viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // 旧的图形替身把任何字节都“解”成图
 	public void chatPhotosSwipeWithTheirNumberAndNoticesAndBackGoesToTheChat() throws Exception {
 		File bad = new File(session.getDir(5), "bad.jpg");
@@ -104,6 +117,11 @@ public class ViewerTest {
 
 		assertEquals("2/3", viewer.getSupportActionBar().getSubtitle());
 		assertEquals(40, shown(viewer, 1).getDrawable().getIntrinsicWidth());
+		// 保存：存的是显示着的第二张（发送目录里按 MD5(地址) 存着的那份）
+		String second = album.get(1).getrUrl();
+		Files.write(new File(session.getDir(2) + MD5Unti.MD5Util.MD5(second)).toPath(), new byte[] { 7 });
+		viewer.findViewById(R.id.btnSave).performClick();
+		assertTrue(new File(session.getDir(5) + MD5Unti.MD5Util.MD5(second) + ".jpg").exists());
 		pager.setCurrentItem(2);
 		assertEquals("3/3", viewer.getSupportActionBar().getSubtitle());
 		Inbox.until(() -> viewer.getString(R.string.photo_notexist_del).equals(ShadowToast.getTextOfLatestToast()));
