@@ -218,6 +218,7 @@ public class GetPosition extends Activity {
 				// applied again before each restart.
 				if (!mIsStart) {
 					setOption();
+					count = 0;
 					mLocClient.start();
 					mStartBtn.setText(getResources().getText(
 							R.string.stopGetPosition));
@@ -319,7 +320,8 @@ public class GetPosition extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		super.onDestroy();
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
 		mMapView.destroy();
 		if (mBMapMan != null) {
 			mBMapMan.destroy();

@@ -312,6 +312,7 @@ public class LookPosition extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mMapView.destroy();
 		if (mBMapMan != null) {
 			mBMapMan.destroy();
 			// Once nulled, the manager is skipped by the null checks in onPause and onResume.

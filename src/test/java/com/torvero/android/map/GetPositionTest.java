@@ -51,6 +51,7 @@ public class GetPositionTest {
 
 	private final JSession session = JSession.getInstance();
 	private ActivityController<ListMSG> chat;
+	private ActivityController<GetPosition> position;
 	private GetPosition screen;
 	private MapView map;
 
@@ -63,7 +64,8 @@ public class GetPositionTest {
 		more.getAdapter().getView(2, null, more).findViewById(R.id.imgbutton).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent started = shadowOf(chat.get()).getNextStartedActivity();
-		screen = Robolectric.buildActivity(GetPosition.class, started).setup().get();
+		position = Robolectric.buildActivity(GetPosition.class, started).setup();
+		screen = position.get();
 		map = (MapView) screen.findViewById(R.id.bmapsView);
 		Geocoder geocoder = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "mLocClient"), "geocoder");
 		Address a = new Address(Locale.CHINA);
@@ -150,6 +152,7 @@ public class GetPositionTest {
 		assertEquals(screen.getString(R.string.stopGetPosition), text(R.id.positionStart));
 		ShadowLooper.idleMainLooper();
 		assertEquals(20006000, session.getLastlatlng().getLatitudeE6(), 1);
+		assertEquals(20.0, screen.GPSpositionX, 1e-9); // 要发的是新位置
 
 		// 点地图右边缘正中：选中该点，停止定位
 		long t = SystemClock.uptimeMillis();
@@ -169,5 +172,13 @@ public class GetPositionTest {
 
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertNull(back().getString("positionString"));
+	}
+
+	@Test
+	public void aScreenTheSystemDestroysLocatesNoMore() {
+		open();
+		position.destroy();
+		fix(31.2, 121.5);
+		assertNull(session.getLastlatlng());
 	}
 }

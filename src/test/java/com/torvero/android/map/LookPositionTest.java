@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LookPositionTest {
@@ -27,7 +28,8 @@ public class LookPositionTest {
 		// 位置消息一行被点时 ChatMsgView 发出的 intent
 		Intent row = new Intent(RuntimeEnvironment.getApplication(), LookPosition.class)
 				.putExtra("PositionXY", "31.2---121.5").putExtra("Addr", "No. 5, Long Road");
-		LookPosition screen = Robolectric.buildActivity(LookPosition.class, row).setup().get();
+		ActivityController<LookPosition> look = Robolectric.buildActivity(LookPosition.class, row).setup();
+		LookPosition screen = look.get();
 		MapView map = (MapView) screen.findViewById(R.id.bmapsView);
 
 		assertEquals("No. 5, Long Road", ((TextView) screen.findViewById(R.id.positionText)).getText().toString());
@@ -46,5 +48,7 @@ public class LookPositionTest {
 		assertEquals(ListMSG.class.getName(), back.getComponent().getClassName());
 		assertTrue(back.getBundleExtra("info").getBoolean("fromLookPosition"));
 		assertTrue(screen.isFinishing());
+		look.destroy();
+		assertTrue("地图已释放", map.getOverlays().isEmpty());
 	}
 }
