@@ -119,7 +119,8 @@ public class GOTO {
 			intent.setClass(mContext, CropImage.class);
 			break;
 		default:
-			break;
+			// no screen for this target in the app: an intent without a class cannot be started
+			return;
 		}
 		
 		// 1. 执行跳转
@@ -147,7 +148,7 @@ public class GOTO {
 					break;
 				}
 			} else {
-				((Activity) mContext).overridePendingTransition(R.anim.push_rightout, R.anim.push_rightin);
+				((Activity) mContext).overridePendingTransition(R.anim.push_rightin, R.anim.push_rightout);
 			}
 			break;
 		default:
