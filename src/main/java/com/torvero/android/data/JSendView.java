@@ -20,8 +20,8 @@ import com.torvero.android.indicator.CircleIndicator;
 import com.torvero.android.indicator.ViewPagerIndicatorSet;
 
 /**
- * Drives a comment or answer send bar. It finds the text field and buttons inside the given view,
- * toggles the emoticon panel, and posts the typed text to the handler.
+ * Drives a comment, answer or chat message send bar. It finds the text field and buttons inside
+ * the given view, toggles the emoticon panel, and posts the typed text to the handler.
  */
 public class JSendView {
 	private View sendView = null;
@@ -32,17 +32,13 @@ public class JSendView {
 	private Handler mHandler;
 	final int GREEN = 3;
 	private ImageView comment_bg;
-	/**
-	 * Static, so every JSendView shares one field. getEditView returns the field of whichever
-	 * instance ran initSendView last.
-	 */
-	private static EditText editTextView;
+	private EditText editTextView;
 	private Button btnAddFace;
 	private String[] emotionTexts;
 	private RelativeLayout addEmotePanel;
 	private Button sendButton = null;
 	private boolean emotionGeidStatus = false;
-	private static ViewPager Emotions = null;
+	private ViewPager Emotions = null;
 	private EmoteViewPagerAdapter emotionAdapter;
     private CircleIndicator circleIndicator_emote;
 	String Content;
@@ -79,6 +75,11 @@ public class JSendView {
 			sendButton = (Button) sendView.findViewById(R.id.btnSend);
 			editTextView.setTag(ModeType.SENDVIEW_VIEW_TYPE.ANSWER_CONTENT);
 			sendButton.setTag(ModeType.SENDVIEW_VIEW_TYPE.ANSWER_BUTTON);
+			break;
+		case MSGTEXT:
+			editTextView = (EditText) sendView.findViewById(R.id.editMsg);
+			btnAddFace = (Button) sendView.findViewById(R.id.btnAddFace);
+			sendButton = (Button) sendView.findViewById(R.id.btnSend);
 			break;
 		}
 

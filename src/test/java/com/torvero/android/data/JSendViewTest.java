@@ -2,6 +2,7 @@ package com.torvero.android.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,6 +61,16 @@ public class JSendViewTest {
 		answerBar.findViewById(R.id.btnSend).performClick();
 		assertEquals(1003, owner.await(2).what);
 		assertEquals("答", owner.got.get(1).getData().getString("Content"));
+	}
+
+	@Test
+	public void theChatsMessageBarOpensItsFacePanel() {
+		View chat = LayoutInflater.from(screen).inflate(R.layout.activity_listmsg, null);
+		screen.setContentView(chat);
+		JSendView msg = new JSendView(screen, chat, owner, ModeType.SENDVIEW_TYPE.MSGTEXT);
+		chat.findViewById(R.id.btnAddFace).performClick();
+		assertEquals(View.VISIBLE, msg.getaddEmotePanelVisibility());
+		assertSame(chat.findViewById(R.id.editMsg), msg.getEditView());
 	}
 
 	@Test
