@@ -409,7 +409,7 @@ public class MsgItem implements Parcelable {
 				case 1110:
 					Bundle msgStatus = msg.getData();
 					MsgItem itemStatus = new MsgItem(null, userId, msgStatus.getString("msgContent"), msgStatus.getInt("msgId"), 0,
-																	  5, msgStatus.getInt("msgTime"), msgStatus.getInt("msgStatus"), blogId);
+																	  5, Integer.valueOf(msgStatus.getString("msgTime")), msgStatus.getInt("msgStatus"), blogId);
 					setsStatus(2);
 					oldMsgTime = getDate() + 0;
 					setMsgId(itemStatus.msgId);

@@ -92,4 +92,16 @@ public class MsgItemTest {
 		// 服务器不回消息id，位置成功后以0存
 		assertEquals(Arrays.asList("0|2|" + pos), rows(4));
 	}
+
+	@Test
+	public void statusIsSentAndStoredUnderTheServersTime() {
+		session.setDeviceId("token-1");
+		session.setCookie("shop=1");
+		send(new MsgItem("me", 104, now - 100, session.getGuestId(), "hello", 0, 1, 0));
+		assertEquals(1101, row.await(1).what);
+		send(new MsgItem("me", 105, now - 50, session.getGuestId(), "2||在路上", 0, 5, 0));
+		assertEquals(1110, row.await(2).what);
+		List<String> rows = Push.rows("select send_status, create_time >= " + now + " from msgs where type = 5");
+		assertEquals(Arrays.asList("2|1"), rows);
+	}
 }
