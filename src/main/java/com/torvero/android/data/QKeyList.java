@@ -230,11 +230,13 @@ public class QKeyList implements Serializable {
 	
 	public void  addItem(QItem qi,String cname,String tag)
 	{
-		// When the cache holds a list for cname and tag, the item goes there and the shared list
-		// is not touched.
-		if(get(cname, tag)!=null){
-			get(cname, tag).add(qi);
-			Collections.sort(get(cname, tag), new SortByReplyTime());
+		// When the cache holds a list for cname and tag, the item goes there and save stores it
+		// back; for the three tab names save also makes it the shared list.
+		List<QItem> list=get(cname, tag);
+		if(list!=null){
+			list.add(qi);
+			Collections.sort(list, new SortByReplyTime());
+			save(cname, tag, list);
 		}else{
 			if(qlistsTemp!=null){
 				qlistsTemp.add(qi);
