@@ -131,7 +131,14 @@ public class JSession extends Application {
 	public String getCookie() { return cookie; }
 	public void setCookie(String cookie) { this.cookie = cookie == null ? "" : cookie; }
 	public String getuserId() { return userId; }
-	public void setuserId(String userId) { this.userId = userId == null ? "" : userId; }
+	public void setuserId(String userId) {
+		userId = userId == null ? "" : userId;
+		if (!userId.equals(this.userId)) {// 换了用户：设置从他自己的文件重读
+			SettingKeyValue.NoticeSet = null;
+			SettingKeyValue.PrivacySet = null;
+		}
+		this.userId = userId;
+	}
 	public String getGuestId() { return guestId; }
 	public String getDeviceId_2() { return deviceId; }
 	/**

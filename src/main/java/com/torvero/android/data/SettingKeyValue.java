@@ -316,7 +316,7 @@ public class SettingKeyValue {
             case REMEMBER_TEL:
                 b.putString("uTel", sharedPreferences.getString("uTel", ""));
                 break;
-            // Notice keys default to true when absent. The privacy keys below default to false.
+            // Notice and privacy keys default to true when absent, the value their init stores.
             case NOTICE_ALL:
                 b.putBoolean("NOTICE_OPENSOUND",
                         sharedPreferences.getBoolean("NOTICE_OPENSOUND", true));
@@ -355,17 +355,16 @@ public class SettingKeyValue {
                 break;
             case PRIVACY_ALL:
                 b.putBoolean("PRIVACY_OPENVIEW",
-                        sharedPreferences.getBoolean("PRIVACY_OPENVIEW", false));
+                        sharedPreferences.getBoolean("PRIVACY_OPENVIEW", true));
                 b.putBoolean("PRIVACY_OPENALBUM",
-                        sharedPreferences.getBoolean("PRIVACY_OPENALBUM", false));
+                        sharedPreferences.getBoolean("PRIVACY_OPENALBUM", true));
                 b.putBoolean(
                         "PRIVACY_OPENCOMMENT",
                         sharedPreferences
-                                .getBoolean("PRIVACY_OPENCOMMENT", false));
+                                .getBoolean("PRIVACY_OPENCOMMENT", true));
                 boolean notsetup_p = sharedPreferences.getBoolean(
                         "PRIVACY_NOTSETUP", false);
-                // On the first call this Bundle holds the false defaults while the init stores
-                // true. Only a later load reads the stored true values.
+                // The init runs after the reads; it stores true, which matches the read defaults.
                 if (!notsetup_p) {
                     saveSetting(context, ModeType.SET_TYPE.PRIVACY_INIT, new boolean[]{
                             true, false});
@@ -376,9 +375,9 @@ public class SettingKeyValue {
     }
 
     /**
-     * Loaded once per process into a static Bundle, and every caller gets that same object. Later
-     * changes reach it only through saveSetting with a Boolean value, and a user switch does not
-     * reload it.
+     * Loaded once per user into a static Bundle, and every caller gets that same object. Later
+     * changes reach it only through saveSetting with a Boolean value; JSession.setuserId drops it
+     * when another user logs in, so that user's file is read.
      */
     public Bundle getNoticeSet(Context context) {
         if (NoticeSet != null) {
