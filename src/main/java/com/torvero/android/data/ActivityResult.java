@@ -218,7 +218,7 @@ public class ActivityResult {
         	 			b.putInt("aspectY", 1);
 				 	b.putString("image-path",imgpath);
 				 	b.putString("Dir",mDir);
-					 g=new GOTO(mContext,CLASS_NAME.SETTING,CLASS_NAME.CROPIMAGE,GOTO_TYPE.IN,b);
+					 g=new GOTO(mContext,CLASS_NAME.HOMEACTIVITY,CLASS_NAME.CROPIMAGE,GOTO_TYPE.IN,b);
 					 g.go();
 						
 	    			break;

@@ -56,6 +56,7 @@ public class AddMoreMsgAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.mContext).inflate(R.layout.item_grid_add_msgtype, parent, false);
         }
+        convertView.setVisibility(View.VISIBLE); // a recycled status cell comes back hidden
         ImageView imgbutton = (ImageView) convertView.findViewById(R.id.imgbutton);
         TextView addwhat = (TextView) convertView.findViewById(R.id.addwhat);
         LinearLayout.LayoutParams mLayoutParams;
