@@ -79,20 +79,10 @@ public class SearchGoods extends ActionBarActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view,
 					final String url) {
-				new Thread() {
-					@Override
-					public void run() {
-						try {
-							synCookies(SearchGoods.this.mContext, url);
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-				}.start();
+				synCookies(SearchGoods.this.mContext, url); // 先带上cookie再加载
 				mWebView.loadUrl(url);
 				Url = url;
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override
@@ -130,7 +120,7 @@ public class SearchGoods extends ActionBarActivity {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true); // 是否要识别Cookie
 		Cookies = JSession.getInstance().getCookie();
-		cookieManager.setCookie(url, Cookies + ";domain =.market.example");
+		cookieManager.setCookie(url, Cookies);
 		CookieSyncManager.getInstance().sync();
 	}
 

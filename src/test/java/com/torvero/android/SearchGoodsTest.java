@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.SearchView;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+
+import com.torvero.android.data.JSession;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,5 +64,11 @@ public class SearchGoodsTest {
 
 		results.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "帽子"));
 		assertEquals("http://shop.example/search.php?keyword=%E5%B8%BD%E5%AD%90", web.getUrl());
+
+		// 点结果里的商品：请求发出前会话 cookie 已在这个地址上
+		JSession.getInstance().setCookie("PHPSESSID=abc");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/detail.php?id=3");
+		assertEquals("PHPSESSID=abc", CookieManager.getInstance().getCookie("http://shop.example/detail.php?id=3"));
+		assertEquals("http://shop.example/detail.php?id=3", web.getUrl());
 	}
 }

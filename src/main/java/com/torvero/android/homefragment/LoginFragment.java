@@ -233,17 +233,7 @@ public class LoginFragment extends Fragment {
 
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 
-				Thread thread = new Thread() {
-					public void run() {
-						try {
-							synCookies(mContext, url);
-							sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-				};
-				thread.start();
+				synCookies(mContext, url);
 				Log.i(TAG, "同步cookie，携带cookie上网：" + url + "---");
 				Url = url;
 				return super.shouldOverrideUrlLoading(view, url);
@@ -409,8 +399,7 @@ public class LoginFragment extends Fragment {
 						cookieManager.setAcceptCookie(true);
 						Cookies = JSession.getInstance().getCookie();
 						Url = "http://tzm.memoapp.example/i/";
-						cookieManager.setCookie(Url, Cookies
-								+ ";domain =.quickshop.example");
+						cookieManager.setCookie(Url, Cookies);
 					}
 					break;
 				case 118:
@@ -481,7 +470,7 @@ public class LoginFragment extends Fragment {
 
 		cookieManager.setAcceptCookie(true);
 		Cookies = JSession.getInstance().getCookie();
-		cookieManager.setCookie(urlStr, Cookies + ";domain =.quickshop.example");
+		cookieManager.setCookie(urlStr, Cookies);
 		CookieSyncManager.getInstance().sync();
 	}
 

@@ -188,21 +188,11 @@ public class WebCartFragment extends Fragment {
 		    @Override
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 				// 同步cookie
-				new Thread() {
-					@Override
-					public void run() {
-						try {
-							synCookies(mContext, url);
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}						
-					}
-				}.start();													
+				synCookies(mContext, url);
 				Log.i(TAG, "同步cookie："+ url +"---");
 				mWebView.loadUrl(url);
 				Url = url;								
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override
@@ -257,7 +247,7 @@ public class WebCartFragment extends Fragment {
 	        CookieManager cookieManager = CookieManager.getInstance(); 
 	        cookieManager.setAcceptCookie(true);
 	        Cookies = JSession.getInstance().getCookie();
-	        cookieManager.setCookie(url, Cookies+";domain =.altshop.example");
+	        cookieManager.setCookie(url, Cookies);
 			    Log.i(TAG, "同步cookie的方法里");		       		    
 		    	CookieSyncManager.getInstance().sync();
 	}

@@ -239,19 +239,10 @@ public class WebIndexFragment extends Fragment {
 			}
 			
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-				new Thread(){
-					public void run(){
-						try{
-							synCookies(mContext, url);
-							sleep(500);
-						}catch(InterruptedException e){
-							e.printStackTrace();
-						}
-					}
-				}.start();
+				synCookies(mContext, url);
 				Url = url;
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override

@@ -162,22 +162,12 @@ public class WebQiangFragment extends Fragment {
 			// 页面跳转触发事件
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-				// 同步注册cookie
-				new Thread() {
-					public void run() {
-						// 同步cookie
-						try {
-							synCookies(mContext, url);
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-				}.start();
+				// 同步注册cookie，再加载
+				synCookies(mContext, url);
 
 				view.loadUrl(url);
 				Url = url;
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override
@@ -275,7 +265,7 @@ public class WebQiangFragment extends Fragment {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		Cookies = JSession.getInstance().getCookie();
-		cookieManager.setCookie(url, Cookies + ";domain =.mall.example");// 使用活动持有的Session值，防止重新登录时的session不一致。
+		cookieManager.setCookie(url, Cookies);// 使用活动持有的Session值，防止重新登录时的session不一致。
 		Log.i(TAG, "同步cookie的方法里");
 		CookieSyncManager.getInstance().sync();
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,6 +60,11 @@ public class WebPagesTest {
 			CookieManager.getInstance().setCookie(first, "PHPSESSID=p" + i);
 			client(web).onPageFinished(web, first);
 			assertTrue(JSession.getInstance().getCookie().contains("PHPSESSID=p" + i));
+			// 点本站链接：请求发出前会话 cookie 已在这个地址上
+			String link = "http://" + Uri.parse(first).getHost() + "/list.php";
+			JSession.getInstance().setCookie("PHPSESSID=s" + i);
+			client(web).shouldOverrideUrlLoading(web, link);
+			assertEquals("PHPSESSID=s" + i, CookieManager.getInstance().getCookie(link));
 			client(web).onReceivedError(web, -2, "unreachable", first);
 			assertEquals("file:///android_asset/404.html", web.getUrl());
 			if (i != 1) { // 秒抢页不限主机
