@@ -3,6 +3,7 @@ package com.torvero.android.homefragment;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -214,12 +215,13 @@ public class LoginFragment extends Fragment {
 			public WebResourceResponse shouldInterceptRequest(WebView view,
 					String url) {
 				WebResourceResponse response;
-				if (url.contains("quickshop") || url.contains("memoapp.example")
-						|| url.contains("kidswear") || url.contains("ali")
-						|| url.contains("tbcdn") || url.contains("taobao")
-						|| url.contains("baidu.com") || url.contains("qq.com")
-						|| url.contains("bdimg") || url.contains("gtimg.cn")
-						|| url.contains("jiathis")|| url.contains("data:image")|| url.contains("qzone")) {
+				String host = "." + Uri.parse(url).getHost(); // 白名单的词只比主机名，且须从其中一段的开头起
+				if (host.contains(".quickshop") || host.contains(".memoapp.example")
+						|| host.contains(".kidswear") || host.contains(".ali")
+						|| host.contains(".tbcdn") || host.contains(".taobao")
+						|| host.contains(".baidu.com") || host.contains(".qq.com")
+						|| host.contains(".bdimg") || host.contains(".gtimg.cn")
+						|| host.contains(".jiathis")|| url.startsWith("data:image")|| host.contains(".qzone")) {
 					response = super.shouldInterceptRequest(view, url);
 				} else {
 					if(mHandler!=null){
@@ -412,7 +414,9 @@ public class LoginFragment extends Fragment {
 					mWebView.loadUrl(homeUrl);
 					break;
 				case 90001:
-					mWebView.loadUrl(homeUrl);
+					if (!isfirst()) { // 首页自己请求的已挡下；再载首页会又请求它，没完没了
+						mWebView.loadUrl(homeUrl);
+					}
 					break;
 				}
 			}

@@ -3,6 +3,7 @@ package com.torvero.android.homefragment;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -174,10 +175,11 @@ public class WebCartFragment extends Fragment {
 		    @TargetApi(11)
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
-				// 请求了白名单以外的地址时，重新加载首页
-				if(!url.contains("altshop") && !url.contains("shopsite.example") && !url.contains("kidsmall") &&!url.contains("ali") &&!url.contains("tbcdn")
-						&& !url.contains("taobao") && !url.contains("baidu") && !url.contains("qq") && !url.contains("bdimg")
-						&& !url.contains("jiathis") && !url.contains("gtimg.cn") && !url.contains("data:image") && mHandler != null){
+				// 请求了白名单以外的主机时，重新加载首页；白名单的词只比主机名，且须从其中一段的开头起
+				String host = "." + Uri.parse(url).getHost();
+				if(!host.contains(".altshop") && !host.contains(".shopsite.example") && !host.contains(".kidsmall") &&!host.contains(".ali") &&!host.contains(".tbcdn")
+						&& !host.contains(".taobao") && !host.contains(".baidu") && !host.contains(".qq") && !host.contains(".bdimg")
+						&& !host.contains(".jiathis") && !host.contains(".gtimg.cn") && !url.startsWith("data:image") && mHandler != null){
 					mHandler.sendEmptyMessage(90001);
 					return new WebResourceResponse(null, null, null);
 				}
@@ -298,7 +300,9 @@ public class WebCartFragment extends Fragment {
 					showRefreshDialog(position);
 					break;
 				case 90001:
-					mWebView.loadUrl(homeUrl);
+					if (!isfirst()) { // 首页自己请求的已挡下；再载首页会又请求它，没完没了
+						mWebView.loadUrl(homeUrl);
+					}
 					break;
 				case 119:
 					notice = new ToastNotice(mContext, msg.arg2, ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR);

@@ -199,18 +199,19 @@ public class WebIndexFragment extends Fragment {
             @TargetApi(11)
 			public WebResourceResponse shouldInterceptRequest(WebView view,String url) {
 		    	WebResourceResponse webResourceResponse = null;
-		    	if(!url.contains("shop-one.example")
-		    			&&!url.contains("shop-two")
-		    			&&!url.contains("shop-three.example")
-		    			&&!url.contains("ali")
-		    			&&!url.contains("tbcdn")
-		    			&&!url.contains("taobao")
-		    			&&!url.contains("baidu")
-		    			&&!url.contains("qq")
-			    		&&!url.contains("bdimg")
-		    			&&!url.contains("gtimg.cn")
-		    			&&!url.contains("jiathis")
-		    			&&!url.contains("data:image")){
+		    	String host = "."+Uri.parse(url).getHost(); // 白名单的词只比主机名，且须从其中一段的开头起
+		    	if(!host.contains(".shop-one.example")
+		    			&&!host.contains(".shop-two")
+		    			&&!host.contains(".shop-three.example")
+		    			&&!host.contains(".ali")
+		    			&&!host.contains(".tbcdn")
+		    			&&!host.contains(".taobao")
+		    			&&!host.contains(".baidu")
+		    			&&!host.contains(".qq")
+			    		&&!host.contains(".bdimg")
+		    			&&!host.contains(".gtimg.cn")
+		    			&&!host.contains(".jiathis")
+		    			&&!url.startsWith("data:image")){
 		    		if(mHandler!=null){
 		    			mHandler.sendEmptyMessage(90001);
 		    		}
@@ -378,7 +379,9 @@ public class WebIndexFragment extends Fragment {
 				}
 				break;
 				case 90001:{
-					mWebView.loadUrl(homeUrl);
+					if(!isfirst()){ // 首页自己请求的已挡下；再载首页会又请求它，没完没了
+						mWebView.loadUrl(homeUrl);
+					}
 				}
 				break;
 				}

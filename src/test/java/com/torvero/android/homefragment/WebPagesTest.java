@@ -67,10 +67,17 @@ public class WebPagesTest {
 			assertEquals("PHPSESSID=s" + i, CookieManager.getInstance().getCookie(link));
 			client(web).onReceivedError(web, -2, "unreachable", first);
 			assertEquals("file:///android_asset/404.html", web.getUrl());
-			if (i != 1) { // 秒抢页不限主机
-				assertNull(client(web).shouldInterceptRequest(web, "http://ads.elsewhere.example/a.js").getData());
+			if (i != 1) { // 秒抢页不限主机；外站的地址里带着白名单的词也不算
+				String ad = "http://ads.elsewhere.example/a.js?from=taobao";
+				assertNull(client(web).shouldInterceptRequest(web, ad).getData());
 				shadowOf(Looper.getMainLooper()).idle();
 				assertEquals(first, web.getUrl());
+				// 首页自己请求外站：挡下就够，不再重载首页（重载了又会请求，没完没了）
+				web.loadUrl("javascript:void(0)");
+				shadowOf(web).pushEntryToHistory(first); // 真机上 javascript: 不改页面地址
+				client(web).shouldInterceptRequest(web, ad);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals("javascript:void(0)", shadowOf(web).getLastLoadedUrl());
 			}
 		}
 	}
