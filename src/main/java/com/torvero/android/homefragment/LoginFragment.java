@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -558,7 +559,7 @@ public class LoginFragment extends Fragment {
 
 		@JavascriptInterface
 		public void onClickAvatarUpload() {
-			Handler mHandler = new Handler();
+			Handler mHandler = new Handler(Looper.getMainLooper()); // 对话框在主线程弹出，JS 调来的线程不是主线程
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -164,7 +164,11 @@ public class WebCartFragment extends Fragment {
 	     
 		    UMImage shareimage = new UMImage(mContext,imageUrl);//网络图片
 			UmengShareTo.shareTo(title, title+imageUrl, contentUrl, shareimage, mController, mContext);
-		    mController.openShare(getActivity(), false);
+		    getActivity().runOnUiThread(new Runnable() { // JS 在后台线程调来，分享面板须在主线程打开
+		    	public void run() {
+		    		mController.openShare(getActivity(), false);
+		    	}
+		    });
 	    }
 	  }
 	  

@@ -433,7 +433,11 @@ public class WebIndexFragment extends Fragment {
     		Log.i(TAG, "开始分享：-"+title+"-"+contentUrl);
     		UMImage shareimage = new UMImage(mContext, imageUrl);
             UmengShareTo.shareTo(title, title+imageUrl, contentUrl, shareimage, mController, mContext);
-            mController.openShare(WebIndexFragment.this.getActivity(), false);
+            getActivity().runOnUiThread(new Runnable() { // JS 在后台线程调来，分享面板须在主线程打开
+                public void run() {
+                    mController.openShare(WebIndexFragment.this.getActivity(), false);
+                }
+            });
 		}
 		@JavascriptInterface
 		public void clickOnLockPhoto(final String url) {

@@ -267,7 +267,11 @@ public class gotoItem extends Activity {
 			String url = "http://shop.example/detail.php?id=" + id + "&seckill=" + type;
 			final UMImage shareimage = new UMImage(mContext,iconUrl);
 			UmengShareTo.shareTo(msg, msg + iconUrl, url, shareimage, mController, mContext);
-			mController.openShare((Activity) mContext, false);
+			runOnUiThread(new Runnable() { // JS 在后台线程调来，分享面板须在主线程打开
+				public void run() {
+					mController.openShare((Activity) mContext, false);
+				}
+			});
 		}
 
 		// 关闭当前页面
