@@ -46,11 +46,17 @@ public class ListContactItemAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int t = shoplist.get(position).getUser_type();
-		if(t == 1){
+		if(position == 0){
+			t = 0; // 第 0 行用中心布局，自成一类，回收时不与别的行互换
+		}
+		else if(t == 1){
 			t = TYPE_1;
 		}
 		else if(t == 2){
 			t = TYPE_2;
+		}
+		else if(t < 1 || t >= getViewTypeCount()){
+			t = TYPE_1; // 类型须在 1 到 getViewTypeCount()-1 之间，别的用户类型同用普通布局
 		}
 		return t;
 	}

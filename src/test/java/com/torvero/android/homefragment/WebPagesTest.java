@@ -115,6 +115,10 @@ public class WebPagesTest {
 		View first = list.getChildAt(0);
 		assertEquals(home.getResources().getColor(R.color.contact_center_bg), ((ColorDrawable) first.getBackground()).getColor());
 		assertEquals(((UserItem) list.getAdapter().getItem(0)).getShop_addrs(), ((TextView) first.findViewById(R.id.addrs)).getText().toString());
+		for (int dy : new int[] { 250, -250 }) { // 滚出去的行视图给滚进来的行用
+			list.scrollListBy(dy);
+			onlyRow0IsCentre(list);
+		}
 
 		drag(pull, 100, 400);
 		assertTrue(pull.getScrollY() < 0);
@@ -127,6 +131,12 @@ public class WebPagesTest {
 
 		list.performItemClick(list.getChildAt(1), list.getFirstVisiblePosition() + 1, 0);
 		assertEquals(ListMSG.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 滚动回收行视图后，仍只有第 0 行（呼叫中心）用中心布局（有底色） */
+	private static void onlyRow0IsCentre(ListView list) {
+		for (int k = 0; k < list.getChildCount(); k++)
+			assertEquals(list.getFirstVisiblePosition() + k == 0, list.getChildAt(k).getBackground() != null);
 	}
 
 	private static WebViewClient client(WebView web) {
