@@ -163,7 +163,7 @@ public class gotoItem extends Activity {
 		});
 
 		mWebView.loadUrl(Url);
-		oUrl = mWebView.getUrl();
+		oUrl = Url; // getUrl() 在页面开始加载前还是 null
 
 		showRefreshDialog();
 
@@ -244,7 +244,7 @@ public class gotoItem extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && Url != null) {
 			String currentUrl = mWebView.getUrl();
-			if (currentUrl.contains("confirmorder.php?c=buynow")) {
+			if (currentUrl == null || currentUrl.contains("confirmorder.php?c=buynow")) { // 页面还没开始加载时直接离开
 				return super.onKeyDown(keyCode, event);
 			} else if (currentUrl.equals(oUrl)) {
 				return super.onKeyDown(keyCode, event);
