@@ -271,7 +271,7 @@ public class WebQiangFragment extends Fragment {
 	}
 
 	/**
-	 * 判断地址是否属于本站（首页主机或cookie所属域）
+	 * 判断地址是否属于本站（首页主机或 mall.example 下的主机）
 	 */
 	private static boolean isSessionHost(String url) {
 		if (url == null) {
