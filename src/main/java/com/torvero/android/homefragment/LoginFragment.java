@@ -3,10 +3,12 @@ package com.torvero.android.homefragment;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -214,12 +216,13 @@ public class LoginFragment extends Fragment {
 			public WebResourceResponse shouldInterceptRequest(WebView view,
 					String url) {
 				WebResourceResponse response;
-				if (url.contains("quickshop") || url.contains("memoapp.example")
-						|| url.contains("kidswear") || url.contains("ali")
-						|| url.contains("tbcdn") || url.contains("taobao")
-						|| url.contains("baidu.com") || url.contains("qq.com")
-						|| url.contains("bdimg") || url.contains("gtimg.cn")
-						|| url.contains("jiathis")|| url.contains("data:image")|| url.contains("qzone")) {
+				String host = "." + Uri.parse(url).getHost(); // 白名单的词只比主机名，且须从其中一段的开头起
+				if (host.contains(".quickshop") || host.contains(".memoapp.example")
+						|| host.contains(".kidswear") || host.contains(".ali")
+						|| host.contains(".tbcdn") || host.contains(".taobao")
+						|| host.contains(".baidu.com") || host.contains(".qq.com")
+						|| host.contains(".bdimg") || host.contains(".gtimg.cn")
+						|| host.contains(".jiathis")|| url.startsWith("data:image")|| host.contains(".qzone")) {
 					response = super.shouldInterceptRequest(view, url);
 				} else {
 					if(mHandler!=null){
@@ -233,17 +236,7 @@ public class LoginFragment extends Fragment {
 
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 
-				Thread thread = new Thread() {
-					public void run() {
-						try {
-							synCookies(mContext, url);
-							sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-				};
-				thread.start();
+				synCookies(mContext, url);
 				Log.i(TAG, "同步cookie，携带cookie上网：" + url + "---");
 				Url = url;
 				return super.shouldOverrideUrlLoading(view, url);
@@ -409,8 +402,7 @@ public class LoginFragment extends Fragment {
 						cookieManager.setAcceptCookie(true);
 						Cookies = JSession.getInstance().getCookie();
 						Url = "http://tzm.memoapp.example/i/";
-						cookieManager.setCookie(Url, Cookies
-								+ ";domain =.quickshop.example");
+						cookieManager.setCookie(Url, Cookies);
 					}
 					break;
 				case 118:
@@ -423,7 +415,9 @@ public class LoginFragment extends Fragment {
 					mWebView.loadUrl(homeUrl);
 					break;
 				case 90001:
-					mWebView.loadUrl(homeUrl);
+					if (!isfirst()) { // 首页自己请求的已挡下；再载首页会又请求它，没完没了
+						mWebView.loadUrl(homeUrl);
+					}
 					break;
 				}
 			}
@@ -481,7 +475,7 @@ public class LoginFragment extends Fragment {
 
 		cookieManager.setAcceptCookie(true);
 		Cookies = JSession.getInstance().getCookie();
-		cookieManager.setCookie(urlStr, Cookies + ";domain =.quickshop.example");
+		cookieManager.setCookie(urlStr, Cookies);
 		CookieSyncManager.getInstance().sync();
 	}
 
@@ -565,7 +559,7 @@ public class LoginFragment extends Fragment {
 
 		@JavascriptInterface
 		public void onClickAvatarUpload() {
-			Handler mHandler = new Handler();
+			Handler mHandler = new Handler(Looper.getMainLooper()); // 对话框在主线程弹出，JS 调来的线程不是主线程
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -3,6 +3,7 @@ package com.torvero.android.homefragment;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -163,7 +164,11 @@ public class WebCartFragment extends Fragment {
 	     
 		    UMImage shareimage = new UMImage(mContext,imageUrl);//网络图片
 			UmengShareTo.shareTo(title, title+imageUrl, contentUrl, shareimage, mController, mContext);
-		    mController.openShare(getActivity(), false);
+		    getActivity().runOnUiThread(new Runnable() { // JS 在后台线程调来，分享面板须在主线程打开
+		    	public void run() {
+		    		mController.openShare(getActivity(), false);
+		    	}
+		    });
 	    }
 	  }
 	  
@@ -174,10 +179,11 @@ public class WebCartFragment extends Fragment {
 		    @TargetApi(11)
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
-				// 请求了白名单以外的地址时，重新加载首页
-				if(!url.contains("altshop") && !url.contains("shopsite.example") && !url.contains("kidsmall") &&!url.contains("ali") &&!url.contains("tbcdn")
-						&& !url.contains("taobao") && !url.contains("baidu") && !url.contains("qq") && !url.contains("bdimg")
-						&& !url.contains("jiathis") && !url.contains("gtimg.cn") && !url.contains("data:image") && mHandler != null){
+				// 请求了白名单以外的主机时，重新加载首页；白名单的词只比主机名，且须从其中一段的开头起
+				String host = "." + Uri.parse(url).getHost();
+				if(!host.contains(".altshop") && !host.contains(".shopsite.example") && !host.contains(".kidsmall") &&!host.contains(".ali") &&!host.contains(".tbcdn")
+						&& !host.contains(".taobao") && !host.contains(".baidu") && !host.contains(".qq") && !host.contains(".bdimg")
+						&& !host.contains(".jiathis") && !host.contains(".gtimg.cn") && !url.startsWith("data:image") && mHandler != null){
 					mHandler.sendEmptyMessage(90001);
 					return new WebResourceResponse(null, null, null);
 				}
@@ -188,21 +194,11 @@ public class WebCartFragment extends Fragment {
 		    @Override
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 				// 同步cookie
-				new Thread() {
-					@Override
-					public void run() {
-						try {
-							synCookies(mContext, url);
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}						
-					}
-				}.start();													
+				synCookies(mContext, url);
 				Log.i(TAG, "同步cookie："+ url +"---");
 				mWebView.loadUrl(url);
 				Url = url;								
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override
@@ -257,7 +253,7 @@ public class WebCartFragment extends Fragment {
 	        CookieManager cookieManager = CookieManager.getInstance(); 
 	        cookieManager.setAcceptCookie(true);
 	        Cookies = JSession.getInstance().getCookie();
-	        cookieManager.setCookie(url, Cookies+";domain =.altshop.example");
+	        cookieManager.setCookie(url, Cookies);
 			    Log.i(TAG, "同步cookie的方法里");		       		    
 		    	CookieSyncManager.getInstance().sync();
 	}
@@ -308,7 +304,9 @@ public class WebCartFragment extends Fragment {
 					showRefreshDialog(position);
 					break;
 				case 90001:
-					mWebView.loadUrl(homeUrl);
+					if (!isfirst()) { // 首页自己请求的已挡下；再载首页会又请求它，没完没了
+						mWebView.loadUrl(homeUrl);
+					}
 					break;
 				case 119:
 					notice = new ToastNotice(mContext, msg.arg2, ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR);

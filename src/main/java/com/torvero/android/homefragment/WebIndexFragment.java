@@ -199,18 +199,19 @@ public class WebIndexFragment extends Fragment {
             @TargetApi(11)
 			public WebResourceResponse shouldInterceptRequest(WebView view,String url) {
 		    	WebResourceResponse webResourceResponse = null;
-		    	if(!url.contains("shop-one.example")
-		    			&&!url.contains("shop-two")
-		    			&&!url.contains("shop-three.example")
-		    			&&!url.contains("ali")
-		    			&&!url.contains("tbcdn")
-		    			&&!url.contains("taobao")
-		    			&&!url.contains("baidu")
-		    			&&!url.contains("qq")
-			    		&&!url.contains("bdimg")
-		    			&&!url.contains("gtimg.cn")
-		    			&&!url.contains("jiathis")
-		    			&&!url.contains("data:image")){
+		    	String host = "."+Uri.parse(url).getHost(); // 白名单的词只比主机名，且须从其中一段的开头起
+		    	if(!host.contains(".shop-one.example")
+		    			&&!host.contains(".shop-two")
+		    			&&!host.contains(".shop-three.example")
+		    			&&!host.contains(".ali")
+		    			&&!host.contains(".tbcdn")
+		    			&&!host.contains(".taobao")
+		    			&&!host.contains(".baidu")
+		    			&&!host.contains(".qq")
+			    		&&!host.contains(".bdimg")
+		    			&&!host.contains(".gtimg.cn")
+		    			&&!host.contains(".jiathis")
+		    			&&!url.startsWith("data:image")){
 		    		if(mHandler!=null){
 		    			mHandler.sendEmptyMessage(90001);
 		    		}
@@ -239,19 +240,10 @@ public class WebIndexFragment extends Fragment {
 			}
 			
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-				new Thread(){
-					public void run(){
-						try{
-							synCookies(mContext, url);
-							sleep(500);
-						}catch(InterruptedException e){
-							e.printStackTrace();
-						}
-					}
-				}.start();
+				synCookies(mContext, url);
 				Url = url;
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override
@@ -387,7 +379,9 @@ public class WebIndexFragment extends Fragment {
 				}
 				break;
 				case 90001:{
-					mWebView.loadUrl(homeUrl);
+					if(!isfirst()){ // 首页自己请求的已挡下；再载首页会又请求它，没完没了
+						mWebView.loadUrl(homeUrl);
+					}
 				}
 				break;
 				}
@@ -439,7 +433,11 @@ public class WebIndexFragment extends Fragment {
     		Log.i(TAG, "开始分享：-"+title+"-"+contentUrl);
     		UMImage shareimage = new UMImage(mContext, imageUrl);
             UmengShareTo.shareTo(title, title+imageUrl, contentUrl, shareimage, mController, mContext);
-            mController.openShare(WebIndexFragment.this.getActivity(), false);
+            getActivity().runOnUiThread(new Runnable() { // JS 在后台线程调来，分享面板须在主线程打开
+                public void run() {
+                    mController.openShare(WebIndexFragment.this.getActivity(), false);
+                }
+            });
 		}
 		@JavascriptInterface
 		public void clickOnLockPhoto(final String url) {

@@ -162,22 +162,12 @@ public class WebQiangFragment extends Fragment {
 			// 页面跳转触发事件
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-				// 同步注册cookie
-				new Thread() {
-					public void run() {
-						// 同步cookie
-						try {
-							synCookies(mContext, url);
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-				}.start();
+				// 同步注册cookie，再加载
+				synCookies(mContext, url);
 
 				view.loadUrl(url);
 				Url = url;
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override
@@ -275,13 +265,13 @@ public class WebQiangFragment extends Fragment {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		Cookies = JSession.getInstance().getCookie();
-		cookieManager.setCookie(url, Cookies + ";domain =.mall.example");// 使用活动持有的Session值，防止重新登录时的session不一致。
+		cookieManager.setCookie(url, Cookies);// 使用活动持有的Session值，防止重新登录时的session不一致。
 		Log.i(TAG, "同步cookie的方法里");
 		CookieSyncManager.getInstance().sync();
 	}
 
 	/**
-	 * 判断地址是否属于本站（首页主机或cookie所属域）
+	 * 判断地址是否属于本站（首页主机或 mall.example 下的主机）
 	 */
 	private static boolean isSessionHost(String url) {
 		if (url == null) {
@@ -400,7 +390,11 @@ public class WebQiangFragment extends Fragment {
 			UMImage shareimage = new UMImage(mContext, imageUrl);
 			UmengShareTo.shareTo(title, title + imageUrl, contentUrl,
 					shareimage, mController, mContext);
-			mController.openShare(getActivity(), false);
+			getActivity().runOnUiThread(new Runnable() { // JS 在后台线程调来，分享面板须在主线程打开
+				public void run() {
+					mController.openShare(getActivity(), false);
+				}
+			});
 		}
 	}
 	

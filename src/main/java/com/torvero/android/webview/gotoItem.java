@@ -110,7 +110,7 @@ public class gotoItem extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mWebView.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 			
 			@Override
@@ -163,7 +163,7 @@ public class gotoItem extends Activity {
 		});
 
 		mWebView.loadUrl(Url);
-		oUrl = mWebView.getUrl();
+		oUrl = Url; // getUrl() 在页面开始加载前还是 null
 
 		showRefreshDialog();
 
@@ -244,7 +244,7 @@ public class gotoItem extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && Url != null) {
 			String currentUrl = mWebView.getUrl();
-			if (currentUrl.contains("confirmorder.php?c=buynow")) {
+			if (currentUrl == null || currentUrl.contains("confirmorder.php?c=buynow")) { // 页面还没开始加载时直接离开
 				return super.onKeyDown(keyCode, event);
 			} else if (currentUrl.equals(oUrl)) {
 				return super.onKeyDown(keyCode, event);
@@ -267,7 +267,11 @@ public class gotoItem extends Activity {
 			String url = "http://shop.example/detail.php?id=" + id + "&seckill=" + type;
 			final UMImage shareimage = new UMImage(mContext,iconUrl);
 			UmengShareTo.shareTo(msg, msg + iconUrl, url, shareimage, mController, mContext);
-			mController.openShare((Activity) mContext, false);
+			runOnUiThread(new Runnable() { // JS 在后台线程调来，分享面板须在主线程打开
+				public void run() {
+					mController.openShare((Activity) mContext, false);
+				}
+			});
 		}
 
 		// 关闭当前页面

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,12 +60,24 @@ public class WebPagesTest {
 			CookieManager.getInstance().setCookie(first, "PHPSESSID=p" + i);
 			client(web).onPageFinished(web, first);
 			assertTrue(JSession.getInstance().getCookie().contains("PHPSESSID=p" + i));
+			// 点本站链接：请求发出前会话 cookie 已在这个地址上
+			String link = "http://" + Uri.parse(first).getHost() + "/list.php";
+			JSession.getInstance().setCookie("PHPSESSID=s" + i);
+			client(web).shouldOverrideUrlLoading(web, link);
+			assertEquals("PHPSESSID=s" + i, CookieManager.getInstance().getCookie(link));
 			client(web).onReceivedError(web, -2, "unreachable", first);
 			assertEquals("file:///android_asset/404.html", web.getUrl());
-			if (i != 1) { // 秒抢页不限主机
-				assertNull(client(web).shouldInterceptRequest(web, "http://ads.elsewhere.example/a.js").getData());
+			if (i != 1) { // 秒抢页不限主机；外站的地址里带着白名单的词也不算
+				String ad = "http://ads.elsewhere.example/a.js?from=taobao";
+				assertNull(client(web).shouldInterceptRequest(web, ad).getData());
 				shadowOf(Looper.getMainLooper()).idle();
 				assertEquals(first, web.getUrl());
+				// 首页自己请求外站：挡下就够，不再重载首页（重载了又会请求，没完没了）
+				web.loadUrl("javascript:void(0)");
+				shadowOf(web).pushEntryToHistory(first); // 真机上 javascript: 不改页面地址
+				client(web).shouldInterceptRequest(web, ad);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals("javascript:void(0)", shadowOf(web).getLastLoadedUrl());
 			}
 		}
 	}
@@ -102,6 +115,10 @@ public class WebPagesTest {
 		View first = list.getChildAt(0);
 		assertEquals(home.getResources().getColor(R.color.contact_center_bg), ((ColorDrawable) first.getBackground()).getColor());
 		assertEquals(((UserItem) list.getAdapter().getItem(0)).getShop_addrs(), ((TextView) first.findViewById(R.id.addrs)).getText().toString());
+		for (int dy : new int[] { 250, -250 }) { // 滚出去的行视图给滚进来的行用
+			list.scrollListBy(dy);
+			onlyRow0IsCentre(list);
+		}
 
 		drag(pull, 100, 400);
 		assertTrue(pull.getScrollY() < 0);
@@ -114,6 +131,12 @@ public class WebPagesTest {
 
 		list.performItemClick(list.getChildAt(1), list.getFirstVisiblePosition() + 1, 0);
 		assertEquals(ListMSG.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 滚动回收行视图后，仍只有第 0 行（呼叫中心）用中心布局（有底色） */
+	private static void onlyRow0IsCentre(ListView list) {
+		for (int k = 0; k < list.getChildCount(); k++)
+			assertEquals(list.getFirstVisiblePosition() + k == 0, list.getChildAt(k).getBackground() != null);
 	}
 
 	private static WebViewClient client(WebView web) {
