@@ -35,6 +35,8 @@ import com.torvero.android.data.ToastNotice;
 import com.torvero.android.database.DatabaseHelper;
 import com.torvero.android.emotion.HtmlEmote;
 
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -434,8 +436,12 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 		
 		private String getActiveName(){
 			ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
-			// This assumes at least one running task. An empty list throws from get(0).
-			ActivityManager.RunningTaskInfo f = am.getRunningTasks(1).get(0);
+			// With no running task (only the background process) no screen is in front.
+			List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+			if (tasks.isEmpty()) {
+				return "";
+			}
+			ActivityManager.RunningTaskInfo f = tasks.get(0);
 			String name = f.topActivity.getClassName();
 			return name;
 		}

@@ -404,7 +404,12 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 	private String getActiveName() {// 获取当前运行的页面的类名
 		ActivityManager am = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
+		// With no running task (only the background process) no screen is in front.
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return "";
+		}
+		ActivityManager.RunningTaskInfo info = tasks.get(0);
 		String className = info.topActivity.getClassName();
 		return className;
 	}

@@ -33,7 +33,7 @@ public class MiPushTest {
 	@Rule
 	public ApiServerRule server = new ApiServerRule();
 
-	private static void push(String content) {
+	static void push(String content) {
 		Push.send(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).putExtra(PushMessageReceiver.EXTRA_CONTENT, content));
 	}
 

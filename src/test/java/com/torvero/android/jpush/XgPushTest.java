@@ -106,6 +106,15 @@ public class XgPushTest {
 	}
 
 	@Test
+	public void aPushWhileNoTaskRunsIsStoredAndNotified() throws JSONException {
+		Push.sounds();
+		push(Push.chat(1, 501, "{\"Content\":\"你好\"}"));
+		MiPushTest.push(Push.chat(1, 502, "{\"Content\":\"在吗\"}"));
+		assertEquals(Arrays.asList("501", "502"), Push.rows("select msgid from msgs order by msgid"));
+		assertEquals(1, Push.notifications().size());
+	}
+
+	@Test
 	public void noShakeWhenTheSettingsSayNo() throws JSONException {
 		Push.start();
 		SettingKeyValue.getInstance().getNoticeSet(Push.app());
