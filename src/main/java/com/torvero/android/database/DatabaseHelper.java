@@ -535,15 +535,16 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			   	   		 break;
 			   		 default:break;
 	   		 }	   		
-    	}
     	// The existing row is found by its old create_time, not by msgid. It is then overwritten
-    	// with every field, including the new create_time from the item.
+    	// with every field, including the new create_time from the item. An item with no time
+    	// writes nothing.
     	int c = getCount("msgs", "create_time",oldMsgTime, "=");
     	if (c==0){
 			insert(cvs,"msgs");
 		}else{
 			update(cvs,"msgs","create_time",oldMsgTime);
 		}
+    	}
     }
     
 	 public void insertMsgInfo(MsgItem msgitem){

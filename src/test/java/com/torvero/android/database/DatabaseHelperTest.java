@@ -80,6 +80,7 @@ public class DatabaseHelperTest {
 		db.insertMsgInfo(6, "kf1", null, 1, "{\"baidu\":{}}", 0, 0, 2000, 4, 1, 9, 2);
 		MsgItem voice = new MsgItem(3000, null, 7, "http://shop.example/v.ogg", "gu1", 4, 1, 3, 9);
 		db.prepareMsgInfo(Arrays.asList(voice));
+		db.overrideMsg(new MsgItem(null, "kf1", "x", 5, 0, 1, 0, 1, 9), 1000); // 没有时间：什么也不写
 
 		List<MsgItem> all = db.selectMsgInfo("msgs", "blog_id", new String[] { "9" }, "10");
 		assertEquals(3, all.size());
