@@ -92,7 +92,7 @@ public class SendStatusRunnable implements Runnable {
 			b.putInt("msgGender", this.userGender);
 			b.putString("msgContent", this.sContent);
 			b.putInt("msgStatus", 1);
-			b.putString("msgTime", this.createTime);
+			b.putInt("msgTime", Integer.valueOf(this.createTime));
 			msg.setData(b);
 			break;
 		}

@@ -7,6 +7,7 @@ import com.torvero.android.ApiServerRule;
 import com.torvero.android.Inbox;
 import com.torvero.android.database.DatabaseHelper;
 import com.torvero.android.jpush.Push;
+import com.torvero.android.threads.SendMSGRunnable;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,5 +92,16 @@ public class MsgItemTest {
 		assertEquals(1109, row.await(1).what);
 		// 服务器不回消息id，位置成功后以0存
 		assertEquals(Arrays.asList("0|2|" + pos), rows(4));
+	}
+
+	@Test
+	public void statusIsSentAndStoredOnceUnderTheServersTime() {
+		session.setDeviceId("token-1");
+		Inbox inbox = new Inbox();
+		inbox.run(new SendMSGRunnable(7, 0, "hi", inbox)); // 状态发到本会话的房间
+		send(new MsgItem("me", 104, now - 100, session.getGuestId(), "1||忙", 0, 5, 0));
+		assertEquals(1110, row.await(1).what);
+		List<String> rows = Push.rows("select send_status, content, create_time > " + (now - 100) + " from msgs where type = 5");
+		assertEquals(Arrays.asList("2|1||忙|1"), rows); // 已发，服务器的时间
 	}
 }
