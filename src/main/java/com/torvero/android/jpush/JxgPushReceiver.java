@@ -409,14 +409,18 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 			//判断 当前是否在 ListMSG 
 			if(className.equals("com.torvero.android.chat.ListMSG"))
 			{
-				// While ListMSG is in front, text and picture messages only play a sound and post
-				// nothing. Other types still post a notification.
+				// While ListMSG is in front, text and picture messages only play a sound (when the
+				// sound setting allows it) and post nothing. Other types still post a notification.
 				if(type == NOTIFICATION_TYPE.GOODS || type == NOTIFICATION_TYPE.TEXT)
 				{
 					try
 					{
-						MediaPlayer mp = MediaPlayer.create(mContext, R.raw.notice_msg);
-						mp.start();
+						if(checkSound(SET_TYPE.NOTICE_PUSHMSG))
+						{
+							MediaPlayer mp = MediaPlayer.create(mContext, R.raw.notice_msg);
+							mp.start();
+							mp.setOnCompletionListener(MediaPlayer::release);
+						}
 				    }catch(Exception e)
 				    {
 				    	e.printStackTrace();

@@ -382,17 +382,11 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 
 		notification.contentIntent = pendingIntent;
 		notifyid = jsession.getNotifyid();
-		// When the chat screen is already on top, TEXT and GOODS messages only play a sound and
-		// post no status bar entry.
+		// When the chat screen is already on top, TEXT and GOODS messages only play the sound
+		// doSound above played (when the sound setting allows it) and post no status bar entry.
 		if (className.equals("com.torvero.android.chat.ListMSG")
 				&& (type == ModeType.NOTIFICATION_TYPE.GOODS || type == ModeType.NOTIFICATION_TYPE.TEXT)) {
-			// 聊天界面已打开时只播放提示音
-			try {
-				MediaPlayer mp = MediaPlayer.create(mContext, R.raw.notice_msg);
-				mp.start();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// 聊天界面已打开时只播放提示音（上面的 doSound 已按设置放过）
 		} else {
 			// The notification id is msgType, which is 1201 on the chat path, so each new chat
 			// notification replaces the previous one rather than stacking.

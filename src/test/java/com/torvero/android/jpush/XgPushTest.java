@@ -153,6 +153,21 @@ public class XgPushTest {
 	}
 
 	@Test
+	public void onTheChatScreenBothPushesPlayTheToneOnceAndNotWhenSoundIsOff() throws JSONException {
+		Push.start();
+		Push.onTop(ListMSG.class);
+		List<ShadowMediaPlayer> sounds = Push.sounds();
+		push(Push.chat(1, 501, "{\"Content\":\"你好\"}"));
+		MiPushTest.push(Push.chat(1, 502, "{\"Content\":\"在吗\"}"));
+		assertEquals(2, sounds.size());
+		SettingKeyValue.getInstance().saveSetting(Push.app(), ModeType.SET_TYPE.NOTICE_OPENSOUND, Boolean.FALSE);
+		push(Push.chat(1, 503, "{\"Content\":\"好的\"}"));
+		MiPushTest.push(Push.chat(1, 504, "{\"Content\":\"再见\"}"));
+		assertEquals(2, sounds.size());
+		assertEquals(0, Push.notifications().size());
+	}
+
+	@Test
 	public void tappingATextNotificationOpensTheChatWithIt() throws Exception {
 		Push.start();
 		push(Push.chat(1, 501, "{\"Content\":\"你好\"}"));
