@@ -270,7 +270,7 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 					break;
 				case 5://商品消息
 					infos = jsonpushobject.getString("Content");
-					infos.replaceAll("\\\\", "");
+					infos = infos.replaceAll("\\\\", "");
 					
 					JSONObject info = new JSONObject(infos);
 					int msgid = jsonpushobject.getInt("GetId");

@@ -244,7 +244,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 
 		case 5:// 商品
 			String infos = j.getString("Content");
-			infos.replaceAll("\\\\", "");
+			infos = infos.replaceAll("\\\\", "");
 			JSONObject info = new JSONObject(infos);
 
 			// These re-read the same keys as above, so the values are unchanged.

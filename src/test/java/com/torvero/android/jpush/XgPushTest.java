@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +113,14 @@ public class XgPushTest {
 		MiPushTest.push(Push.chat(1, 502, "{\"Content\":\"在吗\"}"));
 		assertEquals(Arrays.asList("501", "502"), Push.rows("select msgid from msgs order by msgid"));
 		assertEquals(1, Push.notifications().size());
+	}
+
+	@Test
+	public void goodsWhoseContentCameWithEscapedQuotesAreStored() throws JSONException {
+		Push.start();
+		String goods = "{\"brief\":\"b\",\"price\":9.5,\"img\":\"g.jpg\",\"name\":\"茶\",\"sendtime\":\"明天\",\"gid\":8,\"t\":\"own\"}";
+		push(Push.chat(5, 505, new JSONObject().put("Content", goods.replace("\"", "\\\"")).toString()));
+		assertEquals(Arrays.asList(goods), Push.rows("select content from msgs where msgid = 505"));
 	}
 
 	@Test
