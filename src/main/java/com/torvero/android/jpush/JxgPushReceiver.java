@@ -302,7 +302,7 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 			    			sendtime_good,youjiUrl,gid,img,1, 5, roomId,times,goodtype);
 					db.insertMsgInfo(mGetId, sendId, null, gender_own, infos, 0, 0, sendtime, 5,1,roomId,2);
 					mItem = msgreceived;
-					ShowNotification(mContext, mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.recive_APOSITIONMSG), NOTIFICATION_TYPE.STATUS);
+					ShowNotification(mContext, mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.recive_AMSG), NOTIFICATION_TYPE.GOODS);
 					break;
 				default:
 					break;

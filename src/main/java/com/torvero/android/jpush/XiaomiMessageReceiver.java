@@ -278,8 +278,8 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 			ShowNotification(mContext,
 					mContext.getResources().getString(R.string.app_name),
 					mContext.getResources().getString(
-							R.string.recive_APOSITIONMSG),
-					ModeType.NOTIFICATION_TYPE.STATUS);
+							R.string.recive_AMSG),
+					ModeType.NOTIFICATION_TYPE.GOODS);
 			break;
 
 		}

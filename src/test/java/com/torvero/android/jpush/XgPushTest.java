@@ -49,6 +49,9 @@ public class XgPushTest {
 	@Rule
 	public ApiServerRule server = new ApiServerRule();
 
+	/** 商品消息的 Content（客服推来的商品） */
+	private static final String GOODS = "{\"brief\":\"b\",\"price\":9.5,\"img\":\"g.jpg\",\"name\":\"茶\",\"sendtime\":\"明天\",\"gid\":8,\"t\":\"own\"}";
+
 	private static void push(String customContent) {
 		Push.send(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, customContent));
 	}
@@ -118,9 +121,25 @@ public class XgPushTest {
 	@Test
 	public void goodsWhoseContentCameWithEscapedQuotesAreStored() throws JSONException {
 		Push.start();
-		String goods = "{\"brief\":\"b\",\"price\":9.5,\"img\":\"g.jpg\",\"name\":\"茶\",\"sendtime\":\"明天\",\"gid\":8,\"t\":\"own\"}";
-		push(Push.chat(5, 505, new JSONObject().put("Content", goods.replace("\"", "\\\"")).toString()));
-		assertEquals(Arrays.asList(goods), Push.rows("select content from msgs where msgid = 505"));
+		push(Push.chat(5, 505, new JSONObject().put("Content", GOODS.replace("\"", "\\\"")).toString()));
+		assertEquals(Arrays.asList(GOODS), Push.rows("select content from msgs where msgid = 505"));
+	}
+
+	@Test
+	public void bothPushesNotifyGoodsAsAMessageThatOpensTheChat() throws JSONException {
+		Push.start();
+		Push.sounds();
+		for (int id = 505; id <= 506; id++) {
+			String goods = Push.chat(5, id, new JSONObject().put("Content", GOODS).toString());
+			if (id == 505)
+				push(goods);
+			else
+				MiPushTest.push(goods);
+			Notification n = Push.notifications().get(0);
+			View shown = n.contentView.apply(Push.app(), null);
+			assertEquals(Push.app().getString(R.string.recive_AMSG), ((TextView) shown.findViewById(R.id.jnotitification_text)).getText().toString());
+			assertEquals(ListMSG.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		}
 	}
 
 	@Test
