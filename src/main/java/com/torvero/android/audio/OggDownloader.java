@@ -96,7 +96,7 @@ public class OggDownloader extends AsyncTask<Object, Integer, String> {
 			if (mHandler != null) {
 				mHandler.sendMessage(msg);
 			}
-		} else {
+		} else if (result != "ok") {
 			Message msg = new Message();
 			msg.what = 77;
 			msg.arg1 = 119;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.os.Message;
 
 import com.torvero.android.ApiServerRule;
@@ -49,6 +50,14 @@ public class OggTest {
 		Message down = inbox.await(2);
 		assertEquals(1106, down.what);
 		assertEquals(sent.getPath(), down.getData().getString("filePath"));
+		assertArrayEquals(bytes, Files.readAllBytes(sent.toPath()));
+
+		// 只下载不播放：下好了，不报网络错
+		sent.delete();
+		OggDownloader only = new OggDownloader(item.getContent(), item.getDate(), vDir, false, inbox);
+		only.execute();
+		Inbox.until(() -> only.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(2, inbox.got.size());
 		assertArrayEquals(bytes, Files.readAllBytes(sent.toPath()));
 	}
 }
