@@ -610,7 +610,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			 int msgid = list.get(i).getMsgId();
 			 String user_id = list.get(i).getUserId();
 			 int user_gender = list.get(i).getGender();
-			 String user_name = null;
+			 String user_name = list.get(i).getUserName();
 			 String content = list.get(i).getContent();
 			 int s = list.get(i).getS();
 			 int photoid = list.get(i).getPhotoId();

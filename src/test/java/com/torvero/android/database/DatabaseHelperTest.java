@@ -78,7 +78,7 @@ public class DatabaseHelperTest {
 	public void storedMessagesKeepTypeTimeAndDuration() {
 		db.insertMsgInfo(5, "kf1", null, 1, "hi", 0, 0, 1000, 1, 1, 9, 2);
 		db.insertMsgInfo(6, "kf1", null, 1, "{\"baidu\":{}}", 0, 0, 2000, 4, 1, 9, 2);
-		MsgItem voice = new MsgItem(3000, null, 7, "http://shop.example/v.ogg", "gu1", 4, 1, 3, 9);
+		MsgItem voice = new MsgItem(3000, "kefu22", 7, "http://shop.example/v.ogg", "gu1", 4, 1, 3, 9);
 		db.prepareMsgInfo(Arrays.asList(voice));
 		db.overrideMsg(new MsgItem(null, "kf1", "x", 5, 0, 1, 0, 1, 9), 1000); // 没有时间：什么也不写
 
@@ -90,6 +90,7 @@ public class DatabaseHelperTest {
 			assertEquals((i + 1) * 1000, all.get(i).getDate());
 		}
 		assertEquals(4, all.get(2).getS());
+		assertEquals("kefu22", all.get(2).getUserName());
 
 		List<MsgItem> positions = db.selectMsgInfo("msgs", new String[] { "blog_id", "type" },
 				new String[] { "9", "4" }, "10", new String[] { "=", "=" });
