@@ -1,6 +1,7 @@
 package com.torvero.android.audio;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,20 +57,20 @@ public class OggUploader extends AsyncTask<Object, Integer, Bundle> {
 
 		if (userId == null || (userId != null && userId.length() == 0)) {
 			userId = JSession.getInstance().getGuestId();
+
+			userName = JSession.getInstance().getUserName_kf();
+			if (TextUtils.isEmpty(userName)) {
+				userName = JSession.getInstance().getGuestId();
+			}
 		}
 
-		userName = JSession.getInstance().getUserName_kf();
-		if (TextUtils.isEmpty(userName)) {
-			userName = JSession.getInstance().getGuestId();
-		}
-
-		textData = "{\"uid\": \"" + userId + "\"," + "\"username\": \""
-				+ userName + "\" ," + "\"roomuserid\":\"0\" , \"msg\":\""
+		textData = "{\"uid\": \"" + userId + "\"," + "\"username\": "
+				+ JSONObject.quote(userName) + " ," + "\"roomuserid\":\"0\" , \"msg\":\""
 				+ recordtime + "\"," + "\"type\":\"3\"," + "\"ostype\":\""
 				+ JSession.Ostype + "\"," + "\"device\":\"" + deviceId + "\"}";
 
 		PostUrl = "http://support.example:80"
-				+ "/api/servapi.php?c=SendMsg&msgtype=umsg&jsondata=" + textData
+				+ "/api/servapi.php?c=SendMsg&msgtype=umsg&jsondata=" + Uri.encode(textData)
 				+ "&receive_id=" + blogid;
 
 		this.filePath = vpath;

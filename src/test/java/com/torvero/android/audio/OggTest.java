@@ -34,6 +34,7 @@ public class OggTest {
 		File rec = new File(vDir, "12.ogg");
 		Files.write(rec.toPath(), bytes);
 
+		JSession.getInstance().setUserName_kf("Tom \"T\" & Co #1"); // 网页上登录的名字
 		new OggUploader("", 0, JSession.getInstance().getCookie(), inbox, rec.getPath(), 4).execute();
 		Message up = inbox.await(1);
 		assertEquals(1107, up.what);
