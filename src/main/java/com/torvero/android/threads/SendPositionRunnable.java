@@ -68,10 +68,10 @@ public class SendPositionRunnable implements Runnable {
 		if(user_id == null ||(user_id!=null&&user_id.length()==0)){
 			user_id= JSession.getInstance().getGuestId();
 			
-		}
-		user_name = JSession.getInstance().getUserName_kf();
-		if(TextUtils.isEmpty(user_name)){
-		 user_name = JSession.getInstance().getGuestId();
+			user_name = JSession.getInstance().getUserName_kf();
+			if(TextUtils.isEmpty(user_name)){
+			 user_name = JSession.getInstance().getGuestId();
+			}
 		}
 		String content = "";
 		try {
@@ -84,8 +84,8 @@ public class SendPositionRunnable implements Runnable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		textData = "{\"uid\": \"" + user_id + "\",\"username\": \"" + user_name
-				+ "\" ,\"roomuserid\":\"" + roomId
+		textData = "{\"uid\": \"" + user_id + "\",\"username\": " + JSONObject.quote(user_name)
+				+ " ,\"roomuserid\":\"" + roomId
 				+ "\" , \"msg\":\"" + content
 				+ "\", \"dev\":\"0\",\"type\":\"7\",\"ostype\":\"" + JSession.Ostype
 				+ "\",\"device\":\"" + deviceId
