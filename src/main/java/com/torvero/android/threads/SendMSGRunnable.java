@@ -68,9 +68,9 @@ public class SendMSGRunnable implements Runnable {
 		deviceId = JSession.getInstance().getDeviceId_2();
 		textData = "{\"uid\": \""
 				+ userId
-				+ "\",\"username\": \""
-				+ userName
-				+ "\" ,\"roomuserid\":\""
+				+ "\",\"username\": "
+				+ JSONObject.quote(userName)
+				+ " ,\"roomuserid\":\""
 				+ roomId
 				+ "\" , \"msg\":"
 				+ JSONObject.quote(mcontent)
