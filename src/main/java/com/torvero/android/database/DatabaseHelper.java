@@ -1070,8 +1070,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 					   cursorTatel.moveToFirst();
 					   ta_tel = cursorTatel.getString(2);
 					   a.putString("ta_tel", ta_tel);
-					   cursorTatel.close();
 				   }
+				   cursorTatel.close();
 			   }
 		   }else{
 			   a.putBoolean("success", false);
