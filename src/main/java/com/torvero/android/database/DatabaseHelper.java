@@ -535,15 +535,16 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			   	   		 break;
 			   		 default:break;
 	   		 }	   		
-    	}
     	// The existing row is found by its old create_time, not by msgid. It is then overwritten
-    	// with every field, including the new create_time from the item.
+    	// with every field, including the new create_time from the item. An item with no time
+    	// writes nothing.
     	int c = getCount("msgs", "create_time",oldMsgTime, "=");
     	if (c==0){
 			insert(cvs,"msgs");
 		}else{
 			update(cvs,"msgs","create_time",oldMsgTime);
 		}
+    	}
     }
     
 	 public void insertMsgInfo(MsgItem msgitem){
@@ -609,7 +610,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			 int msgid = list.get(i).getMsgId();
 			 String user_id = list.get(i).getUserId();
 			 int user_gender = list.get(i).getGender();
-			 String user_name = null;
+			 String user_name = list.get(i).getUserName();
 			 String content = list.get(i).getContent();
 			 int s = list.get(i).getS();
 			 int photoid = list.get(i).getPhotoId();
@@ -1069,8 +1070,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 					   cursorTatel.moveToFirst();
 					   ta_tel = cursorTatel.getString(2);
 					   a.putString("ta_tel", ta_tel);
-					   cursorTatel.close();
 				   }
+				   cursorTatel.close();
 			   }
 		   }else{
 			   a.putBoolean("success", false);

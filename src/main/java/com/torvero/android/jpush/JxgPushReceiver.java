@@ -35,6 +35,8 @@ import com.torvero.android.data.ToastNotice;
 import com.torvero.android.database.DatabaseHelper;
 import com.torvero.android.emotion.HtmlEmote;
 
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -268,7 +270,7 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 					break;
 				case 5://商品消息
 					infos = jsonpushobject.getString("Content");
-					infos.replaceAll("\\\\", "");
+					infos = infos.replaceAll("\\\\", "");
 					
 					JSONObject info = new JSONObject(infos);
 					int msgid = jsonpushobject.getInt("GetId");
@@ -300,7 +302,7 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 			    			sendtime_good,youjiUrl,gid,img,1, 5, roomId,times,goodtype);
 					db.insertMsgInfo(mGetId, sendId, null, gender_own, infos, 0, 0, sendtime, 5,1,roomId,2);
 					mItem = msgreceived;
-					ShowNotification(mContext, mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.recive_APOSITIONMSG), NOTIFICATION_TYPE.STATUS);
+					ShowNotification(mContext, mContext.getResources().getString(R.string.app_name), mContext.getResources().getString(R.string.recive_AMSG), NOTIFICATION_TYPE.GOODS);
 					break;
 				default:
 					break;
@@ -407,14 +409,18 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 			//判断 当前是否在 ListMSG 
 			if(className.equals("com.torvero.android.chat.ListMSG"))
 			{
-				// While ListMSG is in front, text and picture messages only play a sound and post
-				// nothing. Other types still post a notification.
+				// While ListMSG is in front, text and picture messages only play a sound (when the
+				// sound setting allows it) and post nothing. Other types still post a notification.
 				if(type == NOTIFICATION_TYPE.GOODS || type == NOTIFICATION_TYPE.TEXT)
 				{
 					try
 					{
-						MediaPlayer mp = MediaPlayer.create(mContext, R.raw.notice_msg);
-						mp.start();
+						if(checkSound(SET_TYPE.NOTICE_PUSHMSG))
+						{
+							MediaPlayer mp = MediaPlayer.create(mContext, R.raw.notice_msg);
+							mp.start();
+							mp.setOnCompletionListener(MediaPlayer::release);
+						}
 				    }catch(Exception e)
 				    {
 				    	e.printStackTrace();
@@ -434,8 +440,12 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 		
 		private String getActiveName(){
 			ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
-			// This assumes at least one running task. An empty list throws from get(0).
-			ActivityManager.RunningTaskInfo f = am.getRunningTasks(1).get(0);
+			// With no running task (only the background process) no screen is in front.
+			List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+			if (tasks.isEmpty()) {
+				return "";
+			}
+			ActivityManager.RunningTaskInfo f = tasks.get(0);
 			String name = f.topActivity.getClassName();
 			return name;
 		}

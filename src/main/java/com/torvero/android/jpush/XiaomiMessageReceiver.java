@@ -244,7 +244,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 
 		case 5:// 商品
 			String infos = j.getString("Content");
-			infos.replaceAll("\\\\", "");
+			infos = infos.replaceAll("\\\\", "");
 			JSONObject info = new JSONObject(infos);
 
 			// These re-read the same keys as above, so the values are unchanged.
@@ -278,8 +278,8 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 			ShowNotification(mContext,
 					mContext.getResources().getString(R.string.app_name),
 					mContext.getResources().getString(
-							R.string.recive_APOSITIONMSG),
-					ModeType.NOTIFICATION_TYPE.STATUS);
+							R.string.recive_AMSG),
+					ModeType.NOTIFICATION_TYPE.GOODS);
 			break;
 
 		}
@@ -382,17 +382,11 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 
 		notification.contentIntent = pendingIntent;
 		notifyid = jsession.getNotifyid();
-		// When the chat screen is already on top, TEXT and GOODS messages only play a sound and
-		// post no status bar entry.
+		// When the chat screen is already on top, TEXT and GOODS messages only play the sound
+		// doSound above played (when the sound setting allows it) and post no status bar entry.
 		if (className.equals("com.torvero.android.chat.ListMSG")
 				&& (type == ModeType.NOTIFICATION_TYPE.GOODS || type == ModeType.NOTIFICATION_TYPE.TEXT)) {
-			// 聊天界面已打开时只播放提示音
-			try {
-				MediaPlayer mp = MediaPlayer.create(mContext, R.raw.notice_msg);
-				mp.start();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// 聊天界面已打开时只播放提示音（上面的 doSound 已按设置放过）
 		} else {
 			// The notification id is msgType, which is 1201 on the chat path, so each new chat
 			// notification replaces the previous one rather than stacking.
@@ -404,7 +398,12 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 	private String getActiveName() {// 获取当前运行的页面的类名
 		ActivityManager am = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
+		// With no running task (only the background process) no screen is in front.
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return "";
+		}
+		ActivityManager.RunningTaskInfo info = tasks.get(0);
 		String className = info.topActivity.getClassName();
 		return className;
 	}

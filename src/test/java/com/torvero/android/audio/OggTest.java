@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.os.Message;
 
 import com.torvero.android.ApiServerRule;
@@ -33,6 +34,7 @@ public class OggTest {
 		File rec = new File(vDir, "12.ogg");
 		Files.write(rec.toPath(), bytes);
 
+		JSession.getInstance().setUserName_kf("Tom \"T\" & Co #1"); // 网页上登录的名字
 		new OggUploader("", 0, JSession.getInstance().getCookie(), inbox, rec.getPath(), 4).execute();
 		Message up = inbox.await(1);
 		assertEquals(1107, up.what);
@@ -49,6 +51,14 @@ public class OggTest {
 		Message down = inbox.await(2);
 		assertEquals(1106, down.what);
 		assertEquals(sent.getPath(), down.getData().getString("filePath"));
+		assertArrayEquals(bytes, Files.readAllBytes(sent.toPath()));
+
+		// 只下载不播放：下好了，不报网络错
+		sent.delete();
+		OggDownloader only = new OggDownloader(item.getContent(), item.getDate(), vDir, false, inbox);
+		only.execute();
+		Inbox.until(() -> only.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(2, inbox.got.size());
 		assertArrayEquals(bytes, Files.readAllBytes(sent.toPath()));
 	}
 }

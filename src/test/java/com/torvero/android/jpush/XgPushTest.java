@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class XgPushTest {
 	@Rule
 	public ApiServerRule server = new ApiServerRule();
+
+	/** 商品消息的 Content（客服推来的商品） */
+	private static final String GOODS = "{\"brief\":\"b\",\"price\":9.5,\"img\":\"g.jpg\",\"name\":\"茶\",\"sendtime\":\"明天\",\"gid\":8,\"t\":\"own\"}";
 
 	private static void push(String customContent) {
 		Push.send(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, customContent));
@@ -106,6 +110,39 @@ public class XgPushTest {
 	}
 
 	@Test
+	public void aPushWhileNoTaskRunsIsStoredAndNotified() throws JSONException {
+		Push.sounds();
+		push(Push.chat(1, 501, "{\"Content\":\"你好\"}"));
+		MiPushTest.push(Push.chat(1, 502, "{\"Content\":\"在吗\"}"));
+		assertEquals(Arrays.asList("501", "502"), Push.rows("select msgid from msgs order by msgid"));
+		assertEquals(1, Push.notifications().size());
+	}
+
+	@Test
+	public void goodsWhoseContentCameWithEscapedQuotesAreStored() throws JSONException {
+		Push.start();
+		push(Push.chat(5, 505, new JSONObject().put("Content", GOODS.replace("\"", "\\\"")).toString()));
+		assertEquals(Arrays.asList(GOODS), Push.rows("select content from msgs where msgid = 505"));
+	}
+
+	@Test
+	public void bothPushesNotifyGoodsAsAMessageThatOpensTheChat() throws JSONException {
+		Push.start();
+		Push.sounds();
+		for (int id = 505; id <= 506; id++) {
+			String goods = Push.chat(5, id, new JSONObject().put("Content", GOODS).toString());
+			if (id == 505)
+				push(goods);
+			else
+				MiPushTest.push(goods);
+			Notification n = Push.notifications().get(0);
+			View shown = n.contentView.apply(Push.app(), null);
+			assertEquals(Push.app().getString(R.string.recive_AMSG), ((TextView) shown.findViewById(R.id.jnotitification_text)).getText().toString());
+			assertEquals(ListMSG.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void noShakeWhenTheSettingsSayNo() throws JSONException {
 		Push.start();
 		SettingKeyValue.getInstance().getNoticeSet(Push.app());
@@ -141,6 +178,21 @@ public class XgPushTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
 		assertEquals(Arrays.asList(1, 4, 1), chat.stream().map(MsgItem::getType).collect(Collectors.toList()));
 		assertEquals("你好", chat.get(2).getContent());
+	}
+
+	@Test
+	public void onTheChatScreenBothPushesPlayTheToneOnceAndNotWhenSoundIsOff() throws JSONException {
+		Push.start();
+		Push.onTop(ListMSG.class);
+		List<ShadowMediaPlayer> sounds = Push.sounds();
+		push(Push.chat(1, 501, "{\"Content\":\"你好\"}"));
+		MiPushTest.push(Push.chat(1, 502, "{\"Content\":\"在吗\"}"));
+		assertEquals(2, sounds.size());
+		SettingKeyValue.getInstance().saveSetting(Push.app(), ModeType.SET_TYPE.NOTICE_OPENSOUND, Boolean.FALSE);
+		push(Push.chat(1, 503, "{\"Content\":\"好的\"}"));
+		MiPushTest.push(Push.chat(1, 504, "{\"Content\":\"再见\"}"));
+		assertEquals(2, sounds.size());
+		assertEquals(0, Push.notifications().size());
 	}
 
 	@Test
