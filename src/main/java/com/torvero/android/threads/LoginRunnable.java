@@ -170,15 +170,13 @@ public class LoginRunnable implements Runnable {
 			json = null;
 			e.printStackTrace();
 
-			sendMsg(119);
 		} catch (IOException e) {
 			json = null;
 			e.printStackTrace();
-			sendMsg(119);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sendMsg(119);
 		}
+		// run reports a null result as 119
 		allinfo = json;
 		return allinfo;
 	}

@@ -245,7 +245,7 @@ public class UpdateMSGRunnable implements Runnable {
 			json = allinfo;
 
 		} catch (Exception e) {
-			sendMsg(119);
+			// run reports a null result as 119
 		}
 
 		return json;
