@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.torvero.android.data.ModeType.CLASS_NAME;
 import com.torvero.android.data.ModeType.GOTO_TYPE;
@@ -288,7 +289,7 @@ public class ActivityResult {
 			
 	 				
 				} else {
-					notice = new ToastNotice(mContext,17, ModeType.TOASTNOTICE_TYPE.PHOTO_CHOSE_ERROR);
+					notice = new ToastNotice(mContext,Gravity.CENTER, ModeType.TOASTNOTICE_TYPE.PHOTO_CHOSE_ERROR);
 					notice.Show();
 				}
     	 	}

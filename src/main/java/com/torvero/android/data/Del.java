@@ -46,11 +46,11 @@ public class Del {
 					DatabaseHelper db = new DatabaseHelper(JSession.getInstance(), "zalradex");
 					db.getWritableDatabase().delete("msgs", "msgid = ?", new String[] { String.valueOf(id) });
 					db.close();
-					msg.what = 9999;
+					msg.what = RunnableCode.DEL_SUCCESS;
 					msg.arg2 = position;
 				} else {
-					msg.what = 119;
-					msg.arg1 = 1122;
+					msg.what = RunnableCode.NETWORK_ERR;
+					msg.arg1 = RunnableCode.DEL_MSG_FAILURE;
 				}
 				if (mHandler != null) {
 					mHandler.sendMessage(msg);

@@ -310,8 +310,7 @@ public class SettingKeyValue {
                 b.putInt("uGuestId", sharedPreferences.getInt("uGuestId", 0));
                 break;
             case CACHE_QCATE:
-                String qCate = sharedPreferences.getString("qType", "");
-                b.putString("qType", qCate);
+                b.putString("qType", sharedPreferences.getString("qType", ""));
                 break;
             case REMEMBER_TEL:
                 b.putString("uTel", sharedPreferences.getString("uTel", ""));
@@ -348,10 +347,10 @@ public class SettingKeyValue {
                 }
                 break;
             case APP_BG:
-                String title = sharedPreferences.getString("bg_rurl", "");
-                String content = sharedPreferences.getString("bg_murl", "");
-                b.putString("bg_rurl", title);
-                b.putString("bg_murl", content);
+                String rUrl = sharedPreferences.getString("bg_rurl", "");
+                String mUrl = sharedPreferences.getString("bg_murl", "");
+                b.putString("bg_rurl", rUrl);
+                b.putString("bg_murl", mUrl);
                 break;
             case PRIVACY_ALL:
                 b.putBoolean("PRIVACY_OPENVIEW",

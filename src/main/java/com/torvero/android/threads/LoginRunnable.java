@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.torvero.android.data.BlogItem;
 import com.torvero.android.data.Cookie;
+import com.torvero.android.data.RunnableCode;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,11 +65,11 @@ public class LoginRunnable implements Runnable {
 				int ret = json.getInt("ret");
 				sendMsg(ret);
 			}else {
-				sendMsg(119);
+				sendMsg(RunnableCode.NETWORK_ERR);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sendMsg(119);
+			sendMsg(RunnableCode.NETWORK_ERR);
 		}
 	}
 
@@ -100,8 +101,8 @@ public class LoginRunnable implements Runnable {
 				b.putString("RegTime", RegTime);
 				msg.setData(b);
 				break;
-			case 119:
-				msg.what = 119;
+			case RunnableCode.NETWORK_ERR:
+				msg.what = RunnableCode.NETWORK_ERR;
 
 				break;
 			case -1:
@@ -109,7 +110,7 @@ public class LoginRunnable implements Runnable {
 				break;
 			}
 		} else {
-			msg.what = 119;
+			msg.what = RunnableCode.NETWORK_ERR;
 		}
 
 		mHandler.sendMessage(msg);
@@ -133,7 +134,7 @@ public class LoginRunnable implements Runnable {
 			Set<String> keys = parmas.keySet();
 			Iterator<String> i = keys.iterator();
 			while (i.hasNext()) {
-				String key = (String) i.next();
+				String key = i.next();
 				pairs.add(new BasicNameValuePair(key, parmas.get(key)));
 			}
 		}
@@ -177,8 +178,7 @@ public class LoginRunnable implements Runnable {
 			e.printStackTrace();
 		}
 		// run reports a null result as 119
-		allinfo = json;
-		return allinfo;
+		return json;
 	}
 
 	// ---------------------------------------------------

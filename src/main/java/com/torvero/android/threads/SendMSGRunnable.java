@@ -10,6 +10,7 @@ import android.util.Log;
 import com.torvero.android.data.Cookie;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.MsgItem;
+import com.torvero.android.data.RunnableCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,22 +99,22 @@ public class SendMSGRunnable implements Runnable {
 		case 0:
 			ArrayList<MsgItem> listqiao = new ArrayList<MsgItem>();
 			listqiao.add(Item);
-			msg.what = 1101;
+			msg.what = RunnableCode.SEND_MSG_TEXT_SUCCESS;
 			Bundle b = new Bundle();
 			b.putParcelableArrayList("msgData", listqiao);
 			msg.setData(b);
 			break;
-		case 119:
-			msg.what = 119;
-			msg.arg1 = 1114;
+		case RunnableCode.NETWORK_ERR:
+			msg.what = RunnableCode.NETWORK_ERR;
+			msg.arg1 = RunnableCode.SEND_MSG_TEXT_FAILURE;
 			break;
 		case -1:
-			msg.what = 119;
-			msg.arg1 = 1114;
+			msg.what = RunnableCode.NETWORK_ERR;
+			msg.arg1 = RunnableCode.SEND_MSG_TEXT_FAILURE;
 			break;
 		case 118:
 			msg.what = 118;
-			msg.arg1 = 1114;
+			msg.arg1 = RunnableCode.SEND_MSG_TEXT_FAILURE;
 			break;
 		}
 		if(mHandler != null)
@@ -177,7 +178,7 @@ public class SendMSGRunnable implements Runnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendMsg(119);
+			sendMsg(RunnableCode.NETWORK_ERR);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.torvero.android.data.Cookie;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.MsgItem;
+import com.torvero.android.data.RunnableCode;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -101,7 +102,7 @@ public class SendPositionRunnable implements Runnable {
 				int ret = json.getInt("ret");
 				prepareMsg(ret, json);
 			} else {
-				sendMsg(119);
+				sendMsg(RunnableCode.NETWORK_ERR);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -115,7 +116,7 @@ public class SendPositionRunnable implements Runnable {
 		switch (ret) {
 		case 0:
 			b = new Bundle();
-			msg.what = 1109;
+			msg.what = RunnableCode.SEND_MSG_ADDRESS_SUCCESS;
 			b.putInt("msgId", 0);
 			b.putInt("msgGender", 0);
 
@@ -129,11 +130,11 @@ public class SendPositionRunnable implements Runnable {
 			break;
 		case 118:
 			msg.what = 118;
-			msg.arg1 = 1117;
+			msg.arg1 = RunnableCode.SEND_MSG_ADDRESS_FAILURE;
 			break;
-		case 119:
-			msg.what = 119;
-			msg.arg1 = 1117;
+		case RunnableCode.NETWORK_ERR:
+			msg.what = RunnableCode.NETWORK_ERR;
+			msg.arg1 = RunnableCode.SEND_MSG_ADDRESS_FAILURE;
 			break;
 		}
 		mHandler.sendMessage(msg);
@@ -165,7 +166,7 @@ public class SendPositionRunnable implements Runnable {
 			Set<String> keys = parmas.keySet();
 			Iterator<String> i = keys.iterator();
 			while (i.hasNext()) {
-				String key = (String) i.next();
+				String key = i.next();
 				pairs.add(new BasicNameValuePair(key, parmas.get(key)));
 			}
 		}

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.torvero.android.data.Cookie;
 import com.torvero.android.data.MsgItem;
+import com.torvero.android.data.RunnableCode;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -66,28 +67,28 @@ public class SendStatusRunnable implements Runnable {
 				int flag = json.getInt("ret");
 				prepareMsg(flag, json);
 			} else {
-				sendMsg(119);
+				sendMsg(RunnableCode.NETWORK_ERR);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void sendMsg(int ret2) {
+	public void sendMsg(int ret) {
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		
-		switch (ret2) {
+		switch (ret) {
 		case 118:
 			msg.what = 118;
-			msg.arg1 = 1118;
+			msg.arg1 = RunnableCode.SEND_MSG_STATUS_FAILURE;
 			break;
-		case 119:
-			msg.what = 119;
-			msg.arg1 = 1118;
+		case RunnableCode.NETWORK_ERR:
+			msg.what = RunnableCode.NETWORK_ERR;
+			msg.arg1 = RunnableCode.SEND_MSG_STATUS_FAILURE;
 			break;
 		case 0:
-			msg.what = 1110;
+			msg.what = RunnableCode.SEND_MSG_STATUS_SUCCESS;
 			b.putInt("msgId", this.msgId);
 			b.putInt("msgGender", this.userGender);
 			b.putString("msgContent", this.sContent);
@@ -104,8 +105,7 @@ public class SendStatusRunnable implements Runnable {
 
 		switch (flag) {
 		case 0:
-			JSONObject msgs = json;
-			JSONObject j = msgs.getJSONObject("ChatLog");
+			JSONObject j = json.getJSONObject("ChatLog");
 			this.msgId = j.getInt("Id");
 			this.content = j.getString("Content");
 			this.createTime = j.getString("SendTime");
@@ -140,7 +140,7 @@ public class SendStatusRunnable implements Runnable {
 		if (parmas != null) {
 			Set<String> keys = parmas.keySet();
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-				String key = (String) i.next();
+				String key = i.next();
 				pairs.add(new BasicNameValuePair(key, parmas.get(key)));
 			}
 		}

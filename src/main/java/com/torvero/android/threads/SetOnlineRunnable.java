@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.torvero.android.data.Cookie;
+import com.torvero.android.data.RunnableCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,8 +86,8 @@ public class SetOnlineRunnable implements Runnable {
 		case 118:
 			msg.what = 118;
 			break;
-		case 119:
-			msg.what = 119;
+		case RunnableCode.NETWORK_ERR:
+			msg.what = RunnableCode.NETWORK_ERR;
 			break;
 		case 0:
 			msg.what = 17;
@@ -128,7 +129,7 @@ public class SetOnlineRunnable implements Runnable {
 		if (parmas != null) {
 			Set<String> keys = parmas.keySet();
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-				String key = (String) i.next();
+				String key = i.next();
 				pairs.add(new BasicNameValuePair(key, parmas.get(key)));
 				Log.i(TAG, key + "-参数-" + parmas.get(key));
 
@@ -152,8 +153,7 @@ public class SetOnlineRunnable implements Runnable {
 			if (entity != null) {
 				String info = EntityUtils.toString(entity);
 				Log.i(TAG, "服务器返回-" + info);
-				JSONObject allinfo = new JSONObject(info);
-				json = allinfo;
+				json = new JSONObject(info);
 
 			}
 

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 
 import com.torvero.android.data.Cookie;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType;
 import com.torvero.android.data.MsgItem;
+import com.torvero.android.data.RunnableCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +76,7 @@ public class UpdateMSGRunnable implements Runnable {
 		try {
 			json = doMSGlist(lastmsgid);
 			if (json == null) {
-				sendMsg(119);
+				sendMsg(RunnableCode.NETWORK_ERR);
 			} else {
 				int flag = json.getInt("ret");
 				prepareMsg(flag, json);
@@ -84,18 +86,18 @@ public class UpdateMSGRunnable implements Runnable {
 		}
 	}
 
-	public void sendMsg(int ret2) {
+	public void sendMsg(int ret) {
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		if (Position == ModeType.PULL_POSITION.TOP) {
-			msg.arg2 = 48;
+			msg.arg2 = Gravity.TOP;
 		} else {
-			msg.arg2 = 80;
+			msg.arg2 = Gravity.BOTTOM;
 		}
 
-		switch (ret2) {
-		case 119:
-			msg.what = 119;
+		switch (ret) {
+		case RunnableCode.NETWORK_ERR:
+			msg.what = RunnableCode.NETWORK_ERR;
 			break;
 		case 118:
 			msg.what = 118;
@@ -219,7 +221,7 @@ public class UpdateMSGRunnable implements Runnable {
 		if (parmas != null) {
 			Set<String> keys = parmas.keySet();
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-				String key = (String) i.next();
+				String key = i.next();
 				pairs.add(new BasicNameValuePair(key, parmas.get(key)));
 			}
 		}
