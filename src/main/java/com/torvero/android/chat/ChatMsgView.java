@@ -39,6 +39,7 @@ import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType;
 import com.torvero.android.data.MsgItem;
 import com.torvero.android.data.PhotoItem;
+import com.torvero.android.data.RunnableCode;
 import com.torvero.android.data.ShowDialog;
 import com.torvero.android.emotion.HtmlEmote;
 import com.torvero.android.map.LookPosition;
@@ -213,9 +214,9 @@ public class ChatMsgView extends RelativeLayout {
 				&& !sendING && msgType > 10) {
 			sendAnimationStart();
 
-			if (msg.getType() == 3) {
+			if (msg.getType() == voiceMsg) {
 				Message msgDelay = new Message();
-				msgDelay.what = 11050;
+				msgDelay.what = RunnableCode.SEND_MSG_VOICE_DELAY;
 				mHandler.sendMessageDelayed(msgDelay, 1000L);
 			} else {
 				sendMsg();
@@ -253,71 +254,70 @@ public class ChatMsgView extends RelativeLayout {
 					sdialog.dismiss();
 				}
 				switch (msgs.what) {
-				case 119:
+				case RunnableCode.NETWORK_ERR:
 					sendAnimtionStop();
 					if (msg.getsStatus() == 119) {
 						msg.setsStatus(119);
 						status_notice.setVisibility(View.VISIBLE);
 					}
 					// 当arg1=1122时，将状态发送至ListMsgActivity处理
-					if (msgs.arg1 == 1122) {
+					if (msgs.arg1 == RunnableCode.DEL_MSG_FAILURE) {
 						Message msgf = new Message();
-						msgf.what = 119;
-						msgf.arg1 = 1122;
+						msgf.what = RunnableCode.NETWORK_ERR;
+						msgf.arg1 = RunnableCode.DEL_MSG_FAILURE;
 						if (mListMsgActivityHandler != null) {
 							mListMsgActivityHandler.sendMessage(msgf);
 						}
 					}
 					break;
-				case 1104:// 显示播放动画
+				case RunnableCode.PLAY_MSG_VOICE:// 显示播放动画
 					startVoiceAnimation();
 					break;
-				case 1105:// 播放完毕
+				case RunnableCode.STOP_MSG_VOICE:// 播放完毕
 					stopVoiceAnimation();
 					break;
-				case 1101:
-					int timeT = msgs.arg1;
-					String timeF = DateFormat.getStandardDate(timeT);
+				case RunnableCode.SEND_MSG_TEXT_SUCCESS:
+					String timeF = DateFormat.getStandardDate(msgs.arg1);
 					if (time != null) {
 						time.setText(timeF);
 					}
 					sendAnimtionStop();
 					break;
-				case 1107:
+				case RunnableCode.SEND_MSG_VOICE_SUCCESS:
 					String timeV = DateFormat.getStandardDate(msgs.arg1);
 					if (time != null) {
 						time.setText(timeV);
 					}
 					sendAnimtionStop();
 					break;
-				case 1108:
+				case RunnableCode.SEND_MSG_PHOTO_SUCCESS:
 					String timeTI = DateFormat.getStandardDate(msgs.arg1);
 					if (time != null) {
 						time.setText(timeTI);
 					}
 					sendAnimtionStop();
 					break;
-				case 1109:
+				case RunnableCode.SEND_MSG_ADDRESS_SUCCESS:
 					String timeVE = DateFormat.getStandardDate(msgs.arg1);
 					if (time != null) {
 						time.setText(timeVE);
 					}
 					sendAnimtionStop();
 					break;
-				case 1110:
+				case RunnableCode.SEND_MSG_STATUS_SUCCESS:
 					sendAnimtionStop();
 					break;
-				case 11050:
+				case RunnableCode.SEND_MSG_VOICE_DELAY:
 					if (msg != null) {
 						sendMsg();
 					}
 
 					break;
 				// 转发给ListMsgActivity处理
-				case 9999:
+				case RunnableCode.DEL_SUCCESS:
 					Message msgd = new Message();
-					msgd.what = 9999;
-					msgd.arg1 = 1121;
+					msgd.what = RunnableCode.DEL_SUCCESS;
+					msgd.arg1 = RunnableCode.DEL_MSG_SUCCESS;
 					msgd.arg2 = msgs.arg2;
 					if (mListMsgActivityHandler != null) {
 						mListMsgActivityHandler.sendMessage(msgd);
@@ -361,7 +361,7 @@ public class ChatMsgView extends RelativeLayout {
 						((ListMSG) mContext).setListMsgCache();
 					}
 					int photoId = msg.getPhotoId();
-					if (msg.getType() == 2) {
+					if (msg.getType() == imageMsg) {
 						PhotoItem pi = new PhotoItem(jsession
 								.getlistMsgarr());
 						pi.doTempAlbum(ModeType.CLASS_NAME.LISTMSG);
@@ -622,11 +622,11 @@ public class ChatMsgView extends RelativeLayout {
 		});
 
 		int itype = msg.getType();
-		if (itype != 1) {
+		if (itype != textMsg) {
 			dialog.getButton(ModeType.DIALOG_BUTTON_TYPE.BTNONE).setVisibility(View.GONE);
 		}
 
-		if ((itype == 1) || (msg.getUserId().equals(userId))) {
+		if ((itype == textMsg) || (msg.getUserId().equals(userId))) {
 			dialog.show();
 		}
 	}
@@ -855,8 +855,7 @@ public class ChatMsgView extends RelativeLayout {
 
 			} else if (msg.getsStatus() == 2) { // 发送成功的消息
 				try {
-					String mUrl = msg.getmUrl();
-					loadImageU(mUrl, pDir, photo);
+					loadImageU(msg.getmUrl(), pDir, photo);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -882,7 +881,7 @@ public class ChatMsgView extends RelativeLayout {
 			break;
 		case goodsMsg:
 			text.setText((msg.getContent() != null) ? msg.getContent().split("\\|\\|")[0] : "没有名字");// 名字后带着 "||" 商品类别
-			String url = msg.getGoods_pic_res();
+			String url = msg.getGoods_pic_url();
 			Log.i(TAG, "图片地址：" + url);
 			Log.i(TAG, "内容：" + msg.getContent());
 			if ((url != null)
@@ -899,16 +898,15 @@ public class ChatMsgView extends RelativeLayout {
 			break;
 		case statusMsg:
 			String[] statustrings = msg.getContent().split("\\|\\|");
-			String str;
+			String description;
 			if (statustrings.length == 2) {
-				str = statustrings[1];
+				description = statustrings[1];
 			} else {
-				str = "";
+				description = "";
 			}
 
-			status_text.setText(str);
-			int s = Integer.parseInt(statustrings[0]);
-			setStatus(s, status);
+			status_text.setText(description);
+			setStatus(Integer.parseInt(statustrings[0]), status);
 
 			break;
 		default:

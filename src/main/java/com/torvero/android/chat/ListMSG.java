@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +25,7 @@ import com.torvero.android.data.GOTO;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType;
 import com.torvero.android.data.MsgItem;
+import com.torvero.android.data.RunnableCode;
 import com.torvero.android.data.ToastNotice;
 import com.torvero.android.database.DatabaseHelper;
 import com.torvero.android.emotion.AddMoreMsgAdapter;
@@ -238,36 +240,36 @@ public class ListMSG extends Activity {
 					pullListView.onRefreshComplete();
 					break;
 				case 118:
-					new ToastNotice(ListMSG.this, 17, ModeType.TOASTNOTICE_TYPE.LOGIN_TIMEOUT).Show();
+					new ToastNotice(ListMSG.this, Gravity.CENTER, ModeType.TOASTNOTICE_TYPE.LOGIN_TIMEOUT).Show();
 					pullListView.onRefreshComplete();
 					break;
-				case 119:
+				case RunnableCode.NETWORK_ERR:
 					if (msg.arg1 == 0) {// 取消息时网络错误
-						new ToastNotice(ListMSG.this, 17, ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR).Show();
+						new ToastNotice(ListMSG.this, Gravity.CENTER, ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR).Show();
 						pullListView.onRefreshComplete();
-					} else if (msg.arg1 == 1122) {// 删除失败，行还在
-						new ToastNotice(ListMSG.this, 17, ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR).Show();
+					} else if (msg.arg1 == RunnableCode.DEL_MSG_FAILURE) {// 删除失败，行还在
+						new ToastNotice(ListMSG.this, Gravity.CENTER, ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR).Show();
 					} else {// 1114-1118 发送失败，重绘以挂上重发
-						new ToastNotice(ListMSG.this, 17, ModeType.TOASTNOTICE_TYPE.FAILED_SENDMSG).Show();
+						new ToastNotice(ListMSG.this, Gravity.CENTER, ModeType.TOASTNOTICE_TYPE.FAILED_SENDMSG).Show();
 						keepUnsentApart();
 						adapter.notifyDataSetChanged();
 					}
 					break;
-				case 1101:
-				case 1107:
-				case 1108:
-				case 1109:
-				case 1110:// 发送成功
+				case RunnableCode.SEND_MSG_TEXT_SUCCESS:
+				case RunnableCode.SEND_MSG_VOICE_SUCCESS:
+				case RunnableCode.SEND_MSG_PHOTO_SUCCESS:
+				case RunnableCode.SEND_MSG_ADDRESS_SUCCESS:
+				case RunnableCode.SEND_MSG_STATUS_SUCCESS:// 发送成功
 					keepUnsentApart();
 					setListMsgCache();
 					adapter.notifyDataSetChanged();
 					break;
-				case 9999:// 删除成功，arg2 为行号
+				case RunnableCode.DEL_SUCCESS:// 删除成功，arg2 为行号
 					list.remove(msg.arg2);
 					setListMsgCache();
 					adapter.notifyDataSetChanged();
 					break;
-				case 2110:// 推送来的消息已存库（位置不存库）：加上库里的，再取服务器上更新的
+				case RunnableCode.RECIEVE_MSG_PUSH:// 推送来的消息已存库（位置不存库）：加上库里的，再取服务器上更新的
 					getMsg(ModeType.PULL_POSITION.BOTTOM);
 					loadFromDB();
 					break;

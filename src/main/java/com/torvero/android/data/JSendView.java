@@ -181,11 +181,11 @@ public class JSendView {
 	 * Returns null when there is no view or no view carries a tag equal to the given string.
 	 */
 	public Button getButton(String tag) {
-		Button btnx = null;
+		Button button = null;
 		if (sendView != null) {
-			btnx = (Button) sendView.findViewWithTag(tag);
+			button = (Button) sendView.findViewWithTag(tag);
 		}
-		return btnx;
+		return button;
 	}
 
 	/**

@@ -112,10 +112,9 @@ public class MsgItem implements Parcelable {
 		this.goods_url = goods_url;
 		this.content = content;
 		
-		String goodsType = goodstype;
 		// The goods type is appended to content after "||", e.g. "abc" and "2" give "abc||2". A
 		// null type gives "abc||null".
-		this.content += "||"+goodsType;
+		this.content += "||"+goodstype;
 		this.goods_time = goods_time;
 		if (status == 0) {
 			this.status = 1;
@@ -255,11 +254,11 @@ public class MsgItem implements Parcelable {
 				case 118:
 					saveFailMsgToDB(msg.arg1);
 					break;
-				case 119:
+				case RunnableCode.NETWORK_ERR:
 					saveFailMsgToDB(msg.arg1);
 					
 					break;
-				case 1109:// 发送位置成功后
+				case RunnableCode.SEND_MSG_ADDRESS_SUCCESS:// 发送位置成功后
 					Bundle msgAddrs = msg.getData();
 					final int msgIdPos = msgAddrs.getInt("msgId");
 					msgAddrs.getInt("msgGender");
@@ -281,19 +280,19 @@ public class MsgItem implements Parcelable {
 					dbposition.close();
 
 					Message msgAddrsuccess = new Message();
-					msgAddrsuccess.what = 1109;
+					msgAddrsuccess.what = RunnableCode.SEND_MSG_ADDRESS_SUCCESS;
 					if (activityHandler != null) {
 						activityHandler.sendMessage(msgAddrsuccess);
 					}
 
 					Message msgAddrsuccess_v = new Message();
-					msgAddrsuccess_v.what = 1109;
+					msgAddrsuccess_v.what = RunnableCode.SEND_MSG_ADDRESS_SUCCESS;
 					msgAddrsuccess_v.arg1 = itemAddrs.getDate();
 					if (viewHandler != null) {
 						viewHandler.sendMessage(msgAddrsuccess_v);
 					}
 					break;
-				case 1101:// 发送文本后
+				case RunnableCode.SEND_MSG_TEXT_SUCCESS:// 发送文本后
 					Bundle msgText = msg.getData();
 					ArrayList mContentqiao = new ArrayList();
 					mContentqiao = msgText.getParcelableArrayList("msgData");
@@ -312,20 +311,20 @@ public class MsgItem implements Parcelable {
 					db.close();
 
 					msgsuccess = new Message();
-					msgsuccess.what = 1101;
+					msgsuccess.what = RunnableCode.SEND_MSG_TEXT_SUCCESS;
 					if (activityHandler != null) {
 						activityHandler.sendMessage(msgsuccess);
 					}
 
 					msgsuccess_v = new Message();
-					msgsuccess_v.what = 1101;
+					msgsuccess_v.what = RunnableCode.SEND_MSG_TEXT_SUCCESS;
 					Log.i(TAG, "发送文本后的时间："+item.getDate());
 					msgsuccess_v.arg1 = item.getDate();
 					if (viewHandler != null) {
 						viewHandler.sendMessage(msgsuccess_v);
 					}
 					break;
-				case 1107:// 发送语音后
+				case RunnableCode.SEND_MSG_VOICE_SUCCESS:// 发送语音后
 					Bundle msgVOICE = msg.getData();
 					ArrayList mVocqiao = new ArrayList();
 					mVocqiao = msgVOICE.getParcelableArrayList("msgVoc");
@@ -340,26 +339,26 @@ public class MsgItem implements Parcelable {
 					dbvoc.close();
 
 					Message msgVoicesuccess = new Message();
-					msgVoicesuccess.what = 1107;
+					msgVoicesuccess.what = RunnableCode.SEND_MSG_VOICE_SUCCESS;
 					if (activityHandler != null) {
 						activityHandler.sendMessage(msgVoicesuccess);
 					}
 
 					Message msgVoicesuccess_v = new Message();
-					msgVoicesuccess_v.what = 1107;
+					msgVoicesuccess_v.what = RunnableCode.SEND_MSG_VOICE_SUCCESS;
 					msgVoicesuccess_v.arg1 = itemVoc.getDate();
 					if (viewHandler != null) {
 						viewHandler.sendMessage(msgVoicesuccess_v);
 					}
 					break;
-				case 1106:// 接收语音后播放
+				case RunnableCode.DOWNLOAD_VOICE_SUCCESS:// 接收语音后播放
 					String filePath = msg.getData().getString("filePath");
 					playSpeexVoice(filePath);
 					break;
-				case 1105:// 播放完毕
+				case RunnableCode.STOP_MSG_VOICE:// 播放完毕
 					playEndSound();
 					break;
-				case 1108:// 发送图片后
+				case RunnableCode.SEND_MSG_PHOTO_SUCCESS:// 发送图片后
 					Bundle msgPhoto = msg.getData();
 					final int msgid = msgPhoto.getInt("msgId");
 					final int pgender = msgPhoto.getInt("gender");
@@ -394,19 +393,19 @@ public class MsgItem implements Parcelable {
 					dbpic.close();
 
 					Message msgPhotosuccess = new Message();
-					msgPhotosuccess.what = 1108;
+					msgPhotosuccess.what = RunnableCode.SEND_MSG_PHOTO_SUCCESS;
 					if (activityHandler != null) {
 						activityHandler.sendMessage(msgPhotosuccess);
 					}
 
 					Message msgPhotosuccess_v = new Message();
-					msgPhotosuccess_v.what = 1108;
+					msgPhotosuccess_v.what = RunnableCode.SEND_MSG_PHOTO_SUCCESS;
 					msgPhotosuccess_v.arg1 = itemPhoto.getDate();
 					if (viewHandler != null) {
 						viewHandler.sendMessage(msgPhotosuccess_v);
 					}
 					break;
-				case 1110:
+				case RunnableCode.SEND_MSG_STATUS_SUCCESS:
 					Bundle msgStatus = msg.getData();
 					MsgItem itemStatus = new MsgItem(null, userId, msgStatus.getString("msgContent"), msgStatus.getInt("msgId"), 0,
 																	  5, Integer.valueOf(msgStatus.getString("msgTime")), msgStatus.getInt("msgStatus"), blogId);
@@ -418,13 +417,13 @@ public class MsgItem implements Parcelable {
 					dbs.close();
 					
 					Message msgStatussuccess = new Message();
-					msgStatussuccess.what = 1110;
+					msgStatussuccess.what = RunnableCode.SEND_MSG_STATUS_SUCCESS;
 					if (activityHandler != null) {
 						activityHandler.sendMessage(msgStatussuccess);
 					}
 					
 					Message msgStatussuccess_v = new Message();
-					msgStatussuccess_v.what = 1110;
+					msgStatussuccess_v.what = RunnableCode.SEND_MSG_STATUS_SUCCESS;
 					if (viewHandler != null) {
 						viewHandler.sendMessage(msgStatussuccess_v);
 					}
@@ -445,7 +444,7 @@ public class MsgItem implements Parcelable {
 		return goods_time;
 	}
 
-	public String getGoods_pic_res() {
+	public String getGoods_pic_url() {
 		return goods_pic_url;
 	}
 
@@ -461,16 +460,16 @@ public class MsgItem implements Parcelable {
 		MsgItem item = null ;
 		DatabaseHelper db ;
 		switch (errcode) {
-		case 1114:
+		case RunnableCode.SEND_MSG_TEXT_FAILURE:
 			item = new MsgItem(userName, msgId, time, userId,
 					content, 0, 1, blogId);
 			break;
-		case 1115:
+		case RunnableCode.SEND_MSG_VOICE_FAILURE:
 			item = new MsgItem(null, userId, getContent(), msgId,
 					getS(), 3, time,
 					status, blogId);
 			break;
-		case 1116:
+		case RunnableCode.SEND_MSG_PHOTO_FAILURE:
 			// Packs both paths into content as "thumb||file", e.g. "/p/7_thumb.jpg||/p/7.jpg",
 			// which the sStatus 119 constructor splits back. A null fileUrl is written as the text
 			// null.
@@ -480,13 +479,13 @@ public class MsgItem implements Parcelable {
 					0, type, status, getBlogId(),
 					119);
 			break;
-		case 1117:
+		case RunnableCode.SEND_MSG_ADDRESS_FAILURE:
 			item = new MsgItem(userName, userId,
 					content, msgId, 0,
 					type, time, status, blogId);
 			break;
 
-		case 1118:
+		case RunnableCode.SEND_MSG_STATUS_FAILURE:
 			item = new MsgItem(null, userId, getContent(),
 					msgId, 0, type, time,
 					status, blogId);
@@ -503,12 +502,12 @@ public class MsgItem implements Parcelable {
 		}
 		// The view gets 119 alone; the activity also gets errcode in arg1.
 		Message msg = new Message();
-		msg.what = 119;
+		msg.what = RunnableCode.NETWORK_ERR;
 		if (viewHandler != null) {
 			viewHandler.sendMessage(msg);
 		}
 		Message msg2 = new Message();
-		msg2.what = 119;
+		msg2.what = RunnableCode.NETWORK_ERR;
 		msg2.arg1 = errcode;
 		if (activityHandler != null) {
 			activityHandler.sendMessage(msg2);
@@ -531,7 +530,7 @@ public class MsgItem implements Parcelable {
 	 * playing, a call on the playing item stops it. A call on another item stops the playing one
 	 * without starting this one.
 	 */
-	public void playSpeexVoice(String vdir) {
+	public void playSpeexVoice(String filePath) {
 		if (!JSession.getInstance().isplayVoice) {
 			JSession.getInstance().isplayVoice = true;
 			voicePlaying = true;
@@ -539,11 +538,11 @@ public class MsgItem implements Parcelable {
 			if (mHandler == null) {
 				this.initHandler();
 			}
-			splay = new SpeexPlay(vdir, mHandler);
+			splay = new SpeexPlay(filePath, mHandler);
 			splay.startPlay();
 			// 开始播放时就发消息，更新界面
 			Message msg = new Message();
-			msg.what = 1104;
+			msg.what = RunnableCode.PLAY_MSG_VOICE;
 			msg.arg1 = msgId;
 			if (viewHandler != null) {
 				viewHandler.sendMessage(msg);
@@ -552,10 +551,9 @@ public class MsgItem implements Parcelable {
 			if (voicePlaying) {
 				playEndSound();
 			} else {
-				// Every entry in the session list is cast to MsgItem.
 				int count = JSession.getInstance().getlistMsgarr().size();
 				for (int i = 0; i < count; i++) {
-					MsgItem item = (MsgItem) JSession.getInstance().getlistMsgarr()
+					MsgItem item = JSession.getInstance().getlistMsgarr()
 							.get(i);
 					if (item.voicePlaying) {
 						item.playEndSound();
@@ -572,7 +570,7 @@ public class MsgItem implements Parcelable {
 		}
 		JSession.getInstance().isplayVoice = false;
 		Message msg = new Message();
-		msg.what = 1105;
+		msg.what = RunnableCode.STOP_MSG_VOICE;
 		msg.arg1 = msgId;
 		if (viewHandler != null) {
 			viewHandler.sendMessage(msg);
@@ -818,8 +816,8 @@ public class MsgItem implements Parcelable {
 		return status;
 	}
 
-	public void setStatus(int s) {
-		this.status = s;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
 	public void setsStatus(int sstatus) {

@@ -48,11 +48,10 @@ public class AddMoreMsgAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        final int arg = position;
         if (convertView == null) {
             convertView = LayoutInflater.from(this.mContext).inflate(R.layout.item_grid_add_msgtype, parent, false);
         }
@@ -61,17 +60,17 @@ public class AddMoreMsgAdapter extends BaseAdapter {
         TextView addwhat = (TextView) convertView.findViewById(R.id.addwhat);
         LinearLayout.LayoutParams mLayoutParams;
         float density = JSession.getInstance().getDensity();
-        int adjust1 = (int) (7.0f * density);
+        int extraHeight = (int) (7.0f * density);
         int dmw = JSession.getInstance().getDMW();
         // The button is a fixed fraction of screen width and 7dp taller than wide. For example,
         // dmw 1080 at density 3 gives 166 x 187 px.
         int imgWidth = (int) (((double) dmw) / 6.5d);
         // These params only apply while imgbutton's parent in item_grid_add_msgtype is a
         // LinearLayout.
-        mLayoutParams = new LinearLayout.LayoutParams(imgWidth, imgWidth + adjust1);
+        mLayoutParams = new LinearLayout.LayoutParams(imgWidth, imgWidth + extraHeight);
         imgbutton.setLayoutParams(mLayoutParams);
         if (this.mList.length > 0) {
-            switch (this.mList[arg]) {
+            switch (this.mList[position]) {
                 case ADD_PIC:
                     imgbutton.setImageResource(R.drawable.addfrom_album);
                     // The listener is set on every bind, so a recycled view always carries the
@@ -123,7 +122,7 @@ public class AddMoreMsgAdapter extends BaseAdapter {
                     imgbutton.setImageResource(R.drawable.addstatus);
                     break;
             }
-            addwhat.setText(this.addWhat[arg]);
+            addwhat.setText(this.addWhat[position]);
         } else {
             convertView = null;
         }

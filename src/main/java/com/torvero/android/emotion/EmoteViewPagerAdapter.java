@@ -35,11 +35,11 @@ public class EmoteViewPagerAdapter extends PagerAdapter {
         this.emotionTexts = this.mContext.getResources().getStringArray(R.array.default_emotion_texts);
         this.editMsg = editmsg;
         this.layoutInflater = LayoutInflater.from(this.mContext);
-        GridView statusView1 = (GridView) this.layoutInflater.inflate(R.layout.grid_emotion, null);
-        GridView statusView2 = (GridView) this.layoutInflater.inflate(R.layout.grid_emotion, null);
-        this.gridViews.add(statusView1);
-        this.gridViews.add(statusView2);
-        statusView1.setOnItemClickListener(new OnItemClickListener() {
+        GridView emoteGrid1 = (GridView) this.layoutInflater.inflate(R.layout.grid_emotion, null);
+        GridView emoteGrid2 = (GridView) this.layoutInflater.inflate(R.layout.grid_emotion, null);
+        this.gridViews.add(emoteGrid1);
+        this.gridViews.add(emoteGrid2);
+        emoteGrid1.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A new parser per tap rebuilds its map and pattern every time.
@@ -51,7 +51,7 @@ public class EmoteViewPagerAdapter extends PagerAdapter {
                 edit.insert(cursor, mParser.replace(EmoteViewPagerAdapter.this.emotionTexts[position]));
             }
         });
-        statusView2.setOnItemClickListener(new OnItemClickListener() {
+        emoteGrid2.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EmotionParser mParser = new EmotionParser(EmoteViewPagerAdapter.this.mContext);
@@ -61,16 +61,16 @@ public class EmoteViewPagerAdapter extends PagerAdapter {
                 edit.insert(cursor, mParser.replace(EmoteViewPagerAdapter.this.emotionTexts[position + 28]));
             }
         });
-        int[] statusResouce1 = EmotionId.getEmotionIds();
-        int[] statusResouce2 = EmotionId.getEmotionIds_girl();
-        List<int[]> s = new ArrayList();
-        s.add(statusResouce1);
-        s.add(statusResouce2);
-        // Page i of gridViews gets id array s.get(i). The listeners above assume page 0 holds the
+        int[] firstPageIds = EmotionId.getEmotionIds();
+        int[] secondPageIds = EmotionId.getEmotionIds_girl();
+        List<int[]> pageIds = new ArrayList();
+        pageIds.add(firstPageIds);
+        pageIds.add(secondPageIds);
+        // Page i of gridViews gets id array pageIds.get(i). The listeners above assume page 0 holds the
         // first emoticon set.
-        for (int i = 0; i < s.size(); i++) {
-            EmoteGridAdapter mEmoteGridAdapter = new EmoteGridAdapter(this.mContext, s.get(i), this.gridViews.get(i));
-            GridView sgrid = (GridView) ((View) this.gridViews.get(i)).findViewById(R.id.egrid);
+        for (int i = 0; i < pageIds.size(); i++) {
+            EmoteGridAdapter mEmoteGridAdapter = new EmoteGridAdapter(this.mContext, pageIds.get(i), this.gridViews.get(i));
+            GridView sgrid = (GridView) this.gridViews.get(i).findViewById(R.id.egrid);
             sgrid.setAdapter(mEmoteGridAdapter);
         }
     }
@@ -87,7 +87,7 @@ public class EmoteViewPagerAdapter extends PagerAdapter {
      * The page object is the view itself, which is why isViewFromObject compares by identity.
      */
     public Object instantiateItem(ViewGroup container, int position) {
-        container.addView((View) this.gridViews.get(position));
+        container.addView(this.gridViews.get(position));
         return this.gridViews.get(position);
     }
 
@@ -97,7 +97,7 @@ public class EmoteViewPagerAdapter extends PagerAdapter {
      */
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (this.gridViews.get(position) != null) {
-            container.removeView((View) this.gridViews.get(position));
+            container.removeView(this.gridViews.get(position));
         }
     }
 

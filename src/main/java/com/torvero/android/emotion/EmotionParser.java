@@ -3,6 +3,7 @@ package com.torvero.android.emotion;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import com.torvero.android.R;
@@ -64,16 +65,16 @@ public class EmotionParser {
         Matcher matcher = this.mPattern.matcher(text);
         while (matcher.find()) {
             // Every match is one of the texts, so the map always has an entry for it.
-            int resId = ((Integer) this.mEmotionToRes.get(matcher.group())).intValue();
+            int resId = this.mEmotionToRes.get(matcher.group()).intValue();
             Drawable drawable = this.mContext.getResources().getDrawable(resId);
             if (drawable != null) {
                 // The image is drawn at four fifths of its intrinsic size, dividing first,
                 // starting 2 px in. For example, 60 px gives 48 px.
                 drawable.setBounds(2, 0, (drawable.getIntrinsicWidth() / 5) * 4, (drawable.getIntrinsicHeight() / 5) * 4);
             }
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not absorbed
+            // Exclusive at both ends, so text typed at either edge is not absorbed
             // into the image span.
-            builder.setSpan(new ImageSpan(drawable), matcher.start(), matcher.end(), 33);
+            builder.setSpan(new ImageSpan(drawable), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return builder;
     }

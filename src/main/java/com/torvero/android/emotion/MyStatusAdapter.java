@@ -35,21 +35,21 @@ public class MyStatusAdapter extends PagerAdapter {
         GridView statusView2 = (GridView) this.layoutInflater.inflate(R.layout.grid_status, null);
         this.gridViews.add(statusView1);
         this.gridViews.add(statusView2);
-        List<int[]> s = new ArrayList();
+        List<int[]> iconSets = new ArrayList();
         String[] statusName = this.mContext.getResources().getStringArray(R.array.stauts_name);
-        List<String[]> sn = new ArrayList();
+        List<String[]> nameSets = new ArrayList();
         // status names are grouped eight per page
-        int per = statusName.length / 8;
+        int groupCount = statusName.length / 8;
         // Integer division drops leftovers. 16 names give 2 groups; 19 names also give 2 groups,
         // leaving the last 3 unused.
-        for (int i = 0; i < per; i++) {
-            sn.add(new String[]{statusName[(i * 8) + 0], statusName[(i * 8) + 1], statusName[(i * 8) + 2], statusName[(i * 8) + 3], statusName[(i * 8) + 4], statusName[(i * 8) + 5], statusName[(i * 8) + 6], statusName[(i * 8) + 7]});
+        for (int i = 0; i < groupCount; i++) {
+            nameSets.add(new String[]{statusName[(i * 8) + 0], statusName[(i * 8) + 1], statusName[(i * 8) + 2], statusName[(i * 8) + 3], statusName[(i * 8) + 4], statusName[(i * 8) + 5], statusName[(i * 8) + 6], statusName[(i * 8) + 7]});
         }
-        for (int j = 0; j < s.size(); j++) {
-            // Page j pairs icon array s.get(j) with name group sn.get(j), so sn needs at least as
-            // many groups as s has arrays.
-            MyStatusGridAdapter mStatusGridAdapter = new MyStatusGridAdapter(this.mContext, this.mHandler, (int[]) s.get(j), (String[]) sn.get(j));
-            GridView sgrid = (GridView) ((View) this.gridViews.get(j)).findViewById(R.id.sgrid);
+        for (int j = 0; j < iconSets.size(); j++) {
+            // Page j pairs icon array iconSets.get(j) with name group nameSets.get(j), so nameSets
+            // needs at least as many groups as iconSets has arrays.
+            MyStatusGridAdapter mStatusGridAdapter = new MyStatusGridAdapter(this.mContext, this.mHandler, iconSets.get(j), nameSets.get(j));
+            GridView sgrid = (GridView) this.gridViews.get(j).findViewById(R.id.sgrid);
             sgrid.setAdapter(mStatusGridAdapter);
         }
     }
@@ -66,13 +66,13 @@ public class MyStatusAdapter extends PagerAdapter {
      * Returns the view itself as the page object, matched by identity in isViewFromObject.
      */
     public Object instantiateItem(ViewGroup container, int position) {
-        container.addView((View) this.gridViews.get(position));
+        container.addView(this.gridViews.get(position));
         return this.gridViews.get(position);
     }
 
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (this.gridViews.get(position) != null) {
-            container.removeView((View) this.gridViews.get(position));
+            container.removeView(this.gridViews.get(position));
         }
     }
 
