@@ -47,16 +47,16 @@ public class AlbumItem {
 	public String getAlbumName() {
 		return AlbumName;
 	}
-	public void setAlbumName(String murl) {
-		this.AlbumName = murl;
+	public void setAlbumName(String albumName) {
+		this.AlbumName = albumName;
 	}
 	
 	
 	public String getAlbumDescription() {
 		return AlbumDescription;
 	}
-	public void setAlbumDescription(String rurl) {
-		this.AlbumDescription = rurl;
+	public void setAlbumDescription(String albumDescription) {
+		this.AlbumDescription = albumDescription;
 	}
 
 	
@@ -101,8 +101,8 @@ public class AlbumItem {
 	}
 	
 	
-	public void setTags(String content) {
-		this.Tags = content;
+	public void setTags(String tags) {
+		this.Tags = tags;
 	}
 	
 	public String getTags() {
@@ -118,8 +118,8 @@ public class AlbumItem {
 		return Status;
 	}
 
-	public void setCount(int commentCnt) {
-		this.Count = commentCnt;
+	public void setCount(int count) {
+		this.Count = count;
 	}
 	
 	public int getCount() {

@@ -55,10 +55,10 @@ public class DiaryItem {
 	private String Head = null;
 
 	
-	public DiaryItem(int id, String username, int uid, String title, String isgo, String shortcontent, String date, int cc, 
-			int gender_, int iscm, int vs, int oc, int ov, int f, String tags, int weather, int blogid, int i) {
+	public DiaryItem(int id, String username, int uid, String title, String content, String shortcontent, String date, int cc, 
+			int gender_, int iscm, int vs, int oc, int ov, int from, String tags, int weather, int blogid, int important) {
 		// content must be set before makeSpanContent runs, since that method reads this field.
-		this.content = isgo;
+		this.content = content;
 		this.shortContent = shortcontent;
 		this.Date = date;
 		this.DiaryId = id;
@@ -71,8 +71,8 @@ public class DiaryItem {
 		this.OpenView = ov;
 		this.CommentCnt = cc;
 		this.Status = vs;
-		this.From = f;
-		this.Important = i;
+		this.From = from;
+		this.Important = important;
 		this.UserName = username;
 		this.Tags = tags;
 		this.Weather = weather;
@@ -82,11 +82,11 @@ public class DiaryItem {
 	
 	
 	
-	public DiaryItem(int id, String username, int uid, String title, String isgo, String shortcontent, String date, int cc, 
-			int gender_, int iscm, int vs, int oc, int ov, int f, String tags, int weather, String photos, String min, int minid, 
-			int blogid, int i) {
+	public DiaryItem(int id, String username, int uid, String title, String content, String shortcontent, String date, int cc, 
+			int gender_, int iscm, int vs, int oc, int ov, int from, String tags, int weather, String photos, String min, int minid, 
+			int blogid, int important) {
 		this.Title = title;
-		this.content = isgo;
+		this.content = content;
 		this.shortContent = shortcontent;
 		this.Date = date;
 		this.DiaryId = id;
@@ -98,8 +98,8 @@ public class DiaryItem {
 		this.OpenView = ov;
 		this.CommentCnt = cc;
 		this.Status = vs;
-		this.From = f;
-		this.Important = i;
+		this.From = from;
+		this.Important = important;
 		this.Min = min;
 		this.MinId = minid;
 		this.UserName = username;
@@ -112,9 +112,9 @@ public class DiaryItem {
 		makeTime(Date);
 		makeSpanContent(shortContent);
 	}
-	public DiaryItem(int id, String username, int uid, String title, String isgo, String shortcontent, String date, int cc, 
-			int gender_, int iscm, int vs, int f, String tags, int weather, int blogid, int i, int vote, int rank, String head) {
-		this.content = isgo;
+	public DiaryItem(int id, String username, int uid, String title, String content, String shortcontent, String date, int cc, 
+			int gender_, int iscm, int vs, int from, String tags, int weather, int blogid, int important, int vote, int rank, String head) {
+		this.content = content;
 		this.shortContent = shortcontent;
 		this.Date = date;
 		this.DiaryId = id;
@@ -125,8 +125,8 @@ public class DiaryItem {
 		this.Title = title;
 		this.CommentCnt = cc;
 		this.Status = vs;
-		this.From = f;
-		this.Important = i;
+		this.From = from;
+		this.Important = important;
 		this.UserName = username;
 		this.Tags = tags;
 		this.Weather = weather;
@@ -137,11 +137,11 @@ public class DiaryItem {
 	}
 	
 	
-	public DiaryItem(int id, String username, int uid, String title, String isgo, String shortcontent, String date, int cc, 
-			int gender_, int iscm, int vs, int f, String tags, int weather, String photos, String min, int minid, 
-			int blogid, int i, int vote, int rank, String head) {
+	public DiaryItem(int id, String username, int uid, String title, String content, String shortcontent, String date, int cc, 
+			int gender_, int iscm, int vs, int from, String tags, int weather, String photos, String min, int minid, 
+			int blogid, int important, int vote, int rank, String head) {
 		this.Title = title;
-		this.content = isgo;
+		this.content = content;
 		this.shortContent = shortcontent;
 		this.Date = date;
 		this.DiaryId = id;
@@ -151,8 +151,8 @@ public class DiaryItem {
 		this.Blogid = blogid;
 		this.CommentCnt = cc;
 		this.Status = vs;
-		this.From = f;
-		this.Important = i;
+		this.From = from;
+		this.Important = important;
 		this.Min = min;
 		this.MinId = minid;
 		this.UserName = username;
@@ -175,8 +175,8 @@ public class DiaryItem {
 		sShortContent = htmle.ContentsEmote(content, JSession.getInstance());
 	}
 	
-	public void makeTime(String a) {
-		Time = GetTime(a);
+	public void makeTime(String date) {
+		Time = GetTime(date);
 		
 	}
 	/**
@@ -191,8 +191,7 @@ public class DiaryItem {
 			SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
 			try {
 				Date newTime = sdf.parse(createtime);
-				String[] t = {sdf1.format(newTime), sdf2.format(newTime)};
-				return t;
+				return new String[] {sdf1.format(newTime), sdf2.format(newTime)};
 			} catch (ParseException e) {
 			}
 		}

@@ -172,8 +172,8 @@ public class NoteItem {
 	/**
 	 * Stores the value as given. Nothing here recomputes it from the remind date.
 	 */
-	public void setLeftDay(long nextday) {
-		this.LeftDay = nextday;
+	public void setLeftDay(long leftDay) {
+		this.LeftDay = leftDay;
 	}
 
 	public long getLeftDay() {
@@ -198,22 +198,16 @@ public class NoteItem {
 		return CreateTime;
 	}
 
-	/**
-	 * Assigns CreateTime whatever the parameter is called.
-	 */
-	public void setCreateTime(String replyTime) {
-		CreateTime = replyTime;
+	public void setCreateTime(String createTime) {
+		CreateTime = createTime;
 	}
 
 	public String getPromptPeriod() {
 		return PromptPeriod;
 	}
 
-	/**
-	 * Assigns PromptPeriod whatever the parameter is called.
-	 */
-	public void setPromptPeriod(String head) {
-		this.PromptPeriod = head;
+	public void setPromptPeriod(String promptPeriod) {
+		this.PromptPeriod = promptPeriod;
 	}
 
 	

@@ -195,7 +195,6 @@ public class PhotoItem implements Serializable {
 		// Returns null for any message whose type is not 2, so callers must check the result.
 		PhotoItem pi=null;
 		if(mi.getType()==2){ //photoid,rurl,murl,user_id,blog_id
-			String imgurl=mi.getContent();
 			// Besides building the new item, these lines overwrite this item's UserId, BlogId,
 			// mUrl and rUrl with the message's values.
 			this.UserId=mi.getUserId();
@@ -274,8 +273,8 @@ public class PhotoItem implements Serializable {
 		return Status;
 	}	
 
-	public void setParentId(int important) {
-		ParentId = important;
+	public void setParentId(int parentId) {
+		ParentId = parentId;
 	}
 	
 	public int getParentId() {

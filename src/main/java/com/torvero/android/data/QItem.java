@@ -322,7 +322,7 @@ public class QItem implements Serializable {
 	}
 		
 	
-	public int getOpenView() {
+	public int getIsExpertAnswer() {
 		return IsExpertAnswer;
 	}
 	

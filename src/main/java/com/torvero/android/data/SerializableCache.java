@@ -57,12 +57,12 @@ public class SerializableCache {
 		return cache;
 	}
 	
-	public static String qList2String(List<QItem> request){
+	public static String qList2String(List<QItem> list){
 		String listString =null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    ObjectOutputStream oos = new ObjectOutputStream(baos);
-		    oos.writeObject(request);
+		    oos.writeObject(list);
 		    listString = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 		    oos.close();
 		} catch (IOException e) {

@@ -355,9 +355,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery("Select * from "
 			+tName+" Where "+cName+o+" ? ", new String[]{cVaule});
-		int x = cursor.getCount();
+		int count = cursor.getCount();
 		cursor.close();
-		return x;
+		return count;
 	}
 	/**
 	 * cVaule is pasted into the SQL as a number instead of being bound. Example:
@@ -368,10 +368,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		Cursor cursor = db.rawQuery("Select * from "
 				+tName+" Where "+cName+o+cVaule, null);
 		
-		int x = cursor.getCount();
+		int count = cursor.getCount();
 		
 		cursor.close();
-		return x;
+		return count;
 	}
 	/**
 	 * cName, cVaule and o are parallel arrays with at least one element. Their conditions are
@@ -386,10 +386,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		Cursor cursor = db.rawQuery("Select * from "
 				+tName+" Where "+where,cVaule);
 		
-		int x = cursor.getCount();
+		int count = cursor.getCount();
 
 		cursor.close();
-		return x;
+		return count;
 	}
 	/**
 	 * 获取列值等于取值数组之一且小于lastmsgid的数据个数
@@ -413,11 +413,11 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			+tName+" where ("+where+") and "+column+
 			" < "+lastmsgid, value);
 		
-		int x = cursor.getCount();
+		int count = cursor.getCount();
 		
 		cursor.close();
 		db.close();
-		return x;
+		return count;
 	}
 
     /**
@@ -977,7 +977,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     * spelling, including "user_depsit" and "self_name".
     */
    public Bundle selectActivedUsers(){
-	   Bundle a = new Bundle();
+	   Bundle info = new Bundle();
 	   SQLiteDatabase db= this.getReadableDatabase();
 	   String[] active = new String[]{"1"};
 	   String[] blogv;
@@ -989,39 +989,39 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		   cursor.moveToFirst();
 		   // Positions follow the user create statement: 1 user_id, 4 user_name, 7 user_gender, 8
 		   // user_head, 9 user_cookies, 12 blog_id, 22 status, 23 user_email.
-		   int u = cursor.getInt(1);
-		   int g = cursor.getInt(7);
-		   String h = cursor.getString(8);
-		   int b = cursor.getInt(12);
-		   String c = cursor.getString(9);
-		   String n = cursor.getString(4);
-		   int d = cursor.getInt(13);
-		   int o = cursor.getInt(14);
-		   int l = cursor.getInt(15);
-		   String ll = cursor.getString(16);
-		   String rn = cursor.getString(17);
-		   String rt = cursor.getString(18);
-		   int m = cursor.getInt(19);
-		   int us = cursor.getInt(22);
+		   int userId = cursor.getInt(1);
+		   int gender = cursor.getInt(7);
+		   String head = cursor.getString(8);
+		   int blogId = cursor.getInt(12);
+		   String cookies = cursor.getString(9);
+		   String userName = cursor.getString(4);
+		   int deposit = cursor.getInt(13);
+		   int oil = cursor.getInt(14);
+		   int level = cursor.getInt(15);
+		   String lastLoginTime = cursor.getString(16);
+		   String realName = cursor.getString(17);
+		   String regTime = cursor.getString(18);
+		   int marry = cursor.getInt(19);
+		   int userStatus = cursor.getInt(22);
 		   String email = cursor.getString(23);
-		   if (u>0){
-			   a.putBoolean("success", true);
-			   a.putInt("user_id", u);
-			   a.putInt("user_gender", g);
-			   a.putString("user_head", h);
-			   a.putInt("blog_id", b);
-			   a.putString("Cookies", c);
-			   a.putString("self_name", n);
-			   a.putInt("user_depsit", d);
-			   a.putInt("user_oil", o);
-			   a.putInt("user_level", l);
-			   a.putString("user_lastlogintime", ll);
-			   a.putString("real_name", rn);
-			   a.putString("reg_time", rt);
-			   a.putInt("user_marry", m);
-			   a.putInt("user_status", us);
-			   a.putString("user_email", email);
-			   blogv = new String[]{String.valueOf(b)};
+		   if (userId>0){
+			   info.putBoolean("success", true);
+			   info.putInt("user_id", userId);
+			   info.putInt("user_gender", gender);
+			   info.putString("user_head", head);
+			   info.putInt("blog_id", blogId);
+			   info.putString("Cookies", cookies);
+			   info.putString("self_name", userName);
+			   info.putInt("user_depsit", deposit);
+			   info.putInt("user_oil", oil);
+			   info.putInt("user_level", level);
+			   info.putString("user_lastlogintime", lastLoginTime);
+			   info.putString("real_name", realName);
+			   info.putString("reg_time", regTime);
+			   info.putInt("user_marry", marry);
+			   info.putInt("user_status", userStatus);
+			   info.putString("user_email", email);
+			   blogv = new String[]{String.valueOf(blogId)};
 			   cursorBlog = db.rawQuery("Select * From blogs Where blog_id = ? ",blogv);
 			   if (cursorBlog.getCount()>=1){
 			      cursorBlog.moveToFirst();
@@ -1029,8 +1029,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			      // missing.
 			      blog_logo  = cursorBlog.getString(7);
 			   }
-			   a.putString("blog_logo", blog_logo);
-			   String[] ids = new String[]{String.valueOf(b),String.valueOf(1)};
+			   info.putString("blog_logo", blog_logo);
+			   String[] ids = new String[]{String.valueOf(blogId),String.valueOf(1)};
 			   cursorTa = db.rawQuery("Select * From user Where blog_id =? And status=? ",ids);
 			   // The partner is another user row with the same blog_id and status 1. When two or
 			   // more exist, the first row whose user_id differs from the active user is used; if
@@ -1041,7 +1041,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				   String ta_head;
 				   String ta_name;
 				   String ta_tel;
-				   if (u!=cursorTa.getInt(1)){
+				   if (userId!=cursorTa.getInt(1)){
 					   ta_id = cursorTa.getInt(1);
 					   ta_head = cursorTa.getString(8);
 					   ta_name  = cursorTa.getString(4);
@@ -1054,30 +1054,30 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 					   ta_tel = cursorTa.getString(2);
 				   }
 				   
-				   a.putInt("ta_id", ta_id);
-				   a.putString("ta_head", ta_head);
-				   a.putString("ta_name", ta_name);
-				   a.putString("ta_tel", ta_tel);
+				   info.putInt("ta_id", ta_id);
+				   info.putString("ta_head", ta_head);
+				   info.putString("ta_name", ta_name);
+				   info.putString("ta_tel", ta_tel);
 			   }else{
-				   a.putInt("ta_id", 0);
-				   a.putString("ta_head", "");
-				   a.putString("ta_name", "");
-				   a.putInt("ta_status", -99);
+				   info.putInt("ta_id", 0);
+				   info.putString("ta_head", "");
+				   info.putString("ta_name", "");
+				   info.putInt("ta_status", -99);
 				   String ta_tel;
-				   String[] ta_ids = new String[]{String.valueOf(b),String.valueOf(-99)};
+				   String[] ta_ids = new String[]{String.valueOf(blogId),String.valueOf(-99)};
 				   Cursor cursorTatel = db.rawQuery("Select * From user Where blog_id =? And status=? ",ta_ids);
 				   if (cursorTatel.getCount()>0){
 					   cursorTatel.moveToFirst();
 					   ta_tel = cursorTatel.getString(2);
-					   a.putString("ta_tel", ta_tel);
+					   info.putString("ta_tel", ta_tel);
 				   }
 				   cursorTatel.close();
 			   }
 		   }else{
-			   a.putBoolean("success", false);
+			   info.putBoolean("success", false);
 		   }
 	   }else{
-		   a.putBoolean("success", false);
+		   info.putBoolean("success", false);
 	   }
 	   
 	   if (cursor!=null){
@@ -1090,7 +1090,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		   cursorBlog.close();
 	   }
 	   db.close();
-	   return a;
+	   return info;
 		   
    }
    /**
@@ -1164,13 +1164,13 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	   int c = getCount("comments", "comment_id", commentid, "=");
 	   if (c==0){
 		  insert(cvs,"comments");
-		  int v = 0;
+		  int storedCnt = 0;
 		  switch(type){
 		   	case 1:
-		   		v = getValue("diaries", "comment_cnt", "diary_id", post_id);
+		   		storedCnt = getValue("diaries", "comment_cnt", "diary_id", post_id);
 		   		break;
 		   	case 2:
-		   		v = getValue("photos", "comment_cnt", "photo_id", post_id);
+		   		storedCnt = getValue("photos", "comment_cnt", "photo_id", post_id);
 		   		break;
 		  }
 		  ContentValues cv = new ContentValues();
@@ -1178,7 +1178,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		  // raised, never lowered. Example: stored 5 and 3 local rows leaves 5; stored 5 and 6
 		  // local rows writes 6.
 		  int cAll = getCount("comments", "post_id", commentitem.getPostId(), "=");
-		  if (cAll>v){
+		  if (cAll>storedCnt){
 			  cv.put("comment_cnt", cAll);
 		  }else{
 			  cv = null;
@@ -1275,8 +1275,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		   // Counted after the photo row is written, so the first photo of an album counts as 1
 		   // and its mUrl becomes the album cover. Example: the first photo saved into album 3
 		   // sets the cover; the second leaves it alone.
-		   int Ac = getCount("photos", "album_id",album_id, "=");
-		   if (Ac==1){
+		   int albumPhotoCount = getCount("photos", "album_id",album_id, "=");
+		   if (albumPhotoCount==1){
 			   ContentValues cva = new ContentValues();
 			   cva.put("cover_url", photoitem.getmUrl());
 			   update(cva,"albums","album_id",album_id);
