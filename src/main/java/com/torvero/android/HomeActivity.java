@@ -693,7 +693,7 @@ public class HomeActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean r = true;
+		boolean handled = true;
 		// 是否退出
 		if ((keyCode == KeyEvent.KEYCODE_BACK)&& (event.getRepeatCount() == 0)) {
 			if (currentFragment == 0) {
@@ -731,9 +731,9 @@ public class HomeActivity extends ActionBarActivity {
 			// Updated after showNotice, so showNotice always measures against the previous press.
 			oldpressTime = System.currentTimeMillis(); 
 		} else {
-			r = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return r;
+		return handled;
 	}
 	
 	
@@ -743,11 +743,11 @@ public class HomeActivity extends ActionBarActivity {
 		// hDir is re-read from the session on every result before ActivityResult uses it.
 		hDir = JSession.getInstance().getDir(4);
 		// 拍照给了 EXTRA_OUTPUT 时相机多半不回 Intent，照片已在 hDir+"current.jpg"；取消选文件也不回 Intent，网页仍要得到回答
-		if(intent != null || requestCode == 100 || requestCode == FILECHOOSER_RESULTCODE){
+		if(intent != null || requestCode == ActivityResult.GET_IMAGE_VIA_CAMERA || requestCode == FILECHOOSER_RESULTCODE){
 			if(resultCode == 3000){
 				System.out.println("-----asdfasdfasdf--");
 			}
-			if(requestCode == 100||requestCode == 99
+			if(requestCode == ActivityResult.GET_IMAGE_VIA_CAMERA||requestCode == ActivityResult.GET_IMAGE_VIA_ALBUM
 					){
 				ActivityResult ar = new ActivityResult(mContext,ModeType.CLASS_NAME.HOMEACTIVITY,hDir,ModeType.POPMENU_BUTTON_TYPE.CHANGE_USERHEAD);
 				ar.execResult(requestCode, resultCode, intent);

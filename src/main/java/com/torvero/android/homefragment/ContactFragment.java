@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.torvero.android.data.GOTO;
 import com.torvero.android.data.JDialog;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType;
+import com.torvero.android.data.RunnableCode;
 import com.torvero.android.data.ToastNotice;
 import com.torvero.android.data.UserItem;
 import com.torvero.android.image.ImageLoader;
@@ -77,11 +79,11 @@ public class ContactFragment extends Fragment {
 	 * The name is stored under the "Name" argument. onCreate reads it back, and initQtype compares
 	 * it with defaultName.
 	 */
-	public static ContactFragment newInstance(String s) {
+	public static ContactFragment newInstance(String name) {
 		ContactFragment newFragment = new ContactFragment();
 
 		Bundle bundle = new Bundle();
-		bundle.putString("Name", s);
+		bundle.putString("Name", name);
 		newFragment.setArguments(bundle);
 
 		return newFragment;
@@ -245,11 +247,11 @@ public class ContactFragment extends Fragment {
 						
 						// arg1 uses the encoding from sendShowRefreshMsg: 1 means top, and any
 						// other value means bottom.
-						ModeType.PULL_POSITION ppp = (msg.arg1 == 1) ? ModeType.PULL_POSITION.TOP : ModeType.PULL_POSITION.BOTTOM;
-						showRefreshDialog(ppp);
+						ModeType.PULL_POSITION position = (msg.arg1 == 1) ? ModeType.PULL_POSITION.TOP : ModeType.PULL_POSITION.BOTTOM;
+						showRefreshDialog(position);
 						
 						break;
-					case 119:
+					case RunnableCode.NETWORK_ERR:
 						
 						// arg2 is passed straight through to the toast.
 						notice = new ToastNotice(mContext, msg.arg2, ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR);
@@ -260,10 +262,10 @@ public class ContactFragment extends Fragment {
 						notice.Show();
 						break;
 					case 110:
-						// arg2 48 selects the "no newer" notice and 80 the "no older" notice.
-						if(msg.arg2 == 48)
+						// arg2 TOP selects the "no newer" notice and BOTTOM the "no older" notice.
+						if(msg.arg2 == Gravity.TOP)
 						 notice = new ToastNotice(mContext, msg.arg2, ModeType.TOASTNOTICE_TYPE.NO_Q_NEWER);
-						else if(msg.arg2 == 80)
+						else if(msg.arg2 == Gravity.BOTTOM)
 						 notice = new ToastNotice(mContext, msg.arg2, ModeType.TOASTNOTICE_TYPE.NO_Q_OLDER);
 						notice.Show();
 						break;
@@ -274,17 +276,17 @@ public class ContactFragment extends Fragment {
 		};
 	}
 	
-	private void sendShowRefreshMsg(ModeType.PULL_POSITION ppp){
+	private void sendShowRefreshMsg(ModeType.PULL_POSITION position){
 		Message msg = new Message();
 		msg.what = 77;
 		// Encoded as 1 for TOP and 2 for anything else, which is decoded in case 77 of the
 		// handler.
-		msg.arg1 = (ppp == ModeType.PULL_POSITION.TOP) ? 1 : 2;
+		msg.arg1 = (position == ModeType.PULL_POSITION.TOP) ? 1 : 2;
 		mHandler.sendMessage(msg);
 	}
 	
-	private void showRefreshDialog(ModeType.PULL_POSITION ppp){
-		ModeType.DIALOG_TYPE dtype = (ppp == ModeType.PULL_POSITION.TOP) ? ModeType.DIALOG_TYPE.REFRESH_TOP_TABBAR : ModeType.DIALOG_TYPE.REFRESH_BOTTOM_NOBAR;
+	private void showRefreshDialog(ModeType.PULL_POSITION position){
+		ModeType.DIALOG_TYPE dtype = (position == ModeType.PULL_POSITION.TOP) ? ModeType.DIALOG_TYPE.REFRESH_TOP_TABBAR : ModeType.DIALOG_TYPE.REFRESH_BOTTOM_NOBAR;
 	}
 
 	@Override

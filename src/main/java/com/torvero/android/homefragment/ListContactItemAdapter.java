@@ -114,15 +114,15 @@ public class ListContactItemAdapter extends BaseAdapter {
 		
 		// The passed-in holder is ignored. The new holder is stored as the view tag so recycled
 		// rows skip the findViewById lookups.
-		ViewHolder holder1 = new ViewHolder();
+		ViewHolder newHolder = new ViewHolder();
 		
-		holder1.imageHead = (ImageView) view.findViewById(R.id.imgHead);
-		holder1.content = (TextView) view.findViewById(R.id.addrs);
-		holder1.username = (TextView) view.findViewById(R.id.username);
-		holder1.timehms = (TextView) view.findViewById(R.id.timehms);
-		view.setTag(holder1);
+		newHolder.imageHead = (ImageView) view.findViewById(R.id.imgHead);
+		newHolder.content = (TextView) view.findViewById(R.id.addrs);
+		newHolder.username = (TextView) view.findViewById(R.id.username);
+		newHolder.timehms = (TextView) view.findViewById(R.id.timehms);
+		view.setTag(newHolder);
 		
-		return holder1;
+		return newHolder;
 	}
 	
 	private void setHolder(ViewHolder holder, int position){

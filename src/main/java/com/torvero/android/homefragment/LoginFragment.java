@@ -13,6 +13,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.torvero.android.R;
 import com.torvero.android.data.JDialog;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType;
+import com.torvero.android.data.RunnableCode;
 import com.torvero.android.data.ShowDialog;
 import com.torvero.android.data.ToastNotice;
 import com.torvero.android.data.UserItem;
@@ -226,7 +228,7 @@ public class LoginFragment extends Fragment {
 					response = super.shouldInterceptRequest(view, url);
 				} else {
 					if(mHandler!=null){
-						mHandler.sendEmptyMessage(90001);
+						mHandler.sendEmptyMessage(RunnableCode.DNS_JIECHI_ERR);
 					}
 					response = new WebResourceResponse(null, null, null);
 				}
@@ -321,7 +323,7 @@ public class LoginFragment extends Fragment {
 							: ModeType.PULL_POSITION.BOTTOM;
 					LoginFragment.this.showRefreshDialog(position);
 					break;
-				case 119:
+				case RunnableCode.NETWORK_ERR:
 					notice = new ToastNotice(mContext, msg.arg2,
 							ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR);
 					notice.Show();
@@ -333,21 +335,21 @@ public class LoginFragment extends Fragment {
 
 
 				case 4:
-					new ToastNotice(mContext, 48,
+					new ToastNotice(mContext, Gravity.TOP,
 							ModeType.TOASTNOTICE_TYPE.USERPASSWORD_ERROR).Show();
 					break;
 				case 110:
-					if (msg.arg2 == 48) {
+					if (msg.arg2 == Gravity.TOP) {
 						notice = new ToastNotice(mContext, msg.arg2,
 								ModeType.TOASTNOTICE_TYPE.NO_Q_NEWER);
-					} else if (msg.arg2 == 80) {
+					} else if (msg.arg2 == Gravity.BOTTOM) {
 						notice = new ToastNotice(mContext, msg.arg2,
 								ModeType.TOASTNOTICE_TYPE.NO_Q_OLDER);
 					}
 					notice.Show();
 					break;
 				case 111111:
-					new ToastNotice(mContext, 48, ModeType.TOASTNOTICE_TYPE.LOGIN_SUCCESS)
+					new ToastNotice(mContext, Gravity.TOP, ModeType.TOASTNOTICE_TYPE.LOGIN_SUCCESS)
 							.Show();
 					Cookies = jsession.getCookie();
 					user_id = lmsg.getString("user_id");
@@ -411,10 +413,10 @@ public class LoginFragment extends Fragment {
 					notice.Show();
 					break;
 
-				case 9999901:
+				case RunnableCode.LOGOUT:
 					mWebView.loadUrl(homeUrl);
 					break;
-				case 90001:
+				case RunnableCode.DNS_JIECHI_ERR:
 					if (!isfirst()) { // 首页自己请求的已挡下；再载首页会又请求它，没完没了
 						mWebView.loadUrl(homeUrl);
 					}
@@ -548,8 +550,8 @@ public class LoginFragment extends Fragment {
 
 		@JavascriptInterface
 		public void onClickLogout() {
-			Handler mHandler = new Handler();
-			mHandler.post(new Runnable() {
+			Handler handler = new Handler();
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					exit();
@@ -559,8 +561,8 @@ public class LoginFragment extends Fragment {
 
 		@JavascriptInterface
 		public void onClickAvatarUpload() {
-			Handler mHandler = new Handler(Looper.getMainLooper()); // 对话框在主线程弹出，JS 调来的线程不是主线程
-			mHandler.post(new Runnable() {
+			Handler handler = new Handler(Looper.getMainLooper()); // 对话框在主线程弹出，JS 调来的线程不是主线程
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					chosePhoto();
@@ -574,10 +576,10 @@ public class LoginFragment extends Fragment {
 		 */
 		@JavascriptInterface
 		public void showSource(String html) {
-			String s  = StringUtils.substringBetween(html, "<span>", "</span>,欢迎您");
-			if(!TextUtils.isEmpty(s)){
-				Log.i(TAG, "网页中取的用户名："+s);
-				JSession.getInstance().setUserName_kf(s);
+			String name  = StringUtils.substringBetween(html, "<span>", "</span>,欢迎您");
+			if(!TextUtils.isEmpty(name)){
+				Log.i(TAG, "网页中取的用户名："+name);
+				JSession.getInstance().setUserName_kf(name);
 			 }
 		}
 	}

@@ -34,6 +34,7 @@ import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType;
 import com.torvero.android.data.ModeType.DIALOG_TYPE;
 import com.torvero.android.data.ModeType.PULL_POSITION;
+import com.torvero.android.data.RunnableCode;
 import com.torvero.android.data.ToastNotice;
 import com.torvero.android.progress.WebLoadingProgress;
 import com.torvero.android.pulltorefresh.PullToRefreshListView;
@@ -184,7 +185,7 @@ public class WebCartFragment extends Fragment {
 				if(!host.contains(".altshop") && !host.contains(".shopsite.example") && !host.contains(".kidsmall") &&!host.contains(".ali") &&!host.contains(".tbcdn")
 						&& !host.contains(".taobao") && !host.contains(".baidu") && !host.contains(".qq") && !host.contains(".bdimg")
 						&& !host.contains(".jiathis") && !host.contains(".gtimg.cn") && !url.startsWith("data:image") && mHandler != null){
-					mHandler.sendEmptyMessage(90001);
+					mHandler.sendEmptyMessage(RunnableCode.DNS_JIECHI_ERR);
 					return new WebResourceResponse(null, null, null);
 				}
 
@@ -303,12 +304,12 @@ public class WebCartFragment extends Fragment {
 					PULL_POSITION position = (msg.arg1 == 1) ? PULL_POSITION.TOP : PULL_POSITION.BOTTOM;
 					showRefreshDialog(position);
 					break;
-				case 90001:
+				case RunnableCode.DNS_JIECHI_ERR:
 					if (!isfirst()) { // 首页自己请求的已挡下；再载首页会又请求它，没完没了
 						mWebView.loadUrl(homeUrl);
 					}
 					break;
-				case 119:
+				case RunnableCode.NETWORK_ERR:
 					notice = new ToastNotice(mContext, msg.arg2, ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR);
 					notice.Show();
 					break;

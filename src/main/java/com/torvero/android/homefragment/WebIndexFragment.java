@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import com.torvero.android.R;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType;
 import com.torvero.android.data.PhotoItem;
+import com.torvero.android.data.RunnableCode;
 import com.torvero.android.data.ToastNotice;
 import com.torvero.android.image.LookPhotoInAlbumDialog;
 import com.torvero.android.progress.WebLoadingProgress;
@@ -151,7 +153,7 @@ public class WebIndexFragment extends Fragment {
 	 * 此方法用于开启HTML5的缓存设置，此处我只针对离线缓存做一个简单实现
 	 * @param webView
 	 */
-	private static void initWebViewForHTML5Cache(Context mContext,
+	private static void initWebViewForHTML5Cache(Context context,
 			WebView webView) {
 		 WebSettings settings = webView.getSettings();  
 		 settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -172,7 +174,7 @@ public class WebIndexFragment extends Fragment {
 		 settings.setDomStorageEnabled(true);  
 		 // 开启database storage API功能  
 		 settings.setDatabaseEnabled(true);  
-         String cacheDirPath = mContext.getFilesDir().getAbsolutePath()+APP_CACHE_DIRNAME;
+         String cacheDirPath = context.getFilesDir().getAbsolutePath()+APP_CACHE_DIRNAME;
          settings.setDatabasePath(cacheDirPath); //设置数据库缓存路径 
          settings.setAppCachePath(cacheDirPath); //设置  Application Caches 缓存目录 
          settings.setAppCacheEnabled(true);
@@ -213,7 +215,7 @@ public class WebIndexFragment extends Fragment {
 		    			&&!host.contains(".jiathis")
 		    			&&!url.startsWith("data:image")){
 		    		if(mHandler!=null){
-		    			mHandler.sendEmptyMessage(90001);
+		    			mHandler.sendEmptyMessage(RunnableCode.DNS_JIECHI_ERR);
 		    		}
 					webResourceResponse = new WebResourceResponse(null, null, null);
 		    	}else{
@@ -230,7 +232,7 @@ public class WebIndexFragment extends Fragment {
     			if(url.contains("114.cn")||url.contains("118.cn")
     					||url.contains("wo.com.cn")){
     				if(mHandler!=null){
-    	    			mHandler.sendEmptyMessage(90001);
+    	    			mHandler.sendEmptyMessage(RunnableCode.DNS_JIECHI_ERR);
     	    		}
     				webResourceResponse = new WebResourceResponse(null, null, null);
     			}else{
@@ -360,9 +362,9 @@ public class WebIndexFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 110:{
-					if(msg.arg2==48){
+					if(msg.arg2==Gravity.TOP){
 						notice = new ToastNotice(mContext,msg.arg2,ModeType.TOASTNOTICE_TYPE.NO_Q_NEWER);
-					}else if(msg.arg2==80){
+					}else if(msg.arg2==Gravity.BOTTOM){
 						notice = new ToastNotice(mContext,msg.arg2,ModeType.TOASTNOTICE_TYPE.NO_Q_OLDER);
 					}
 					notice.Show();
@@ -373,12 +375,12 @@ public class WebIndexFragment extends Fragment {
 					notice.Show();
 				}
 				break;
-				case 119:{
+				case RunnableCode.NETWORK_ERR:{
 					notice = new ToastNotice(mContext,msg.arg2,ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR);
 					notice.Show();
 				}
 				break;
-				case 90001:{
+				case RunnableCode.DNS_JIECHI_ERR:{
 					if(!isfirst()){ // 首页自己请求的已挡下；再载首页会又请求它，没完没了
 						mWebView.loadUrl(homeUrl);
 					}

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import com.torvero.android.HomeActivity;
 import com.torvero.android.R;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType;
+import com.torvero.android.data.RunnableCode;
 import com.torvero.android.data.ToastNotice;
 import com.torvero.android.progress.WebLoadingProgress;
 import com.torvero.android.pulltorefresh.PullToRefreshListView;
@@ -223,12 +225,12 @@ public class WebQiangFragment extends Fragment {
 	 * 启用HTML5缓存
 	 * 
 	 * @param context
-	 * @param mWebView2
+	 * @param webView
 	 */
 	private static void initWebViewForHTML5Cache(Context context,
-			WebView mWebView2) {
+			WebView webView) {
 
-		WebSettings settings = mWebView2.getSettings();
+		WebSettings settings = webView.getSettings();
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		settings.setSupportZoom(true); // 支持缩放
 		settings.setBuiltInZoomControls(false);// 不显示放大缩小的按钮
@@ -325,7 +327,7 @@ public class WebQiangFragment extends Fragment {
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 119: // 无网络
+				case RunnableCode.NETWORK_ERR: // 无网络
 					notice = new ToastNotice(mContext, msg.arg2,
 							ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR);
 					notice.Show();
@@ -336,15 +338,15 @@ public class WebQiangFragment extends Fragment {
 					notice.Show();
 					break;
 				case 110:// 获取订单信息失败
-					if (msg.arg2 == 48) // 最新问题
+					if (msg.arg2 == Gravity.TOP) // 最新问题
 						notice = new ToastNotice(mContext, msg.arg2,
 								ModeType.TOASTNOTICE_TYPE.NO_Q_NEWER);
-					else if (msg.arg2 == 80) // 加载更多
+					else if (msg.arg2 == Gravity.BOTTOM) // 加载更多
 						notice = new ToastNotice(mContext, msg.arg2,
 								ModeType.TOASTNOTICE_TYPE.NO_Q_OLDER);
 					notice.Show();
 					break;
-				case 90001:// 显示重新加载网页的地址
+				case RunnableCode.DNS_JIECHI_ERR:// 显示重新加载网页的地址
 					mWebView.loadUrl(homeUrl);
 					break;
 				default:

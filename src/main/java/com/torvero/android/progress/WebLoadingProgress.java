@@ -44,9 +44,9 @@ public class WebLoadingProgress extends View {
 		animator.setDuration(4000);
 		animator.setInterpolator(new DecelerateInterpolator());
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			public void onAnimationUpdate(ValueAnimator a) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				// 只前进不后退，真实进度已超过时不覆盖
-				int v = (Integer) a.getAnimatedValue();
+				int v = (Integer) animation.getAnimatedValue();
 				if (v > progress) {
 					progress = v;
 					invalidate();

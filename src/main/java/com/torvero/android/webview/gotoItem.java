@@ -28,6 +28,7 @@ import com.torvero.android.R;
 import com.torvero.android.data.GOTO;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType;
+import com.torvero.android.data.RunnableCode;
 import com.torvero.android.data.ShowDialog;
 import com.torvero.android.progress.WebLoadingProgress;
 import com.torvero.android.share.UmengShareTo;
@@ -205,7 +206,7 @@ public class gotoItem extends Activity {
 			public void handleMessage(Message msg) {
 				msg.getData();
 				switch (msg.what) {
-				case 90003: // 停止加载网页
+				case RunnableCode.STOP_LOADING_WEBVIEW: // 停止加载网页
 					if (mWebView != null) {
 						mWebView.stopLoading();
 					}
@@ -233,7 +234,7 @@ public class gotoItem extends Activity {
 
 	private void closeSelf() {
 		if (mHandler != null) {
-			mHandler.sendEmptyMessage(90003);
+			mHandler.sendEmptyMessage(RunnableCode.STOP_LOADING_WEBVIEW);
 		}
 		finish();
 
@@ -263,10 +264,10 @@ public class gotoItem extends Activity {
 	class JsObject {
 		// 分享商品接口
 		@JavascriptInterface
-		public void onClickShare(final String iconUrl, String msg, String id, String type) {
-			String url = "http://shop.example/detail.php?id=" + id + "&seckill=" + type;
+		public void onClickShare(final String iconUrl, String title, String id, String seckill) {
+			String url = "http://shop.example/detail.php?id=" + id + "&seckill=" + seckill;
 			final UMImage shareimage = new UMImage(mContext,iconUrl);
-			UmengShareTo.shareTo(msg, msg + iconUrl, url, shareimage, mController, mContext);
+			UmengShareTo.shareTo(title, title + iconUrl, url, shareimage, mController, mContext);
 			runOnUiThread(new Runnable() { // JS 在后台线程调来，分享面板须在主线程打开
 				public void run() {
 					mController.openShare((Activity) mContext, false);
@@ -277,8 +278,8 @@ public class gotoItem extends Activity {
 		// 关闭当前页面
 		@JavascriptInterface
 		public void onClickReturnDialog() {
-			Handler mHandler = new Handler();
-			mHandler.post(new Runnable() {
+			Handler handler = new Handler();
+			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -291,8 +292,8 @@ public class gotoItem extends Activity {
 		// 关闭当前页面
 		@JavascriptInterface
 		public void onClickBackToDialog() {
-			Handler mHandler = new Handler();
-			mHandler.post(new Runnable() {
+			Handler handler = new Handler();
+			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
