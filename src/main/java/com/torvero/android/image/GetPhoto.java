@@ -26,6 +26,7 @@ import com.torvero.android.data.JDialog;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType;
 import com.torvero.android.data.PhotoItem;
+import com.torvero.android.data.RunnableCode;
 import com.torvero.android.data.ShowDialog;
 import com.torvero.android.data.ToastNotice;
 import com.torvero.android.database.DatabaseHelper;
@@ -180,7 +181,7 @@ public class GetPhoto extends Activity {
 	          break;
 
 	          // network error
-	          case 119:
+	          case RunnableCode.NETWORK_ERR:
 	            notice = new ToastNotice(mContext,
 	              Gravity.CENTER,
 	              ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR);
@@ -260,10 +261,10 @@ public class GetPhoto extends Activity {
 	    notice.setVisibility(View.VISIBLE);
 	  }	else	{
 		  	  try{
-			      ExifInterface of = new ExifInterface(this.filepath);
+			      ExifInterface exif = new ExifInterface(this.filepath);
 			      // Orientation values other than the three rotations, including 0 when the tag is
 			      // missing, leave rotate at 0.
-			      int result = of.getAttributeInt("Orientation", 0);
+			      int result = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 			      switch(result){
 			        case ExifInterface.ORIENTATION_ROTATE_180: rotate   = 180;
 			                                                   break;
@@ -342,9 +343,7 @@ public class GetPhoto extends Activity {
 	}
 
 	public String convertUrlToFileName(String url) {
-		String md5url = MD5Unti.MD5Util.MD5(url);
-
-		return md5url;
+		return MD5Unti.MD5Util.MD5(url);
 	}
 
 	public void goResult(String thumbpath,String filepath) {
@@ -394,7 +393,7 @@ public class GetPhoto extends Activity {
 					ModeType.CLASS_NAME.JOINHUODONG, ModeType.GOTO_TYPE.OUT,
 					this.b);
 			break;
-		case 7:
+		case FROM_EDITDIARY:
 			this.b.putBoolean("fromGetPhoto", true);
 			g = new GOTO(this, ModeType.CLASS_NAME.GETPHOTO,
 					ModeType.CLASS_NAME.EDITDIARY,
@@ -406,8 +405,8 @@ public class GetPhoto extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key; only the first press, not auto-repeats, navigates back.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		// Only the first press of the back key, not auto-repeats, navigates back.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			goBack();
 
 			return true;
@@ -469,7 +468,7 @@ public class GetPhoto extends Activity {
 	      bmnew = null;
 	      Toast.makeText(JSession.getInstance(), 
 	        JSession.getInstance().getString(R.string.photo_outofmemery), 
-	        0).show();
+	        Toast.LENGTH_SHORT).show();
 	    }
 	
 	    return bmnew;
@@ -528,7 +527,7 @@ public class GetPhoto extends Activity {
 		int fheight = 0;
 		if ((bmw == 0) || (bmh == 0)) {
 			Toast toast = Toast.makeText(this.mContext,
-					this.mContext.getString(R.string.notice_BMW), 0);
+					this.mContext.getString(R.string.notice_BMW), Toast.LENGTH_SHORT);
 			toast.show();
 			if (this.dialog != null)
 				this.dialog.dismiss();
@@ -656,7 +655,7 @@ public class GetPhoto extends Activity {
 										this.mHandler, uploadFile,
 										ModeType.CLASS_NAME.JOINHUODONG);
 								break;
-							case 7:
+							case FROM_EDITDIARY:
 								Log.i("dfy_pic", "Cookies:" + (Cookies == null ? "null" : "***"));
 								imageupload = new ImageUploader(Cookies,
 										this.mHandler, uploadFile,

@@ -127,8 +127,8 @@ public class ImageLoader {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case OOM:
-                    Toast outtovast = Toast.makeText(mContext,mContext.getString(R.string.notice_OOM), Toast.LENGTH_SHORT);
-                    outtovast.show();
+                    Toast toast = Toast.makeText(mContext,mContext.getString(R.string.notice_OOM), Toast.LENGTH_SHORT);
+                    toast.show();
                     break;
             }
         }
@@ -333,7 +333,7 @@ public class ImageLoader {
             try {
                 image.setImageBitmap(bitmap);
             } catch (OutOfMemoryError e) {
-                Toast.makeText(JSession.getInstance(), JSession.getInstance().getString(R.string.photo_outofmemery), 0)
+                Toast.makeText(JSession.getInstance(), JSession.getInstance().getString(R.string.photo_outofmemery), Toast.LENGTH_SHORT)
                         .show();
             }
         }
@@ -433,8 +433,7 @@ public class ImageLoader {
     public String convertUrlToFileName(String url) {
         // The same url always hashes to the same name, which lets read, save and delete find one
         // file.
-        String md5url= MD5Unti.MD5Util.MD5(url);
-        return md5url;
+        return MD5Unti.MD5Util.MD5(url);
     }
 
     /**

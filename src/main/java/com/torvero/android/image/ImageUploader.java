@@ -12,6 +12,7 @@ import android.util.Log;
 import com.torvero.android.data.Cookie;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType.CLASS_NAME;
+import com.torvero.android.data.RunnableCode;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -86,7 +87,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 	    	//初始化Type  
 	    	From = from; 
 	    	
-	    	String Version = JSession.getInstance().getDeviceId_2(); 
+	    	String deviceId = JSession.getInstance().getDeviceId_2(); 
 			userId = JSession.getInstance().getuserId();
 			if(userId == null || (userId != null && userId.length() == 0)) userId = JSession.getInstance().getGuestId();
 			String UserName =  JSession.getInstance().getUserName_kf();
@@ -94,7 +95,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 			
 			textData = "{\"uid\": \"" + userId + "\",\"username\": \"" + UserName + "\" ," +
 					"\"roomuserid\":\"0\" , " +
-					"\"msg\":\"" + spfile + "\",\"type\":\"4\",\"ostype\":\"" + JSession.Ostype + "\",\"device\":\"" + Version + "\"}"; 
+					"\"msg\":\"" + spfile + "\",\"type\":\"4\",\"ostype\":\"" + JSession.Ostype + "\",\"device\":\"" + deviceId + "\"}"; 
 			
 	    }  
 
@@ -233,14 +234,14 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 				outputStream = new DataOutputStream(connection.getOutputStream());   
 				File f = new File(spFile);
 				
-				String filePath = f.getName();  
+				String fileName = f.getName();  
 				//写文件以"--"+边界字符串+"\r\n"为头开始，下面是文件的类型文件的名字  
 				String imgType = "Content-Type:image/jpeg";  
 				outputStream.writeBytes(twoHyphens + boundary + end); 
 				
 				//表单字段名需与服务端保持一致
 				outputStream.writeBytes("Content-Disposition: form-data; name=\"upload_image\";filename=\""   
-				                    + filePath + "\"" + end);  
+				                    + fileName + "\"" + end);  
 				// 写文件的类型  
 				outputStream.writeBytes(imgType + end);  
 				// 一个空行  
@@ -298,7 +299,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 					  ret = resultJson.getInt("ret"); 
 					  Log.i(TAG, ret + "---图片的-服务器返回：" + sjson);
 				} catch (JSONException e1) { 
-					  sendMsg(119);
+					  sendMsg(RunnableCode.NETWORK_ERR);
 					  
 					  return;
 				}
@@ -354,7 +355,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 											sendMsg(0);
 										} catch (JSONException e) {
 											e.printStackTrace();
-											sendMsg(119);
+											sendMsg(RunnableCode.NETWORK_ERR);
 										} 
 										break; 
 										
@@ -365,7 +366,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 											sendMsg(0);
 										} catch (JSONException e) {
 											e.printStackTrace();
-											sendMsg(119);
+											sendMsg(RunnableCode.NETWORK_ERR);
 										} 
 										break;
 								} 
@@ -421,7 +422,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 										sendMsg(0);
 									} catch (JSONException e) {
 										e.printStackTrace();
-										sendMsg(119);
+										sendMsg(RunnableCode.NETWORK_ERR);
 									}  
 									
 								break; 
@@ -459,13 +460,13 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 									sendMsg(0);
 								} catch (JSONException e) {
 									e.printStackTrace();
-									sendMsg(119);
+									sendMsg(RunnableCode.NETWORK_ERR);
 								}
 
 								break; 
 						} 
 					} catch (JSONException e) {
-						sendMsg(119);
+						sendMsg(RunnableCode.NETWORK_ERR);
 					}  
 				}
 				else 
@@ -476,7 +477,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 			} 
 			else 
 			{ 
-				sendMsg(119);
+				sendMsg(RunnableCode.NETWORK_ERR);
 			}
 			
 		}	
@@ -491,7 +492,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 	        		switch(From)
 					{
 	        			case LISTMSG:
-	        		        msg.what = 1108;	       
+	        		        msg.what = RunnableCode.SEND_MSG_PHOTO_SUCCESS;	       
 	        				break;
 	        				
 	        			case LISTGALLERY:
@@ -535,15 +536,15 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 	        		msg.what = 118;
 	        		
 	        		if(From ==  CLASS_NAME.LISTMSG)
-	        			msg.arg1 = 1116;
+	        			msg.arg1 = RunnableCode.SEND_MSG_PHOTO_FAILURE;
 	        		
 	        		break;
 	        	
-	        	case 119: //上传图片一般错误 
-	        		msg.what = 119;
+	        	case RunnableCode.NETWORK_ERR: //上传图片一般错误 
+	        		msg.what = RunnableCode.NETWORK_ERR;
 	        		
 	        		if(From ==  CLASS_NAME.LISTMSG)
-	        			msg.arg1 = 1116;
+	        			msg.arg1 = RunnableCode.SEND_MSG_PHOTO_FAILURE;
 	        		
 	        		break;
 	        		

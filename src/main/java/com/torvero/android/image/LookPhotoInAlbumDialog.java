@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -243,7 +244,7 @@ public class LookPhotoInAlbumDialog extends ActionBarActivity {
 						// photo. cPosition indexes the shared album list.
 						if(PhotoId == msg.arg1)
 						{
-							((PhotoItem)jsession.getAlbumTemp().get(cPosition)).setCommentCnt(msg.arg2);
+							jsession.getAlbumTemp().get(cPosition).setCommentCnt(msg.arg2);
 						}
 					break;
 					case 99991:
@@ -268,7 +269,7 @@ public class LookPhotoInAlbumDialog extends ActionBarActivity {
 		btnLookArticle = (Button) findViewById(R.id.btnLook);
 
 		// Binds saving to the start photo. LoadImage rebinds the button to each page it loads.
-		final String surl = ((PhotoItem) jsession.getAlbumTemp().get(dPosition)).getrUrl();
+		final String surl = jsession.getAlbumTemp().get(dPosition).getrUrl();
 
 		// 默认不显示保存按钮
 		btnSave.setVisibility(View.GONE);
@@ -362,7 +363,7 @@ public class LookPhotoInAlbumDialog extends ActionBarActivity {
 			getSupportActionBar().setSubtitle("1/" + size);
 			initListViews(dPosition + 1);
 
-			PhotoId = ((PhotoItem) jsession.getAlbumTemp().get(0)).getPhotoId();
+			PhotoId = jsession.getAlbumTemp().get(0).getPhotoId();
 		}
 	}
 
@@ -450,8 +451,7 @@ public class LookPhotoInAlbumDialog extends ActionBarActivity {
 			}
 
 			// The subtitle is 1-based, e.g. position 2 of 10 shows "3/10".
-			String aposition = (position + 1) + "/" + size;
-			getSupportActionBar().setSubtitle(aposition);
+			getSupportActionBar().setSubtitle((position + 1) + "/" + size);
 			
 		}
 
@@ -470,9 +470,8 @@ public class LookPhotoInAlbumDialog extends ActionBarActivity {
 		if (position < mPhotoViewPager.getAdapter().getCount() && position >= 0) {
 			
 			PhotoId = photolists.get(position).getPhotoId();
-			mUrl = ((PhotoItem) jsession.getAlbumTemp().get(position)).getmUrl();
+			mUrl = jsession.getAlbumTemp().get(position).getmUrl();
 			final String url = photolists.get(position).getrUrl();
-			final String surl = url;
 			final ImageView photo = (ImageView) listViews.get(position).findViewById(R.id.photoView);
 			imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 			final ProgressBar spinner = (ProgressBar)listViews.get(position).findViewById(R.id.loading); 
@@ -520,7 +519,7 @@ public class LookPhotoInAlbumDialog extends ActionBarActivity {
 			btnSave.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SavePic(surl);
+					SavePic(url);
 				}
 			});
 		}
@@ -599,8 +598,7 @@ public class LookPhotoInAlbumDialog extends ActionBarActivity {
 	private Handler mHandler;
 
 	public String convertUrlToFileName(String url) {
-		String md5url = MD5Unti.MD5Util.MD5(url);
-		return md5url;
+		return MD5Unti.MD5Util.MD5(url);
 	}
 
 	public void copyfile(File fromFile, File toFile, Boolean rewrite) {
@@ -639,12 +637,11 @@ public class LookPhotoInAlbumDialog extends ActionBarActivity {
 		}
 
 		if (save_success) {
-			String Dir = toFile.getPath();
-			notice = new ToastNotice(mContext, 17,
-					ModeType.TOASTNOTICE_TYPE.SAVEPIC_SUCCESS, Dir);
+			notice = new ToastNotice(mContext, Gravity.CENTER,
+					ModeType.TOASTNOTICE_TYPE.SAVEPIC_SUCCESS, toFile.getPath());
 			notice.Show();
 		} else {
-			notice = new ToastNotice(mContext, 17,
+			notice = new ToastNotice(mContext, Gravity.CENTER,
 					ModeType.TOASTNOTICE_TYPE.SAVEPIC_FAILED);
 			notice.Show();
 		}

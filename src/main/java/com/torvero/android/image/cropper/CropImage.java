@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -55,7 +56,7 @@ public class CropImage extends Activity {
 		from = b.getInt("from");
 		bm = decode(b.getString("image-path"));
 		if (bm == null) {
-			new ToastNotice(this, 17, ModeType.TOASTNOTICE_TYPE.PHOTO_CHOSE_ERROR).Show();
+			new ToastNotice(this, Gravity.CENTER, ModeType.TOASTNOTICE_TYPE.PHOTO_CHOSE_ERROR).Show();
 			finish();
 			return;
 		}
@@ -187,7 +188,7 @@ public class CropImage extends Activity {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			new ToastNotice(this, 17, ModeType.TOASTNOTICE_TYPE.SAVEPIC_FAILED).Show();
+			new ToastNotice(this, Gravity.CENTER, ModeType.TOASTNOTICE_TYPE.SAVEPIC_FAILED).Show();
 			return;
 		}
 		// 2 博客头像、3 用户头像：上传，回 205 后再返回
@@ -213,11 +214,11 @@ public class CropImage extends Activity {
 					break;
 				case 118:
 					btnSave.setEnabled(true);
-					new ToastNotice(CropImage.this, 17, ModeType.TOASTNOTICE_TYPE.LOGIN_TIMEOUT).Show();
+					new ToastNotice(CropImage.this, Gravity.CENTER, ModeType.TOASTNOTICE_TYPE.LOGIN_TIMEOUT).Show();
 					break;
 				default:// 119 等：上传失败，可再点保存
 					btnSave.setEnabled(true);
-					new ToastNotice(CropImage.this, 17, ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR).Show();
+					new ToastNotice(CropImage.this, Gravity.CENTER, ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR).Show();
 					break;
 				}
 			}

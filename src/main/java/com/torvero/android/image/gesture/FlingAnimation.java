@@ -43,19 +43,19 @@ public class FlingAnimation implements Animation {
 		velocityY *= factor;
 
 		// true while either velocity is still above the threshold
-		boolean finished = Math.abs(velocityX) > threshold
+		boolean running = Math.abs(velocityX) > threshold
 				|| Math.abs(velocityY) > threshold;
 
 		// Without a listener nothing moves. onComplete fires on the same update that returns
 		// false.
 		if (listener != null) {
 			listener.onMove(deltaX, deltaY);
-			if (!finished) {
+			if (!running) {
 				listener.onComplete();
 			}
 		}
 
-		return finished;
+		return running;
 	}
 
 	public void setVelocityX(float velocityX) {
