@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.torvero.android.data.RunnableCode;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -89,7 +91,7 @@ public class OggDownloader extends AsyncTask<Object, Integer, String> {
 	protected void onPostExecute(String result) {
 		if (result == "ok" && toPlay) {
 			Message msg = new Message();
-			msg.what = 1106;
+			msg.what = RunnableCode.DOWNLOAD_VOICE_SUCCESS;
 			Bundle b = new Bundle();
 			b.putString("filePath", filePath);
 			msg.setData(b);
@@ -99,7 +101,7 @@ public class OggDownloader extends AsyncTask<Object, Integer, String> {
 		} else if (result != "ok") {
 			Message msg = new Message();
 			msg.what = 77;
-			msg.arg1 = 119;
+			msg.arg1 = RunnableCode.NETWORK_ERR;
 			if (mHandler != null) {
 				mHandler.sendMessage(msg);
 			}

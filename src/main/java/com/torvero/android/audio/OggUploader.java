@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.MsgItem;
+import com.torvero.android.data.RunnableCode;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -104,13 +105,13 @@ public class OggUploader extends AsyncTask<Object, Integer, Bundle> {
 			try {
 				connection.connect();
 			} catch (Exception e) {
-				ret = 119;
+				ret = RunnableCode.NETWORK_ERR;
 			}
 
 			outputStream = new DataOutputStream(connection.getOutputStream());
 
-			File tt = new File(this.filePath);
-			String filename = tt.getName();
+			File file = new File(this.filePath);
+			String filename = file.getName();
 
 			outputStream.writeBytes(twoHyphens + boundary + end);
 			outputStream.writeBytes("Content-Disposition: form-data; name=\""
@@ -151,10 +152,10 @@ public class OggUploader extends AsyncTask<Object, Integer, Bundle> {
 					int createTime = resultJson.getInt("sendtime");
 					int status = 1;
 
-					String URL1 = resultJson.getString("filename");
-					URL1 = URL1.replaceAll("\\\\", "");
+					String audioName = resultJson.getString("filename");
+					audioName = audioName.replaceAll("\\\\", "");
 					String filenUrl = "http://shop.example" + "/public/msgaudio/"
-							+ URL1;
+							+ audioName;
 
 					System.out.println(filenUrl + "----------");
 					item = new MsgItem(null, this.userId, filenUrl, msgId,
@@ -163,7 +164,7 @@ public class OggUploader extends AsyncTask<Object, Integer, Bundle> {
 
 					result.putBoolean("SendFinish", true);
 				} else {
-					ret = 119;
+					ret = RunnableCode.NETWORK_ERR;
 					result.putBoolean("SendFinish", false);
 				}
 			}
@@ -172,7 +173,7 @@ public class OggUploader extends AsyncTask<Object, Integer, Bundle> {
 			outputStream.flush();
 			outputStream.close();
 		} catch (Exception e) {
-			ret = 119;
+			ret = RunnableCode.NETWORK_ERR;
 			result.putBoolean("SendFinish", false);
 		}
 
@@ -189,7 +190,7 @@ public class OggUploader extends AsyncTask<Object, Integer, Bundle> {
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		if (result.getBoolean("SendFinish")) {
-			msg.what = 1107;
+			msg.what = RunnableCode.SEND_MSG_VOICE_SUCCESS;
 			ArrayList<MsgItem> listqiao = new ArrayList<MsgItem>();
 			listqiao.add(item);
 			b.putParcelableArrayList("msgVoc", listqiao);
@@ -202,7 +203,7 @@ public class OggUploader extends AsyncTask<Object, Integer, Bundle> {
 			}
 		} else {
 			msg.what = ret;
-			msg.arg1 = 1115;
+			msg.arg1 = RunnableCode.SEND_MSG_VOICE_FAILURE;
 			b.putString("vPath", this.filePath);
 		}
 		msg.setData(b);

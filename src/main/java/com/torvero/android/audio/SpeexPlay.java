@@ -6,6 +6,8 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.util.Log;
 
+import com.torvero.android.data.RunnableCode;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -39,7 +41,7 @@ public class SpeexPlay {
 				}
 				// 被stopPlay停止时不再通知，否则都发1105
 				if (!stopped && mHandler != null) {
-					mHandler.sendEmptyMessage(1105);
+					mHandler.sendEmptyMessage(RunnableCode.STOP_MSG_VOICE);
 				}
 			}
 		}).start();

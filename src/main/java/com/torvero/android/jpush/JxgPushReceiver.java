@@ -30,6 +30,7 @@ import com.torvero.android.data.ModeType;
 import com.torvero.android.data.ModeType.NOTIFICATION_TYPE;
 import com.torvero.android.data.ModeType.SET_TYPE;
 import com.torvero.android.data.MsgItem;
+import com.torvero.android.data.RunnableCode;
 import com.torvero.android.data.SettingKeyValue;
 import com.torvero.android.data.ToastNotice;
 import com.torvero.android.database.DatabaseHelper;
@@ -216,8 +217,7 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 			DatabaseHelper db = new DatabaseHelper(mContext, "zalradex");
 			
 			String sendId = jsonpushobject.getString("SendUserId");
-			String mSendimei = String.valueOf(sendId);
-			int gender_sender = db.selectGender("user", new String[]{mSendimei});
+			int gender_sender = db.selectGender("user", new String[]{sendId});
 			int msgtype_push = jsonpushobject.getInt("Type");
 			int mGetId = jsonpushobject.getInt("GetId");
 			int sendtime = jsonpushobject.getInt("SendTime");
@@ -238,7 +238,7 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 				case 1:
 					content = jsonpushobject.getString("Content");
 					String mNick = "kefu" + sendId;
-					msgreceived = new MsgItem(mNick,mSendimei, content, mGetId, 0, 1,sendtime,1, roomId);
+					msgreceived = new MsgItem(mNick,sendId, content, mGetId, 0, 1,sendtime,1, roomId);
 					db.insertMsgInfo(mGetId, sendId, mNick, gender_own, content, 0, 0, sendtime, 1,1,roomId,2);
 					mItem = msgreceived;
 					ShowNotification(mContext, mContext.getResources().getString(R.string.recive_ATEXTMSG), content, NOTIFICATION_TYPE.TEXT);
@@ -318,15 +318,15 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 		 */
 		private void gotoListMSG(String pushmsg) {
 			
-				boolean getobotoListMsJSONException = true;
+				boolean hasItem = true;
 				
 				try {
-					getobotoListMsJSONException = getMSGItem(pushmsg);
+					hasItem = getMSGItem(pushmsg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					return;
 				}
-			if(getobotoListMsJSONException)
+			if(hasItem)
 			{
 				// The list is refreshed only when the chat screen is on top. If no handler is
 				// registered in the session, the refresh is skipped.
@@ -335,7 +335,7 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 				Log.i(TAG, "当前打开的 就是ListMSG界面 则需要更新adpater"  );
 					
 					Message msg = new Message();
-					msg.what = 2110;
+					msg.what = RunnableCode.RECIEVE_MSG_PUSH;
 					Handler hn = JSession.getInstance().getMsgHandler();
 					if(hn != null)
 					{
@@ -445,14 +445,13 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 			if (tasks.isEmpty()) {
 				return "";
 			}
-			ActivityManager.RunningTaskInfo f = tasks.get(0);
-			String name = f.topActivity.getClassName();
-			return name;
+			ActivityManager.RunningTaskInfo topTask = tasks.get(0);
+			return topTask.topActivity.getClassName();
 		}
 		
 		public void doSound(SET_TYPE type, Notification notify,Context context){
 			if(checkSound(type)){
-				notify.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + 2131099648);
+				notify.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notice_msg);
 			}
 		}
 		public void doVibrator(SET_TYPE type){

@@ -24,6 +24,7 @@ import com.torvero.android.chat.ListMSG;
 import com.torvero.android.data.JSession;
 import com.torvero.android.data.ModeType;
 import com.torvero.android.data.MsgItem;
+import com.torvero.android.data.RunnableCode;
 import com.torvero.android.data.SettingKeyValue;
 import com.torvero.android.data.ToastNotice;
 import com.torvero.android.database.DatabaseHelper;
@@ -92,10 +93,10 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 				case MSG_OK_LOGIN_CONNECT:
 					if (message != null && message.length() > 0) {
 						JSONObject j = new JSONObject(message);
-						// This local shadows the roomId field, so only the session is updated; the
-						// field keeps the value read at the top of ReceiveMsg.
-						int roomId = j.getInt("roomuserid");
-						jsession.setRoomUserId(roomId);
+						// Only the session is updated; the roomId field keeps the value read at the
+						// top of ReceiveMsg.
+						int roomUserId = j.getInt("roomuserid");
+						jsession.setRoomUserId(roomUserId);
 					}
 					notice = new ToastNotice(context, Gravity.TOP, ModeType.TOASTNOTICE_TYPE.MSG_OK_KF_CONNECT);
 					notice.Show();
@@ -172,7 +173,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 		int gender = db.selectGender("user", new String[] { userId });
 		// Only Types 1 to 5 build an item; any other Type leaves msgreceived null, so the method
 		// returns false and nothing is stored or shown.
-		int c = j.getInt("Type");
+		int type = j.getInt("Type");
 		int msgId = j.getInt("GetId");
 		int createTime = j.getInt("SendTime");
 		// The stored gender is the opposite of the sender's: 1 becomes 2, and any other value,
@@ -182,7 +183,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 		} else {
 			gender = 1;
 		}
-		switch (c) {
+		switch (type) {
 		case 1:// 文本
 
 			String content = j.getString("Content");
@@ -214,11 +215,11 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 			break;
 		case 3:// 声音
 
-			int s = j.getInt("S");
+			int seconds = j.getInt("S");
 			String urlv = j.getString("URL");
-			msgreceived = new MsgItem(null, userId, urlv, msgId, s, 3,
+			msgreceived = new MsgItem(null, userId, urlv, msgId, seconds, 3,
 					createTime, 1, roomId);
-			db.insertMsgInfo(msgId, userId, null, gender, urlv, s, 0,
+			db.insertMsgInfo(msgId, userId, null, gender, urlv, seconds, 0,
 					createTime, 3, 1, roomId, 2);
 			mItem = msgreceived;
 			ShowNotification(mContext,
@@ -290,19 +291,19 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 		return true;
 	}
 
-	private void gotoListMSG(String j) {
+	private void gotoListMSG(String json) {
 
-		boolean msgItem;
+		boolean hasItem;
 		try {
-			msgItem = getMSGItem(j);
+			hasItem = getMSGItem(json);
 
 			// The chat screen is told to refresh (what = 2110) only when ListMSG is the top
 			// activity and a handler is registered; otherwise nothing is signalled.
-			if (msgItem) {
+			if (hasItem) {
 				if (getActiveName().equals("com.torvero.android.chat.ListMSG")) {
 					Log.i(TAG, "当前打开的 就是ListMSG界面 则需要更新adpater");
 					Message msg = new Message();
-					msg.what = 2110;
+					msg.what = RunnableCode.RECIEVE_MSG_PUSH;
 					Handler h = JSession.getInstance().getMsgHandler();
 					if (h != null) {
 						Log.i(TAG, "这个handler的定义呢？" + h.getClass().getName());
@@ -404,8 +405,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 			return "";
 		}
 		ActivityManager.RunningTaskInfo info = tasks.get(0);
-		String className = info.topActivity.getClassName();
-		return className;
+		return info.topActivity.getClassName();
 	}
 
 	public void doSound() {// 声音提示
@@ -420,7 +420,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 		});
 	}
 
-	public void doSound(ModeType.SET_TYPE type, Notification no, Context context) {// 声音提示
+	public void doSound(ModeType.SET_TYPE type, Notification notification, Context context) {// 声音提示
 		if (checkSound(type)) {
 			MediaPlayer mp = MediaPlayer.create(mContext, R.raw.notice_msg);
 			mp.start();
@@ -602,19 +602,18 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 		return df.format(new java.util.Date());
 	}
 	  /**
-	   * Shows a String in m.obj as a long toast; a null or empty string is ignored. It shares its
-	   * name with the mHandler field.
+	   * Shows a String in m.obj as a long toast; a null or empty string is ignored.
 	   */
-	  public static class mHandler extends Handler {  
+	  public static class ToastHandler extends Handler {  
 	        private Context context;  
-	        public mHandler(Context c) {  
+	        public ToastHandler(Context c) {  
 	            context = c;  
 	        }  
 	        @Override  
 	        public void handleMessage(Message m) {  
-	            String testStr = (String) m.obj;  
-	            if (!TextUtils.isEmpty(testStr)) {  
-	                Toast.makeText(context, testStr, Toast.LENGTH_LONG).show();  
+	            String text = (String) m.obj;  
+	            if (!TextUtils.isEmpty(text)) {  
+	                Toast.makeText(context, text, Toast.LENGTH_LONG).show();  
 	            }  
 	        }  
 	 }
@@ -638,7 +637,6 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
                 	JSession.getInstance().setDeviceId(mRegId);
                 } 
                 SetOnlineRunnable setonline;
-    			// This passes the mHandler field, not the nested class of the same name.
     			setonline = new SetOnlineRunnable(mHandler, JSession
     					.getInstance().getCookie(), "", mRegId);
     			new Thread(setonline).start();

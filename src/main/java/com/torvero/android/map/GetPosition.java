@@ -453,13 +453,11 @@ public class GetPosition extends Activity {
 		}
 
 		public double encodeBDtoGPSforLAT(double blat) {
-			double lat = blat + 0.006000000052154064;
-			return lat;
+			return blat + 0.006000000052154064;
 		}
 
 		public double encodeBDtoGPSforLNG(double blng) {
-			double lng = blng + 0.006500000134110451;
-			return lng;
+			return blng + 0.006500000134110451;
 		}
 
 		@Override
@@ -528,9 +526,9 @@ public class GetPosition extends Activity {
 
 		if (!fromfinger) {
 			OverlayItem item = new OverlayItem(point, addr, addr);
-			OverlayTest mGeoList = new OverlayTest(marker, mMapView);
-			mMapView.getOverlays().add(mGeoList);
-			mGeoList.addItem(item);
+			OverlayTest overlay = new OverlayTest(marker, mMapView);
+			mMapView.getOverlays().add(overlay);
+			overlay.addItem(item);
 		}
 		mMapView.getOverlays().add(myLocationOverlay);
 		mMapView.refresh();
@@ -548,7 +546,7 @@ public class GetPosition extends Activity {
 			// Any reply clears the send flag and closes the dialog. Only message 0 carries a
 			// position.
 			sendING = false;
-			Bundle lmsg = msg.getData();
+			Bundle data = msg.getData();
 			if (dialog != null) {
 				dialog.dismiss();
 			}
@@ -556,8 +554,8 @@ public class GetPosition extends Activity {
 			switch (msg.what) {
 
 			case 0:
-				int bdX = lmsg.getInt("lat");
-				int bdY = lmsg.getInt("lng");
+				int bdX = data.getInt("lat");
+				int bdY = data.getInt("lng");
 
 				if (bdX > 0) {
 
@@ -565,8 +563,8 @@ public class GetPosition extends Activity {
 
 					// Undoes the offset and the microdegree scaling: bdX 31206000 gives (31206000
 					// - 6000) / 1E6 = 31.2. Only fixes with a positive bdX are taken.
-					GPSpositionX = (double) (bdX - 6000) / (double) 1E6;
-					GPSpositionY = (double) (bdY - 6500) / (double) 1E6;
+					GPSpositionX = (bdX - 6000) / 1E6;
+					GPSpositionY = (bdY - 6500) / 1E6;
 
 					mLocClient.stop();
 					mIsStart = false;

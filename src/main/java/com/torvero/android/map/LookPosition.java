@@ -87,10 +87,10 @@ public class LookPosition extends Activity {
 		Intent intent = getIntent();	
 		addr = intent.getStringExtra("Addr");
 		// 纬度，经度
-		String TemCache = intent.getStringExtra("PositionXY");
+		String positionText = intent.getStringExtra("PositionXY");
 		// "PositionXY" must be two numbers joined by "---" in the order the comment above gives. A
 		// missing extra, a missing part or a non-number throws before the map is set up.
-		String[] PositionXY = TemCache.split("---");
+		String[] PositionXY = positionText.split("---");
 		GPSpositionX = Double.parseDouble(PositionXY[0]);
 		GPSpositionY = Double.parseDouble(PositionXY[1]);
 		// Offsets are added before scaling to E6 integers. For example, "30.5---114.3" gives a
@@ -153,14 +153,14 @@ public class LookPosition extends Activity {
 			}
 		};
 
-		OverlayItem mOverlayItem = new OverlayItem(center,addr, addr);
-		mOverlayItem.setMarker(marker);
+		OverlayItem item = new OverlayItem(center,addr, addr);
+		item.setMarker(marker);
 
-		OverlayTest mGeoList = new OverlayTest(marker, mMapView);
+		OverlayTest overlay = new OverlayTest(marker, mMapView);
 		// Clearing first leaves this overlay as the only one on the map.
 		mMapView.getOverlays().clear();
-		mMapView.getOverlays().add(mGeoList);
-		mGeoList.addItem(mOverlayItem);
+		mMapView.getOverlays().add(overlay);
+		overlay.addItem(item);
 
 		mMapView.refresh();
 		
@@ -198,13 +198,13 @@ public class LookPosition extends Activity {
 			return false;
 		}
 
-		public boolean onTap(GeoPoint pt, MapView mMapView) {
+		public boolean onTap(GeoPoint pt, MapView mapView) {
 
 			if (pop != null) {
 				pop.hidePop();
 			}
 
-			super.onTap(pt, mMapView);
+			super.onTap(pt, mapView);
 			return false;
 		}
 
